@@ -1,0 +1,25 @@
+package cn.com.valnolia.coaldriver.model;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Server reply parsed by Gson: ret (1 = success), msg and the dat rows with text values.
+ */
+public class ResultModelForString {
+	private int ret;
+	private String msg;
+	private List<Map<String, String>> dat;
+
+	public int getRet() {
+		return ret;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public List<Map<String, String>> getDat() {
+		return dat;
+	}
+}

@@ -1,0 +1,63 @@
+// Stand-in for the app's one-key share panel, written for this app.
+package cn.sharesdk.onekeyshare;
+
+import android.content.Context;
+
+/**
+ * It keeps what it is given; with no share service here, show() shows nothing.
+ */
+public class OnekeyShare {
+	private boolean disableSSO;
+	private String title;
+	private String titleUrl;
+	private String text;
+	private String imageUrl;
+	private String url;
+	private String site;
+	private String siteUrl;
+	private String newsIdType;
+	private String newsId;
+
+	public void disableSSOWhenAuthorize() {
+		disableSSO = true;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTitleUrl(String titleUrl) {
+		this.titleUrl = titleUrl;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setSite(String site) {
+		this.site = site;
+	}
+
+	public void setSiteUrl(String siteUrl) {
+		this.siteUrl = siteUrl;
+	}
+
+	public void setNewsIdType(String newsIdType) {
+		this.newsIdType = newsIdType;
+	}
+
+	public void setNewsId(String newsId) {
+		this.newsId = newsId;
+	}
+
+	public void show(Context context) {
+	}
+}
