@@ -129,7 +129,7 @@ public class CashAdvanceHishtoryAdapter extends BaseAdapter {
 		if (AgentConstants.NOW.equals(cashModel.getMoneyStatus())) {// 正在
 			holderFather.moneyType.setText("受理中");
 			holder.moneyType.setTextColor(0xff31bff7);
-			holderFather.abolish.setVisibility(View.GONE);
+			holderFather.abolish.setVisibility(View.VISIBLE);
 		}
 		if (AgentConstants.CANCELED.equals(cashModel.getMoneyStatus())) {// 取消
 			holderFather.moneyType.setText("");

@@ -1,0 +1,481 @@
+package cn.com.valnolia.coaldriver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.valnolia.coaldriver.AppTest;
+import cn.com.valnolia.coaldriver.R;
+import cn.com.valnolia.coaldriver.model.UserInfoModel;
+import cn.com.valnolia.coaldriver.utils.AgentUtils;
+import cn.com.valnolia.coaldriver.utils.DialogUtils;
+import cn.com.valnolia.coaldriver.widget.gridpasswordview.GridPasswordView;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Wallet, withdrawal password, bank cards and withdrawals (J24, J25, J26), from the Mine tab.
+ */
+public class WalletTest extends AppTest {
+
+	/** DialogUtils keeps its showing dialog in a static field, which outlives the windows of an earlier test. */
+	@Before
+	public void forgetDialogsOfEarlierTests() throws Exception {
+		java.lang.reflect.Field shown = DialogUtils.class.getDeclaredField("mDialog");
+		shown.setAccessible(true);
+		shown.set(null, null);
+	}
+
+	// ---------------------------------------------------------------- J24
+
+	@Test
+	public void walletShowsBalancesAndSetsThenChangesTheWithdrawalPassword() {
+		Map<String, String> me = driver("a6j24", "", "1", "300.00");
+		me.put("red_envelope", "12.50");
+
+		ActivityController<PersonalWalletActivity> wallet = openWallet();
+		waitFor(() -> shownTexts(wallet.get()).contains("300.00元"));
+		assertTrue(shownTexts(wallet.get()).contains("12.50元"));
+
+		// No password yet: the password screen opens in setup mode.
+		wallet.get().findViewById(R.id.wallet_llyt_pay_password).performClick();
+		PayPwdActivity set = next(wallet.get(), PayPwdActivity.class);
+		assertEquals(View.GONE, set.findViewById(R.id.pay_pwd_gpv_old_pwd).getVisibility());
+		type(set, R.id.pay_pwd_gpv_new_pwd, "112233");
+		type(set, R.id.pay_pwd_gpv_new_pwd_again, "112233");
+		set.findViewById(R.id.pay_pwd_btn_submit).performClick();
+		waitFor(set::isFinishing);
+		assertEquals("112233", me.get("withdraw_pwd"));
+
+		// Back on the wallet the flag is reloaded, and the same entry now changes the password.
+		wallet.pause().resume();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		wallet.get().findViewById(R.id.wallet_llyt_pay_password).performClick();
+		PayPwdActivity change = next(wallet.get(), PayPwdActivity.class);
+		assertEquals(View.VISIBLE, change.findViewById(R.id.pay_pwd_gpv_old_pwd).getVisibility());
+		assertEquals("修改", ((TextView) change.findViewById(R.id.pay_pwd_btn_submit)).getText().toString());
+		type(change, R.id.pay_pwd_gpv_old_pwd, "112233");
+		type(change, R.id.pay_pwd_gpv_new_pwd, "445566");
+		type(change, R.id.pay_pwd_gpv_new_pwd_again, "445566");
+		change.findViewById(R.id.pay_pwd_btn_submit).performClick();
+		waitFor(change::isFinishing);
+		assertEquals("445566", me.get("withdraw_pwd"));
+	}
+
+	@Test
+	public void passwordScreenChecksItsFieldsInOrder() {
+		driver("a6j24c", "654321", "1", "0.00");
+		Intent intent = new Intent(context(), PayPwdActivity.class).putExtra("transfer_key", 1);
+		PayPwdActivity screen = Robolectric.buildActivity(PayPwdActivity.class, intent).setup().get();
+		View submit = screen.findViewById(R.id.pay_pwd_btn_submit);
+
+		submit.performClick();
+		assertEquals("请输入旧密码", latestToast());
+		type(screen, R.id.pay_pwd_gpv_old_pwd, "654321");
+		submit.performClick();
+		assertEquals("请输入新密码", latestToast());
+		type(screen, R.id.pay_pwd_gpv_new_pwd, "111111");
+		submit.performClick();
+		assertEquals("请再次输入新密码", latestToast());
+		type(screen, R.id.pay_pwd_gpv_new_pwd_again, "222222");
+		submit.performClick();
+		assertEquals("两次新密码请保持一致", latestToast());
+		assertEquals("", password(screen, R.id.pay_pwd_gpv_new_pwd_again));
+		type(screen, R.id.pay_pwd_gpv_new_pwd, "654321");
+		type(screen, R.id.pay_pwd_gpv_new_pwd_again, "654321");
+		submit.performClick();
+		assertEquals("新密码不能和旧密码一样", latestToast());
+
+		// A wrong old password is refused by the server, whose message is shown.
+		type(screen, R.id.pay_pwd_gpv_old_pwd, "000000");
+		type(screen, R.id.pay_pwd_gpv_new_pwd, "777777");
+		type(screen, R.id.pay_pwd_gpv_new_pwd_again, "777777");
+		submit.performClick();
+		assertEquals("旧密码错误", waitForToast());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void walletSendsAnUnreviewedDriverNowhereAndAUserWithoutPasswordToSetOne() {
+		driver("a6j24d", "", "0", "50.00");
+		ActivityController<PersonalWalletActivity> wallet = openWallet();
+		waitFor(() -> shownTexts(wallet.get()).contains("50.00元"));
+
+		wallet.get().findViewById(R.id.wallet_llyt_cash_advance).performClick();
+		assertTrue(dialogShowing("您未通过司机资质审核，无法提现!"));
+		assertNull(shadowOf(wallet.get()).getNextStartedActivity());
+
+		wallet.get().findViewById(R.id.wallet_llyt_cash_bank_card).performClick();
+		Intent pwd = shadowOf(wallet.get()).getNextStartedActivity();
+		assertEquals(PayPwdActivity.class.getName(), pwd.getComponent().getClassName());
+		assertEquals(0, pwd.getIntExtra("transfer_key", -1));
+	}
+
+	// ---------------------------------------------------------------- J25
+
+	@Test
+	public void bankCardIsCheckedAddedListedAndUnbound() {
+		Map<String, String> me = driver("a6j25", "135790", "1", "0.00");
+		ActivityController<PersonalWalletActivity> wallet = openWallet();
+		waitFor(() -> shownTexts(wallet.get()).contains("0.00元"));
+
+		wallet.get().findViewById(R.id.wallet_llyt_cash_bank_card).performClick();
+		ActivityController<BankCardActivity> cardsScreen = nextScreen(wallet.get(), BankCardActivity.class);
+		BankCardActivity cards = cardsScreen.get();
+		ListView list = cards.findViewById(R.id.bank_card_lst_list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, list.getAdapter().getCount());
+
+		cards.findViewById(R.id.bank_card_rlyt_add).performClick();
+		BankCardAddActivity add = next(cards, BankCardAddActivity.class);
+		View check = add.findViewById(R.id.bank_card_add_btn_check);
+		View commit = add.findViewById(R.id.bank_card_add_btn_commit);
+		text(add, R.id.bank_card_add_edt_name, "王五");
+		text(add, R.id.bank_card_add_edt_card_num, "622848001");
+		assertEquals(View.GONE, check.getVisibility());
+		text(add, R.id.bank_card_add_edt_card_num, "6228480012345678");
+		assertEquals(View.VISIBLE, check.getVisibility());
+		assertFalse(commit.isEnabled());
+
+		// 校验 names the bank; confirming copies it into the bank field, which enables 提交.
+		check.performClick();
+		waitFor(() -> dialogShowing("您的银行卡为：\n中国农业银行·金穗通宝卡·借记卡"));
+		clickDialog("确定");
+		assertEquals("中国农业银行", ((EditText) add.findViewById(R.id.bank_card_add_edt_bank_name)).getText().toString());
+		assertTrue(commit.isEnabled());
+
+		commit.performClick();
+		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, pwd.findViewById(R.id.bank_pwd_txt_money).getVisibility());
+		type(pwd, "135790");
+		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
+		assertEquals("保存成功", waitForToast());
+		assertTrue(add.isFinishing());
+		Map<String, String> card = cardOf(me, "6228480012345678");
+		assertEquals("中国农业银行", card.get("bank_name"));
+		assertEquals("王五", card.get("name"));
+
+		// The list reloads on return and shows the card's last four digits.
+		cardsScreen.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		View row = row(list, 0);
+		assertTrue(shownTexts(row).contains("5678"));
+		assertTrue(shownTexts(row).contains("王五"));
+
+		// Long press, password, 确定: the card is unbound and the list reloaded.
+		row.performLongClick();
+		AlertDialog unbind = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shownTexts(unbind.getWindow().getDecorView()).contains("是否解除银行卡的绑定"));
+		type(unbind, "135790");
+		unbind.findViewById(R.id.bank_pwd_btn_commit).performClick();
+		assertEquals("解除绑定成功", waitForToast());
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertNull(cardOf(me, "6228480012345678"));
+	}
+
+	@Test
+	public void bankCardFormNeedsTheAgreementAndAPasswordTheServerAccepts() {
+		Map<String, String> me = driver("a6j25c", "135790", "1", "0.00");
+		Intent intent = new Intent(context(), BankCardAddActivity.class).putExtra("state", "add");
+		BankCardAddActivity add = Robolectric.buildActivity(BankCardAddActivity.class, intent).setup().get();
+		View commit = add.findViewById(R.id.bank_card_add_btn_commit);
+		text(add, R.id.bank_card_add_edt_name, "赵六");
+		text(add, R.id.bank_card_add_edt_bank_name, "某银行");
+		text(add, R.id.bank_card_add_edt_card_num, "9999000011112222");
+		assertTrue(commit.isEnabled());
+
+		// Unticking the agreement disables 提交; ticking it again enables it.
+		add.findViewById(R.id.bank_card_add_img_choose).performClick();
+		assertFalse(commit.isEnabled());
+		add.findViewById(R.id.bank_card_add_img_choose).performClick();
+		assertTrue(commit.isEnabled());
+
+		// A number the server does not know.
+		add.findViewById(R.id.bank_card_add_btn_check).performClick();
+		waitFor(() -> dialogShowing("对不起,没有识别出此卡的归属银行"));
+		clickDialog("确定");
+
+		commit.performClick();
+		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
+		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
+		assertEquals("请输入提现密码", latestToast());
+		assertTrue(pwd.isShowing());
+		type(pwd, "000000");
+		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
+		assertEquals("提现密码错误", waitForToast());
+		assertFalse(add.isFinishing());
+		assertNull(cardOf(me, "9999000011112222"));
+	}
+
+	// ---------------------------------------------------------------- J26
+
+	@Test
+	public void withdrawalGoesToTheHistoryAndAPendingOneIsCancelled() {
+		Map<String, String> me = driver("a6j26", "246810", "1", "1000.00");
+		card(me, "a6j26card", "中国建设银行", "6217000099994321");
+		ActivityController<PersonalWalletActivity> wallet = openWallet();
+		waitFor(() -> shownTexts(wallet.get()).contains("1000.00元"));
+
+		wallet.get().findViewById(R.id.wallet_llyt_cash_advance).performClick();
+		PersonalCashAdvanceActivity cash = next(wallet.get(), PersonalCashAdvanceActivity.class);
+
+		// 收款人 opens the card list for a result; the picked card fills the form, masked.
+		cash.findViewById(R.id.cash_advance_txt_name).performClick();
+		Intent pick = shadowOf(cash).getNextStartedActivityForResult().intent;
+		BankCardListActivity cardList = Robolectric.buildActivity(BankCardListActivity.class, pick).setup().get();
+		ListView list = cardList.findViewById(R.id.bank_card_list_lst_list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(shownTexts(row(list, 0)).contains("4321"));
+		list.performItemClick(null, 0, 0);
+		assertTrue(cardList.isFinishing());
+		shadowOf(cash).receiveResult(pick, shadowOf(cardList).getResultCode(), shadowOf(cardList).getResultIntent());
+		assertEquals("****  ****  ****  4321", textOf(cash, R.id.cash_advance_txt_cardnum));
+		assertEquals("中国建设银行", textOf(cash, R.id.cash_advance_txt_bankname));
+
+		text(cash, R.id.cash_advance_edt_money, "200");
+		cash.findViewById(R.id.cash_advance_btn_commit).performClick();
+		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("提现200元", ((TextView) pwd.findViewById(R.id.bank_pwd_txt_money)).getText().toString());
+		type(pwd, "246810");
+		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
+		waitFor(cash::isFinishing);
+		assertEquals("800.00", me.get("user_account"));
+		Map<String, String> ledger = ledgerOf(me, "50");
+		assertEquals("200.00", ledger.get("amount"));
+		assertEquals("2", ledger.get("money_status"));
+
+		// The history shows the pending withdrawal with its cancel button.
+		PersonalCashAdvanceHistoryActivity history = next(cash, PersonalCashAdvanceHistoryActivity.class);
+		ListView rows = history.findViewById(R.id.cash_advance_history_lst);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
+		View row = row(rows, 0);
+		String shown = shownTexts(row);
+		assertTrue(shown, shown.contains("提现") && shown.contains("-200.00元") && shown.contains("受理中"));
+		View cancel = row.findViewById(R.id.item_cash_history_list_abolish);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+
+		cancel.performClick();
+		assertTrue(dialogShowing("是否取消"));
+		clickDialog("确定");
+		assertEquals("取消成功", waitForToast());
+		assertEquals("已取消", textOf(row, R.id.item_cash_history_list_money_type));
+		assertEquals(View.GONE, cancel.getVisibility());
+		assertEquals("3", ledger.get("money_status"));
+		assertEquals("1000.00", me.get("user_account"));
+	}
+
+	@Test
+	public void withdrawalFormNeedsAPayeeAnAmountAndTheRightPassword() {
+		Map<String, String> me = driver("a6j26c", "246810", "1", "100.00");
+		PersonalCashAdvanceActivity cash = Robolectric.buildActivity(PersonalCashAdvanceActivity.class).setup().get();
+		View commit = cash.findViewById(R.id.cash_advance_btn_commit);
+
+		commit.performClick();
+		assertEquals("请选择收款人", latestToast());
+
+		Map<String, String> card = card(me, "a6j26ccard", "中国工商银行", "6222020000001111");
+		cash.findViewById(R.id.cash_advance_txt_name).performClick();
+		Intent pick = shadowOf(cash).getNextStartedActivityForResult().intent;
+		shadowOf(cash).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("transfer_key", model(card)));
+		commit.performClick();
+		assertEquals("请填写提取金额", latestToast());
+
+		text(cash, R.id.cash_advance_edt_money, "30");
+		commit.performClick();
+		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
+		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
+		assertEquals("请输入提现密码", latestToast());
+		type(pwd, "111111");
+		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
+		assertEquals("提现密码错误", waitForToast());
+		assertFalse(cash.isFinishing());
+		assertEquals("100.00", me.get("user_account"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** A fresh driver of this test in the server's user table, saved as logged in. */
+	private Map<String, String> driver(String id, String withdrawPwd, String checkDriver, String account) {
+		Map<String, String> row = new LinkedHashMap<>();
+		row.put("user_id", id);
+		row.put("username", id);
+		row.put("mobile", id);
+		row.put("password", "token-" + id);
+		row.put("nickname", "司机" + id);
+		row.put("license_number", "晋A00000");
+		row.put("is_check", "0");
+		row.put("is_check_driver", checkDriver);
+		row.put("user_level", "1");
+		row.put("user_integral", "0");
+		row.put("user_account", account);
+		row.put("red_envelope", "0.00");
+		row.put("withdraw_pwd", withdrawPwd);
+		server.table("user").add(row);
+		UserInfoModel userInfo = new UserInfoModel();
+		userInfo.setUserId(id);
+		userInfo.setUserName(id);
+		userInfo.setNickname(row.get("nickname"));
+		userInfo.setPassword(row.get("password"));
+		userInfo.setIsCheckDriver(checkDriver);
+		AgentUtils.saveUserInfo(context(), userInfo);
+		return row;
+	}
+
+	private Map<String, String> card(Map<String, String> user, String id, String bank, String number) {
+		Map<String, String> row = new LinkedHashMap<>();
+		row.put("card_id", id);
+		row.put("user_id", user.get("user_id"));
+		row.put("bank_name", bank);
+		row.put("name", user.get("nickname"));
+		row.put("card_no", number);
+		row.put("to_pro_name", "山西");
+		row.put("to_city_name", "太原");
+		row.put("to_acc_dept", "迎泽支行");
+		server.table("bank_card").add(row);
+		return row;
+	}
+
+	private static cn.com.valnolia.coaldriver.model.BankCardModel model(Map<String, String> card) {
+		cn.com.valnolia.coaldriver.model.BankCardModel m = new cn.com.valnolia.coaldriver.model.BankCardModel();
+		m.setCardId(card.get("card_id"));
+		m.setBankName(card.get("bank_name"));
+		m.setName(card.get("name"));
+		m.setCardNo(card.get("card_no"));
+		return m;
+	}
+
+	private Map<String, String> cardOf(Map<String, String> user, String number) {
+		for (Map<String, String> row : server.table("bank_card")) {
+			if (user.get("user_id").equals(row.get("user_id")) && number.equals(row.get("card_no"))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private Map<String, String> ledgerOf(Map<String, String> user, String moneyType) {
+		Map<String, String> found = null;
+		for (Map<String, String> row : server.table("ledger")) {
+			if (user.get("user_id").equals(row.get("user_id")) && moneyType.equals(row.get("money_type"))) {
+				found = row;
+			}
+		}
+		assertNotNull(found);
+		return found;
+	}
+
+	/** Mine tab › 我的钱包. */
+	private ActivityController<PersonalWalletActivity> openWallet() {
+		Activity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		GridView grid = mine.findViewById(R.id.personal_center_grd_list_one);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent intent = shadowOf(mine).getNextStartedActivity();
+		assertEquals(PersonalWalletActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PersonalWalletActivity.class, intent).setup();
+	}
+
+	/** Opens the screen the given one started last, as the system would. */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		return nextScreen(from, type).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The list's row view at a position, as the screen shows it once laid out. */
+	private static View row(ListView list, int position) {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static void text(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static String textOf(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String textOf(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Types into a password grid (its one EditText). */
+	private static void type(Activity activity, int id, String password) {
+		((EditText) ((GridPasswordView) activity.findViewById(id)).getChildAt(0)).setText(password);
+	}
+
+	private static void type(Dialog dialog, String password) {
+		((EditText) ((GridPasswordView) dialog.findViewById(R.id.bank_pwd_edt_withdraw_pwd)).getChildAt(0)).setText(password);
+	}
+
+	private static String password(Activity activity, int id) {
+		return ((GridPasswordView) activity.findViewById(id)).getPassWord();
+	}
+
+	private static boolean dialogShowing(String text) {
+		return dialogWith(text) != null;
+	}
+
+	private static Dialog dialogWith(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog.isShowing() && shownTexts(dialog.getWindow().getDecorView()).contains(text)) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button of the showing message dialog that reads text. */
+	private static void clickDialog(String text) {
+		Dialog dialog = dialogWith(text);
+		assertNotNull("no dialog with " + text, dialog);
+		View button = find(dialog.getWindow().getDecorView(), text);
+		button.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
