@@ -183,10 +183,9 @@ public class PersonalShippingAddActivity extends BaseActivity {
 		map.put("address_id", personalShoppingModel.getAddressId());
 		map.put("receiver", edtName.getText().toString());
 		map.put("mobile", edtPhone.getText().toString());
-		// The street part comes straight from the text field; strAdd, which has "-" and ";"
-		// removed, is not used here.
+		// The street part is strAdd, the field's text with "-" and ";" removed.
 		map.put("address", provinceSelected + "-" + citySelected + "-"
-				+ countySelected + "-" + edtAdd.getText().toString());
+				+ countySelected + "-" + strAdd);
 
 		params.put("dat", map);
 
@@ -259,7 +258,7 @@ public class PersonalShippingAddActivity extends BaseActivity {
 		map.put("receiver", edtName.getText().toString());
 		map.put("mobile", edtPhone.getText().toString());
 		map.put("address", provinceSelected + "-" + citySelected + "-"
-				+ countySelected + "-" + edtAdd.getText().toString());
+				+ countySelected + "-" + strAdd);
 
 		params.put("dat", map);
 

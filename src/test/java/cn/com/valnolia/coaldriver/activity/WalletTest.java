@@ -12,42 +12,26 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
-import cn.com.valnolia.coaldriver.model.UserInfoModel;
-import cn.com.valnolia.coaldriver.utils.AgentUtils;
-import cn.com.valnolia.coaldriver.utils.DialogUtils;
+import cn.com.valnolia.coaldriver.model.BankCardModel;
 import cn.com.valnolia.coaldriver.widget.gridpasswordview.GridPasswordView;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Wallet, withdrawal password, bank cards and withdrawals (J24, J25, J26), from the Mine tab.
  */
-public class WalletTest extends AppTest {
-
-	/** DialogUtils keeps its showing dialog in a static field, which outlives the windows of an earlier test. */
-	@Before
-	public void forgetDialogsOfEarlierTests() throws Exception {
-		java.lang.reflect.Field shown = DialogUtils.class.getDeclaredField("mDialog");
-		shown.setAccessible(true);
-		shown.set(null, null);
-	}
+public class WalletTest extends MineScreensBase {
 
 	// ---------------------------------------------------------------- J24
 
@@ -72,7 +56,7 @@ public class WalletTest extends AppTest {
 
 		// Back on the wallet the flag is reloaded, and the same entry now changes the password.
 		wallet.pause().resume();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		wallet.get().findViewById(R.id.wallet_llyt_pay_password).performClick();
 		PayPwdActivity change = next(wallet.get(), PayPwdActivity.class);
 		assertEquals(View.VISIBLE, change.findViewById(R.id.pay_pwd_gpv_old_pwd).getVisibility());
@@ -146,7 +130,7 @@ public class WalletTest extends AppTest {
 		ActivityController<BankCardActivity> cardsScreen = nextScreen(wallet.get(), BankCardActivity.class);
 		BankCardActivity cards = cardsScreen.get();
 		ListView list = cards.findViewById(R.id.bank_card_lst_list);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		assertEquals(0, list.getAdapter().getCount());
 
 		cards.findViewById(R.id.bank_card_rlyt_add).performClick();
@@ -317,33 +301,6 @@ public class WalletTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** A fresh driver of this test in the server's user table, saved as logged in. */
-	private Map<String, String> driver(String id, String withdrawPwd, String checkDriver, String account) {
-		Map<String, String> row = new LinkedHashMap<>();
-		row.put("user_id", id);
-		row.put("username", id);
-		row.put("mobile", id);
-		row.put("password", "token-" + id);
-		row.put("nickname", "司机" + id);
-		row.put("license_number", "晋A00000");
-		row.put("is_check", "0");
-		row.put("is_check_driver", checkDriver);
-		row.put("user_level", "1");
-		row.put("user_integral", "0");
-		row.put("user_account", account);
-		row.put("red_envelope", "0.00");
-		row.put("withdraw_pwd", withdrawPwd);
-		server.table("user").add(row);
-		UserInfoModel userInfo = new UserInfoModel();
-		userInfo.setUserId(id);
-		userInfo.setUserName(id);
-		userInfo.setNickname(row.get("nickname"));
-		userInfo.setPassword(row.get("password"));
-		userInfo.setIsCheckDriver(checkDriver);
-		AgentUtils.saveUserInfo(context(), userInfo);
-		return row;
-	}
-
 	private Map<String, String> card(Map<String, String> user, String id, String bank, String number) {
 		Map<String, String> row = new LinkedHashMap<>();
 		row.put("card_id", id);
@@ -358,8 +315,8 @@ public class WalletTest extends AppTest {
 		return row;
 	}
 
-	private static cn.com.valnolia.coaldriver.model.BankCardModel model(Map<String, String> card) {
-		cn.com.valnolia.coaldriver.model.BankCardModel m = new cn.com.valnolia.coaldriver.model.BankCardModel();
+	private static BankCardModel model(Map<String, String> card) {
+		BankCardModel m = new BankCardModel();
 		m.setCardId(card.get("card_id"));
 		m.setBankName(card.get("bank_name"));
 		m.setName(card.get("name"));
@@ -368,14 +325,10 @@ public class WalletTest extends AppTest {
 	}
 
 	private Map<String, String> cardOf(Map<String, String> user, String number) {
-		for (Map<String, String> row : server.table("bank_card")) {
-			if (user.get("user_id").equals(row.get("user_id")) && number.equals(row.get("card_no"))) {
-				return row;
-			}
-		}
-		return null;
+		return rowOf("bank_card", user, "card_no", number);
 	}
 
+	/** The user's latest ledger row of a money type. */
 	private Map<String, String> ledgerOf(Map<String, String> user, String moneyType) {
 		Map<String, String> found = null;
 		for (Map<String, String> row : server.table("ledger")) {
@@ -389,42 +342,7 @@ public class WalletTest extends AppTest {
 
 	/** Mine tab › 我的钱包. */
 	private ActivityController<PersonalWalletActivity> openWallet() {
-		Activity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-		GridView grid = mine.findViewById(R.id.personal_center_grd_list_one);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent intent = shadowOf(mine).getNextStartedActivity();
-		assertEquals(PersonalWalletActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(PersonalWalletActivity.class, intent).setup();
-	}
-
-	/** Opens the screen the given one started last, as the system would. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		return nextScreen(from, type).get();
-	}
-
-	private static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	/** The list's row view at a position, as the screen shows it once laid out. */
-	private static View row(ListView list, int position) {
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static void text(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String textOf(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String textOf(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return fromMine(0, PersonalWalletActivity.class);
 	}
 
 	/** Types into a password grid (its one EditText). */
@@ -432,50 +350,12 @@ public class WalletTest extends AppTest {
 		((EditText) ((GridPasswordView) activity.findViewById(id)).getChildAt(0)).setText(password);
 	}
 
+	/** Types into the password grid of the withdrawal-password dialog. */
 	private static void type(Dialog dialog, String password) {
 		((EditText) ((GridPasswordView) dialog.findViewById(R.id.bank_pwd_edt_withdraw_pwd)).getChildAt(0)).setText(password);
 	}
 
 	private static String password(Activity activity, int id) {
 		return ((GridPasswordView) activity.findViewById(id)).getPassWord();
-	}
-
-	private static boolean dialogShowing(String text) {
-		return dialogWith(text) != null;
-	}
-
-	private static Dialog dialogWith(String text) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Dialog dialog = shown.get(i);
-			if (dialog.isShowing() && shownTexts(dialog.getWindow().getDecorView()).contains(text)) {
-				return dialog;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the button of the showing message dialog that reads text. */
-	private static void clickDialog(String text) {
-		Dialog dialog = dialogWith(text);
-		assertNotNull("no dialog with " + text, dialog);
-		View button = find(dialog.getWindow().getDecorView(), text);
-		button.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = group.getChildCount() - 1; i >= 0; i--) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
