@@ -12,13 +12,16 @@ import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
+import cn.com.valnolia.coaldriver.utils.DialogUtils;
 import coalserver.StubServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
 
 	protected final StubServer server = AppTestRunner.server;
+
+	/** DialogUtils keeps its showing dialog in a static field, which outlives an earlier test's windows. */
+	@Before
+	public void forgetDialogsOfEarlierTests() throws Exception {
+		Field shown = DialogUtils.class.getDeclaredField("mDialog");
+		shown.setAccessible(true);
+		shown.set(null, null);
+	}
 
 	protected Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -69,7 +80,7 @@ public abstract class AppTest {
 
 	/** The server's row of a user, by phone number. */
 	protected Map<String, String> user(String phone) {
-		for (Map<String, String> row : server.table("users")) {
+		for (Map<String, String> row : server.table("user")) {
 			if (phone.equals(row.get("username"))) {
 				return row;
 			}

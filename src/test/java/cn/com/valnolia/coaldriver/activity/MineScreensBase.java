@@ -19,13 +19,11 @@ import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
 import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
-import cn.com.valnolia.coaldriver.utils.DialogUtils;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,14 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
  * their own, the screens the Mine tab opens, rows, spinners and message dialogs.
  */
 abstract class MineScreensBase extends AppTest {
-
-	/** DialogUtils keeps its showing dialog in a static field, which outlives the windows of an earlier test. */
-	@Before
-	public void forgetDialogsOfEarlierTests() throws Exception {
-		java.lang.reflect.Field shown = DialogUtils.class.getDeclaredField("mDialog");
-		shown.setAccessible(true);
-		shown.set(null, null);
-	}
 
 	/** A fresh driver of this test in the server's user table, saved as logged in. */
 	protected Map<String, String> driver(String id, String withdrawPwd, String checkDriver, String account) {
