@@ -1,0 +1,437 @@
+package cn.com.valnolia.coaldriver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.valnolia.coaldriver.AppTest;
+import cn.com.valnolia.coaldriver.R;
+import cn.com.valnolia.coaldriver.model.ProvinceModel;
+import cn.com.valnolia.coaldriver.model.TransOrderModel;
+import cn.com.valnolia.coaldriver.model.UserInfoModel;
+import cn.com.valnolia.coaldriver.utils.AgentUtils;
+import cn.com.valnolia.coaldriver.widget.TitleBar;
+
+import com.google.gson.Gson;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Area 5: transport routes (J15) and grabbing a waybill offer (J16).
+ */
+public class TransportTest extends AppTest {
+
+	// ---------------------------------------------------------------- J15
+
+	@Test
+	public void findRoutesByProvinceSearchAndMineThenFollowAndFilter() {
+		String phone = newDriver("晋B" + (System.nanoTime() % 100000));
+
+		// Home › 我要订车: the province grid
+		Activity grid = Robolectric.buildActivity(ProvinceGridActivity.class).setup().get();
+		ListAdapterHolder provinces = new ListAdapterHolder(grid, R.id.province_grid_gdv_province);
+		waitFor(() -> provinces.count() > 0);
+		View hebei = provinces.rowWithText("河北省");
+		hebei.performClick();
+		Intent toList = shadowOf(grid).getNextStartedActivity();
+		assertEquals(TransListActivity.class.getName(), toList.getComponent().getClassName());
+		assertEquals("河北省", ((ProvinceModel) toList.getSerializableExtra("transfer_key")).getProvinceName());
+
+		// the routes into 河北省
+		Activity list = Robolectric.buildActivity(TransListActivity.class, toList).setup().get();
+		ListAdapterHolder routes = new ListAdapterHolder(list, R.id.trans_list_lst);
+		waitFor(() -> routes.count() > 0);
+		String shown = routes.texts();
+		assertTrue(shown, shown.contains("目的城市：唐山市曹妃甸区"));
+		assertTrue(shown, shown.contains("目的城市：秦皇岛市海港区"));
+		assertFalse(shown, shown.contains("日照市岚山区"));
+
+		// title menu › 搜索路线: a city, then the search result
+		menuItem(list, "搜索路线");
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) search.findViewById(R.id.item_weather_coal_edt_count)).setText("唐山");
+		search.findViewById(R.id.item_weather_coal_btn_commit).performClick();
+		Intent toSearch = shadowOf(list).getNextStartedActivity();
+		assertEquals(TransListSearchActivity.class.getName(), toSearch.getComponent().getClassName());
+		Activity found = Robolectric.buildActivity(TransListSearchActivity.class, toSearch).setup().get();
+		ListAdapterHolder foundRoutes = new ListAdapterHolder(found, R.id.trans_list_search_lst);
+		waitFor(() -> foundRoutes.count() > 0);
+		assertEquals(1, foundRoutes.count());
+		foundRoutes.rowWithText("大同市左云县").performClick();
+		Intent toInfo = shadowOf(found).getNextStartedActivity();
+		assertEquals("1", toInfo.getStringExtra("roadId"));
+
+		// the route: header, its offers, and following it
+		Activity info = Robolectric.buildActivity(TransListInfoActivity.class, toInfo).setup().get();
+		ListAdapterHolder offers = new ListAdapterHolder(info, R.id.trans_list_info_lst_trans);
+		TextView followers = info.findViewById(R.id.trans_list_info_txt_joinds);
+		waitFor(() -> offers.count() > 0 && "大同市左云县".equals(text(info, R.id.trans_list_info_txt_from)));
+		assertEquals("关注", text(info, R.id.trans_list_info_txt_join));
+		int before = Integer.parseInt(followers.getText().toString());
+		info.findViewById(R.id.trans_list_info_llyt_join).performClick();
+		assertEquals("关注成功", waitForToast());
+		assertEquals("已关注", text(info, R.id.trans_list_info_txt_join));
+		assertEquals(String.valueOf(before + 1), followers.getText().toString());
+		assertEquals(1, server.table("route_follow").stream()
+				.filter(r -> "1".equals(r.get("route_id")) && user(phone).get("user_id").equals(r.get("user_id"))).count());
+
+		// 我的路线 now holds the followed route
+		menuItem(list, "我的路线");
+		Intent toMine = shadowOf(list).getNextStartedActivity();
+		assertEquals(TransListSearchActivity.class.getName(), toMine.getComponent().getClassName());
+		Activity mine = Robolectric.buildActivity(TransListSearchActivity.class, toMine).setup().get();
+		ListAdapterHolder myRoutes = new ListAdapterHolder(mine, R.id.trans_list_search_lst);
+		waitFor(() -> myRoutes.count() > 0);
+		assertEquals("我的路线", ((TitleBar) mine.findViewById(R.id.trans_list_search_title)).getTxtTitle().getText().toString());
+		assertTrue(myRoutes.texts().contains("目的城市：唐山市曹妃甸区"));
+
+		// unfollow
+		info.findViewById(R.id.trans_list_info_llyt_join).performClick();
+		assertEquals("取消关注成功", waitForToast());
+		assertEquals("关注", text(info, R.id.trans_list_info_txt_join));
+		assertEquals(String.valueOf(before), followers.getText().toString());
+		assertEquals(0, server.table("route_follow").stream()
+				.filter(r -> user(phone).get("user_id").equals(r.get("user_id"))).count());
+
+		// 筛选: only locked offers
+		assertEquals(2, offers.count());
+		((TitleBar) info.findViewById(R.id.trans_list_info_title)).getBtnChoose().performClick();
+		Intent toChoose = shadowOf(info).getNextStartedActivity();
+		Activity choose = Robolectric.buildActivity(TransListChooseActivity.class, toChoose).setup().get();
+		choose.findViewById(R.id.trans_list_choose_llyt_toadd).performClick();
+		Dialog lockDialog = ShadowDialog.getLatestDialog();
+		lockDialog.findViewById(R.id.trans_islock_have).performClick();
+		assertEquals("有锁运单", text(choose, R.id.trans_list_choose_txt_lock_type));
+		choose.findViewById(R.id.trans_list_choose_txt_commit).performClick();
+		assertTrue(choose.isFinishing());
+		assertEquals(300, shadowOf(choose).getResultCode());
+		shadowOf(info).receiveResult(toChoose, 300, shadowOf(choose).getResultIntent());
+		waitFor(() -> offers.count() == 1);
+		assertTrue(offers.texts(), offers.texts().contains("155元/吨"));
+	}
+
+	// ---------------------------------------------------------------- J16
+
+	@Test
+	public void viewLockedOfferAndGrabItWithItsCheckCode() {
+		String phone = newDriver("晋C" + (System.nanoTime() % 100000));
+		Map<String, String> offer = server.table("trans").stream().filter(t -> "2".equals(t.get("trans_id"))).findFirst().get();
+		int left = Integer.parseInt(offer.get("left_num"));
+
+		// route › the locked offer
+		Activity info = Robolectric.buildActivity(TransListInfoActivity.class, new Intent().putExtra("roadId", "1")).setup().get();
+		ListAdapterHolder offers = new ListAdapterHolder(info, R.id.trans_list_info_lst_trans);
+		waitFor(() -> offers.count() > 0);
+		offers.rowWithText("155元/吨").performClick();
+		Intent toDetail = shadowOf(info).getNextStartedActivity();
+		assertEquals(TransDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+
+		Activity detail = Robolectric.buildActivity(TransDetailActivity.class, toDetail).setup().get();
+		waitFor(() -> text(detail, R.id.trans_detail_txt_freight).length() > 0);
+		String shown = shownTexts(detail);
+		assertTrue(shown, shown.contains("155元/吨"));
+		assertTrue(shown, shown.contains("6000(±100)Kcal/kg"));
+		assertTrue(shown, shown.contains(left + "单"));
+		assertTrue(shown, shown.contains("活动专线，凭校验码抢单。"));
+		assertTrue(shown, shown.contains("校验码"));
+		assertFalse(shown, shown.contains("补贴"));
+
+		// menu › 路线规划
+		menuItem(detail, "路线规划");
+		Intent toPlan = shadowOf(detail).getNextStartedActivity();
+		assertEquals(RoutePlanActivity.class.getName(), toPlan.getComponent().getClassName());
+		assertEquals("左云县晋源煤矿一号提煤点", toPlan.getStringExtra("address_from_place"));
+		assertEquals("曹妃甸港煤炭码头", toPlan.getStringExtra("address_to_place"));
+
+		// a locked offer needs its check code
+		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
+		assertEquals("校验码为空无法抢单，请填写校验码", latestToast());
+		((EditText) detail.findViewById(R.id.trans_detail_edt_trans_num)).setText("8866");
+		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
+		clickDialogButton("是否确认抢单", "确定");
+		assertEquals("抢单成功", waitForToast());
+		assertEquals(1, server.table("waybill").stream()
+				.filter(w -> "2".equals(w.get("trans_id")) && user(phone).get("user_id").equals(w.get("user_id")) && "121".equals(w.get("trans_status"))).count());
+		assertEquals(String.valueOf(left - 1), offer.get("left_num"));
+		assertEquals("2", AgentUtils.getKeyValue(context(), "trans_id"));
+
+		// 是否进行装车预约? 是 › the bay numbers
+		clickDialogButton("是否进行装车预约?", "是");
+		assertEquals(PersonalRowNumberActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(detail.isFinishing());
+
+		// 已抢司机 lists this driver
+		detail.findViewById(R.id.trans_detail_btn_driver_list).performClick();
+		Intent toDrivers = shadowOf(detail).getNextStartedActivity();
+		assertEquals("2", toDrivers.getStringExtra("trans_id"));
+		Activity drivers = Robolectric.buildActivity(FreezeTransDriverListActivity.class, toDrivers).setup().get();
+		ListAdapterHolder rows = new ListAdapterHolder(drivers, R.id.freeze_trans_list_lst_order);
+		waitFor(() -> rows.count() > 0);
+		assertTrue(rows.texts(), rows.texts().contains(user(phone).get("license_number")));
+	}
+
+	@Test
+	public void grabbingWithoutPlateAsksForItAndOpensProfile() {
+		String phone = newDriver("");
+		Activity detail = openOffer("1");
+		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
+		assertEquals("请先完善车牌号", latestToast());
+		assertEquals(ImprovePersonalInformationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(server.table("waybill").stream().noneMatch(w -> user(phone).get("user_id").equals(w.get("user_id"))));
+	}
+
+	@Test
+	public void wrongCheckCodeIsRefusedAndNotNowOpensMyWaybills() {
+		String phone = newDriver("晋D" + (System.nanoTime() % 100000));
+		Activity detail = openOffer("2");
+		((EditText) detail.findViewById(R.id.trans_detail_edt_trans_num)).setText("1111");
+		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
+		clickDialogButton("是否确认抢单", "确定");
+		assertEquals("校验码错误", waitForToast());
+		assertTrue(server.table("waybill").stream().noneMatch(w -> user(phone).get("user_id").equals(w.get("user_id"))));
+
+		Activity open = openOffer("1");
+		open.findViewById(R.id.trans_detail_btn_submit).performClick();
+		clickDialogButton("是否确认抢单", "确定");
+		assertEquals("抢单成功", waitForToast());
+		clickDialogButton("是否进行装车预约?", "暂不");
+		assertEquals(TransOrderCenterActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myRoutesAndFollowNeedLogin() {
+		AgentUtils.saveUserInfo(context(), new UserInfoModel());
+		Activity info = Robolectric.buildActivity(TransListInfoActivity.class, new Intent().putExtra("roadId", "2")).setup().get();
+		waitFor(() -> text(info, R.id.trans_list_info_txt_from).length() > 0);
+		int followers = server.table("route_follow").size();
+		info.findViewById(R.id.trans_list_info_llyt_join).performClick();
+		Intent login = shadowOf(info).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(TransListInfoActivity.class.getName(), login.getAction());
+		assertEquals(followers, server.table("route_follow").size());
+
+		ProvinceModel hebei = new ProvinceModel();
+		hebei.setId("2");
+		hebei.setProvinceName("河北省");
+		Activity list = Robolectric.buildActivity(TransListActivity.class, new Intent().putExtra("transfer_key", hebei)).setup().get();
+		menuItem(list, "我的路线");
+		login = shadowOf(list).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(TransListActivity.class.getName(), login.getAction());
+	}
+
+	@Test
+	public void noProvincesClosesTheGrid() {
+		java.util.List<Map<String, String>> provinces = server.table("province");
+		java.util.List<Map<String, String>> saved = new java.util.ArrayList<>(provinces);
+		provinces.clear();
+		try {
+			Activity grid = Robolectric.buildActivity(ProvinceGridActivity.class).setup().get();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("没有获取到省份数据"));
+			clickDialogButton("没有获取到省份数据", "确定");
+			assertTrue(grid.isFinishing());
+		} finally {
+			provinces.addAll(saved);
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Opens the detail of an offer of route 1 as its row does. */
+	private Activity openOffer(String transId) {
+		Map<String, String> t = server.table("trans").stream().filter(r -> transId.equals(r.get("trans_id"))).findFirst().get();
+		TransOrderModel model = new TransOrderModel();
+		model.setTransId(transId);
+		model.setLockStatus(Integer.parseInt(t.get("is_lock")));
+		Activity detail = Robolectric.buildActivity(TransDetailActivity.class, new Intent().putExtra("transfer_key", model)).setup().get();
+		waitFor(() -> text(detail, R.id.trans_detail_txt_freight).length() > 0);
+		return detail;
+	}
+
+	/** Taps a button of the message dialog now shown, after checking its message. */
+	private void clickDialogButton(String message, String button) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		View root = d.getWindow().getDecorView();
+		assertTrue(shownTexts(root), shownTexts(root).contains(message));
+		TextView b = findText(root, button);
+		assertNotNull("no button " + button, b);
+		b.performClick();
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the title bar menu of a screen and taps the item with the given text. */
+	private void menuItem(Activity a, String item) {
+		TitleBar bar = findTitleBar(a);
+		bar.getBtnRight().performClick();
+		ListView pop = field(a, "popListView");
+		for (int i = 0; i < pop.getAdapter().getCount(); i++) {
+			View row = pop.getAdapter().getView(i, null, pop);
+			if (shownTexts(row).contains(item)) {
+				pop.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	private static TitleBar findTitleBar(Activity a) {
+		return find(a.getWindow().getDecorView(), TitleBar.class);
+	}
+
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The rows of a list or grid of a screen, as the adapter makes them. */
+	private static final class ListAdapterHolder {
+		private final AdapterView<?> view;
+
+		ListAdapterHolder(Activity a, int id) {
+			view = a.findViewById(id);
+		}
+
+		int count() {
+			Adapter ad = view.getAdapter();
+			return ad == null ? 0 : ad.getCount();
+		}
+
+		View row(int i) {
+			return view.getAdapter().getView(i, null, (ViewGroup) view);
+		}
+
+		View rowWithText(String text) {
+			for (int i = 0; i < count(); i++) {
+				View row = row(i);
+				if (shownTexts(row).contains(text)) {
+					return row;
+				}
+			}
+			throw new AssertionError("no row with " + text + " in\n" + texts());
+		}
+
+		String texts() {
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < count(); i++) {
+				b.append(shownTexts(row(i))).append("--\n");
+			}
+			return b.toString();
+		}
+	}
+
+	/** Registers a new driver through the API (as the login screen does) with a plate, and saves him as logged in. */
+	private String newDriver(String plate) {
+		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+		Map<String, String> dat = new HashMap<>();
+		dat.put("mobile", phone);
+		post("users.getCaptcha", dat);
+		dat.clear();
+		dat.put("username", phone);
+		dat.put("code", server.lastCaptcha(phone));
+		post("users.registerSMS", dat);
+		Map<String, String> row = user(phone);
+		row.put("license_number", plate);
+		row.put("nickname", "测试司机");
+		UserInfoModel userInfo = new UserInfoModel();
+		userInfo.setUserId(row.get("user_id"));
+		userInfo.setUserName(phone);
+		userInfo.setNickname(row.get("nickname"));
+		userInfo.setCarNumber(plate);
+		userInfo.setPassword(row.get("password"));
+		AgentUtils.saveUserInfo(context(), userInfo);
+		return phone;
+	}
+
+	@Override
+	protected Map<String, String> user(String phone) {
+		for (Map<String, String> row : server.table("user")) {
+			if (phone.equals(row.get("username"))) {
+				return row;
+			}
+		}
+		throw new AssertionError("no user " + phone);
+	}
+
+	private String post(String fun, Map<String, String> dat) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/coalboss/api").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			String body = "fun=" + fun + "&ver=2_4&dat=" + URLEncoder.encode(new Gson().toJson(dat), "UTF-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

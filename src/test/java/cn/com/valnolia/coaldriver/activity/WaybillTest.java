@@ -1,0 +1,384 @@
+package cn.com.valnolia.coaldriver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.valnolia.coaldriver.AppTest;
+import cn.com.valnolia.coaldriver.R;
+import cn.com.valnolia.coaldriver.model.UserInfoModel;
+import cn.com.valnolia.coaldriver.utils.AgentUtils;
+import cn.com.valnolia.coaldriver.widget.TitleBar;
+import cn.com.valnolia.coaldriver.widget.imagecompress.PhotoPickActivity;
+
+import com.google.gson.Gson;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Area 6: my waybills (J17) and publishing a waybill as a shipper (J18).
+ */
+public class WaybillTest extends AppTest {
+
+	// ---------------------------------------------------------------- J17
+
+	@Test
+	public void myWaybillDetailPhotosServicesCancelAndArrival() throws Exception {
+		String phone = newDriver();
+		String uid = user(phone).get("user_id");
+		grab(uid, "1");
+
+		// Mine › 我的运单: the grabbed waybill
+		Activity center = Robolectric.buildActivity(TransOrderCenterActivity.class).setup().get();
+		ListView rows = center.findViewById(R.id.order_center_lst_order);
+		waitFor(() -> rows.getAdapter().getCount() > 0);
+		View row = row(rows, 0);
+		assertTrue(shownTexts(row), shownTexts(row).contains("已抢单"));
+		assertTrue(shownTexts(row), shownTexts(row).contains("150元/吨"));
+		assertTrue(shownTexts(row), shownTexts(row).contains("增值服务"));
+		row.findViewById(R.id.order_list_btn_check).performClick();
+		Intent toInfo = shadowOf(center).getNextStartedActivity();
+		assertEquals(TransOrderInfoActivity.class.getName(), toInfo.getComponent().getClassName());
+		assertEquals("1", toInfo.getStringExtra("transid"));
+
+		// the waybill's detail
+		Activity info = Robolectric.buildActivity(TransOrderInfoActivity.class, toInfo).setup().get();
+		waitFor(() -> "已抢单".equals(text(info, R.id.order_info_txt_transstatus)));
+		String shown = shownTexts(info);
+		assertTrue(shown, shown.contains("曹妃甸港煤炭码头"));
+		assertTrue(shown, shown.contains("100元/车"));
+		assertTrue(shown, shown.contains("王调度"));
+		assertEquals("取消运单", text(info, R.id.order_info_btn_cancel));
+
+		// the destination map, the pickup sheet and 路线规划
+		info.findViewById(R.id.order_info_llyt_toadd).performClick();
+		Intent toMap = shadowOf(info).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
+		assertEquals("曹妃甸港煤炭码头", toMap.getStringExtra("transfer_key"));
+		info.findViewById(R.id.order_info_btn_coal).performClick();
+		Intent toSheet = shadowOf(info).getNextStartedActivity();
+		assertEquals(CarryCoalSheetDetailActivity.class.getName(), toSheet.getComponent().getClassName());
+		assertEquals(myWaybills(uid).get(0).get("coal_number"), toSheet.getStringExtra("transfer_key"));
+		menuItem(info, "路线规划");
+		Intent toPlan = shadowOf(info).getNextStartedActivity();
+		assertEquals(RoutePlanActivity.class.getName(), toPlan.getComponent().getClassName());
+		assertEquals("左云县晋源煤矿一号提煤点", toPlan.getStringExtra("address_from_place"));
+
+		// 上传照片: one picked photo, uploaded
+		menuItem(info, "上传照片");
+		Intent toPhoto = shadowOf(info).getNextStartedActivity();
+		assertEquals("1", toPhoto.getStringExtra("transId"));
+		Activity photo = Robolectric.buildActivity(TransOrderInfoPhotoActivity.class, toPhoto).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		photo.findViewById(R.id.trans_order_info_photo_img_pic1).performClick();
+		Intent toPick = shadowOf(photo).getNextStartedActivityForResult().intent;
+		assertEquals(PhotoPickActivity.class.getName(), toPick.getComponent().getClassName());
+		shadowOf(photo).receiveResult(toPick, Activity.RESULT_OK, new Intent().putExtra("mCurrentPhotoPath", smallImage()));
+		assertEquals(View.VISIBLE, photo.findViewById(R.id.trans_order_info_photo_img_pic2).getVisibility());
+		photo.findViewById(R.id.trans_order_info_photo_btn_pay).performClick();
+		clickDialogButton("是否确认上传", "确定");
+		assertEquals("上传成功", waitForToast());
+		assertTrue(photo.isFinishing());
+		List<Map<String, String>> pics = server.table("truck_pic").stream()
+				.filter(p -> uid.equals(p.get("user_id")) && "1".equals(p.get("trans_id"))).collect(Collectors.toList());
+		assertEquals(1, pics.size());
+		assertTrue(Files.size(server.files().resolve(pics.get(0).get("pic_url"))) > 0);
+
+		// once uploaded, the photo page only shows them
+		Activity view = Robolectric.buildActivity(TransOrderInfoPhotoActivity.class, toPhoto).setup().get();
+		waitFor(() -> view.findViewById(R.id.trans_order_info_photo_btn_pay).getVisibility() == View.GONE);
+		view.findViewById(R.id.trans_order_info_photo_img_pic1).performClick();
+		Intent toImage = shadowOf(view).getNextStartedActivity();
+		assertEquals(CirclePostInfoImageActivity.class.getName(), toImage.getComponent().getClassName());
+		assertTrue(toImage.getStringExtra("photo").endsWith("/" + pics.get(0).get("pic_url")));
+
+		// 增值服务: what the driver took on this waybill, and what is left
+		Map<String, String> sale = new HashMap<>();
+		sale.put("id", "a4-" + uid);
+		sale.put("trans_id", "1");
+		sale.put("user_id", uid);
+		sale.put("suppliers_name", "曹妃甸加油站");
+		sale.put("suppliers_type", "0");
+		sale.put("get_times", "1");
+		sale.put("get_count", "1");
+		sale.put("sum_money", "120.00");
+		server.table("charge_sale").add(sale);
+		info.findViewById(R.id.order_info_btn_added).performClick();
+		Intent toCharge = shadowOf(info).getNextStartedActivity();
+		assertEquals("1", toCharge.getStringExtra("transid"));
+		Activity charge = Robolectric.buildActivity(ChargeSaleServiceActivity.class, toCharge).setup().get();
+		ListView sales = charge.findViewById(R.id.charge_sale_service_lst_order);
+		waitFor(() -> sales.getAdapter().getCount() > 0 && text(charge, R.id.charge_sale_service_txt_surplus).length() > 0);
+		assertEquals(1, sales.getAdapter().getCount());
+		assertTrue(shownTexts(row(sales, 0)).contains("曹妃甸加油站"));
+		assertEquals("380.00", text(charge, R.id.charge_sale_service_txt_surplus));
+
+		// 取消运单
+		info.findViewById(R.id.order_info_btn_cancel).performClick();
+		clickDialogButton("是否取消运单", "确定");
+		assertEquals("取消成功", waitForToast());
+		assertTrue(myWaybills(uid).isEmpty());
+		assertEquals("", AgentUtils.getKeyValue(context(), "trans_id"));
+
+		// grabbed again and picked up: the list's 送达
+		grab(uid, "1");
+		myWaybills(uid).get(0).put("trans_status", "122");
+		Activity again = Robolectric.buildActivity(TransOrderCenterActivity.class).setup().get();
+		ListView rows2 = again.findViewById(R.id.order_center_lst_order);
+		waitFor(() -> rows2.getAdapter().getCount() > 0);
+		View moving = row(rows2, 0);
+		assertTrue(shownTexts(moving).contains("运输中"));
+		moving.findViewById(R.id.order_list_btn_arrived).performClick();
+		clickDialogButton("是否送达", "确定");
+		assertEquals("确认送达成功", waitForToast());
+		assertEquals("123", myWaybills(uid).get(0).get("trans_status"));
+		assertTrue(shownTexts(row(rows2, 0)).contains("已送达"));
+		assertEquals("", AgentUtils.getKeyValue(context(), "trans_id"));
+	}
+
+	@Test
+	public void detailConfirmsArrivalOfAWaybillOnTheWay() {
+		String phone = newDriver();
+		String uid = user(phone).get("user_id");
+		grab(uid, "3");
+		myWaybills(uid).get(0).put("trans_status", "122");
+		Intent intent = new Intent().putExtra("transid", "3").setAction(TransOrderCenterActivity.class.getName());
+		Activity info = Robolectric.buildActivity(TransOrderInfoActivity.class, intent).setup().get();
+		waitFor(() -> "运输中".equals(text(info, R.id.order_info_txt_transstatus)));
+		assertEquals("确认送达", text(info, R.id.order_info_btn_cancel));
+		info.findViewById(R.id.order_info_btn_cancel).performClick();
+		clickDialogButton("是否确认送达", "确定");
+		assertEquals("确认送达成功", waitForToast());
+		assertEquals("123", myWaybills(uid).get(0).get("trans_status"));
+		assertEquals(View.GONE, info.findViewById(R.id.order_info_btn_cancel).getVisibility());
+		assertEquals("已送达", text(info, R.id.order_info_txt_transstatus));
+	}
+
+	@Test
+	public void myWaybillsNeedLogin() {
+		AgentUtils.saveUserInfo(context(), new UserInfoModel());
+		Activity center = Robolectric.buildActivity(TransOrderCenterActivity.class).setup().get();
+		Intent login = shadowOf(center).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(PersonalCenterActivity.class.getName(), login.getAction());
+		assertTrue(center.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- J18
+
+	@Test
+	public void publishWaybillPageHistoryAndDetail() throws Exception {
+		String phone = newDriver();
+		String uid = user(phone).get("user_id");
+
+		// Home › 发布运单: the publishing page of this user
+		Activity publish = Robolectric.buildActivity(PublishWayBillActivity.class).setup().get();
+		WebView web = publish.findViewById(R.id.publish_way_bill_webview);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertEquals(AgentUtils.getResourceUrl(context()) + "coalboss/customers/ordertransport?uid=" + uid, page);
+		assertTrue(get(page).contains("收货单位"));
+
+		// the form sent as the page sends it
+		String sent = postForm(page, "mine_name=" + enc("兴达煤矿") + "&coal_name=" + enc("块煤") + "&calories=5800&address_from=" + enc("朔州市平鲁区")
+				+ "&address_end=" + enc("秦皇岛市海港区") + "&consignee=" + enc("秦港物流") + "&ton=80&freight_price=70&contacts=" + enc("赵先生") + "&tel=13900000009");
+		assertTrue(sent, sent.contains("提交成功"));
+
+		// 历史
+		((TitleBar) publish.findViewById(R.id.publish_way_bill_title)).getBtnHistory().performClick();
+		Intent toHistory = shadowOf(publish).getNextStartedActivity();
+		assertEquals(CommonWebviewActivity.class.getName(), toHistory.getComponent().getClassName());
+		assertEquals("历史运单", toHistory.getStringExtra("title"));
+		assertTrue(get(toHistory.getStringExtra("url")).contains("兴达煤矿"));
+
+		// the native history list and its detail
+		Activity list = Robolectric.buildActivity(WayBillListActivity.class).setup().get();
+		ListView bills = list.findViewById(R.id.way_bill_list_lst);
+		waitFor(() -> bills.getAdapter().getCount() > 0);
+		View bill = row(bills, 0);
+		assertTrue(shownTexts(bill), shownTexts(bill).contains("秦港物流"));
+		bill.performClick();
+		Intent toDetail = shadowOf(list).getNextStartedActivity();
+		Activity detail = Robolectric.buildActivity(WayBillDetialActivity.class, toDetail).setup().get();
+		waitFor(() -> text(detail, R.id.way_bill_detail_txt_consignee).length() > 0);
+		assertEquals("秦港物流", text(detail, R.id.way_bill_detail_txt_consignee));
+		assertEquals("80吨", text(detail, R.id.way_bill_detail_txt_ton));
+		assertEquals(R.drawable.order_info_now,
+				shadowOf(detail.findViewById(R.id.way_bill_detail_img_pic).getBackground()).getCreatedFromResId());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static View row(AdapterView<?> list, int i) {
+		return list.getAdapter().getView(i, null, (ViewGroup) list);
+	}
+
+	private List<Map<String, String>> myWaybills(String uid) {
+		return server.table("waybill").stream().filter(w -> uid.equals(w.get("user_id"))).collect(Collectors.toList());
+	}
+
+	/** Grabs a freight load for the user as the offer screen does; the back office first adds one truck to it. */
+	private void grab(String uid, String transId) {
+		Map<String, String> t = server.table("trans").stream().filter(r -> transId.equals(r.get("trans_id"))).findFirst().get();
+		t.put("left_num", String.valueOf(Integer.parseInt(t.get("left_num")) + 1));
+		Map<String, String> dat = new HashMap<>();
+		dat.put("user_id", uid);
+		dat.put("trans_id", transId);
+		dat.put("is_lock", t.get("is_lock"));
+		dat.put("pass_code", t.get("pass_code"));
+		assertTrue(post("trans.sendFreezeTransOrder", dat).contains("抢单成功"));
+		AgentUtils.saveKeyValue(context(), "trans_id", transId);
+	}
+
+	/** A small real picture as the photo picker leaves it. */
+	private static String smallImage() throws Exception {
+		File f = File.createTempFile("truck", ".png");
+		f.deleteOnExit();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f.getPath();
+	}
+
+	/** Opens the title bar menu of a screen and taps the item with the given text. */
+	private void menuItem(Activity a, String item) {
+		try {
+			TitleBar bar = a.findViewById(R.id.order_info_title);
+			bar.getBtnRight().performClick();
+			Field f = a.getClass().getDeclaredField("popListView");
+			f.setAccessible(true);
+			ListView pop = (ListView) f.get(a);
+			for (int i = 0; i < pop.getAdapter().getCount(); i++) {
+				View r = pop.getAdapter().getView(i, null, pop);
+				if (shownTexts(r).contains(item)) {
+					pop.performItemClick(r, i, i);
+					return;
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	/** Taps a button of the message dialog now shown, after checking its message. */
+	private void clickDialogButton(String message, String button) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		View root = d.getWindow().getDecorView();
+		assertTrue(shownTexts(root), shownTexts(root).contains(message));
+		TextView b = findText(root, button);
+		assertNotNull("no button " + button, b);
+		b.performClick();
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Registers a new user with a plate through the API (as the login screen does) and saves him as logged in. */
+	private String newDriver() {
+		String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+		Map<String, String> dat = new HashMap<>();
+		dat.put("mobile", phone);
+		post("users.getCaptcha", dat);
+		dat.clear();
+		dat.put("username", phone);
+		dat.put("code", server.lastCaptcha(phone));
+		post("users.registerSMS", dat);
+		Map<String, String> row = user(phone);
+		row.put("license_number", "冀B" + phone.substring(6));
+		UserInfoModel userInfo = new UserInfoModel();
+		userInfo.setUserId(row.get("user_id"));
+		userInfo.setUserName(phone);
+		userInfo.setCarNumber(row.get("license_number"));
+		userInfo.setPassword(row.get("password"));
+		AgentUtils.saveUserInfo(context(), userInfo);
+		return phone;
+	}
+
+	@Override
+	protected Map<String, String> user(String phone) {
+		for (Map<String, String> row : server.table("user")) {
+			if (phone.equals(row.get("username"))) {
+				return row;
+			}
+		}
+		throw new AssertionError("no user " + phone);
+	}
+
+	private String post(String fun, Map<String, String> dat) {
+		return postForm("http://127.0.0.1:" + server.port() + "/coalboss/api", "fun=" + fun + "&ver=2_4&dat=" + enc(new Gson().toJson(dat)));
+	}
+
+	private static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	private static String postForm(String url, String body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String get(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
