@@ -367,10 +367,10 @@ public class TransOrderInfoActivity extends BaseActivity {
 				if(result != null){
 					if(1 == result.getRet()){
 						
-						// On success the delivered state (123) is shown right away, without fetching
-						// the details again. The locally saved "trans_id" value is also cleared.
-						txtTransStatus.setText("已送达");
-						llytBarkgroundColor.setBackgroundResource(R.drawable.return_list_item_top);
+						// On success the completed state is shown right away, without fetching the
+						// details again. The locally saved "trans_id" value is also cleared.
+						txtTransStatus.setText("已完成");
+						llytBarkgroundColor.setBackgroundResource(R.drawable.trans_list_back_grey);
 						btnCancel.setVisibility(View.GONE);
 						AbToastUtil.showToast(TransOrderInfoActivity.this, "确认送达成功");
 						AgentUtils.saveKeyValue(getApplicationContext(), "trans_id", "");

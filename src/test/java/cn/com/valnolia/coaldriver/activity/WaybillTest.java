@@ -181,7 +181,7 @@ public class WaybillTest extends AppTest {
 		assertEquals("确认送达成功", waitForToast());
 		assertEquals("123", myWaybills(uid).get(0).get("trans_status"));
 		assertEquals(View.GONE, info.findViewById(R.id.order_info_btn_cancel).getVisibility());
-		assertEquals("已送达", text(info, R.id.order_info_txt_transstatus));
+		assertEquals("已完成", text(info, R.id.order_info_txt_transstatus));
 	}
 
 	@Test
