@@ -53,9 +53,8 @@ public class RowNumberAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // At most one row is shown, and only the first element of the list is ever bound; an empty
-        // but non-null list still reports one row, so getView would then fail on get(0).
-        return mData == null ? 0 : 1;
+        // At most one row is shown, and only the first element of the list is ever bound.
+        return mData == null || mData.isEmpty() ? 0 : 1;
     }
 
     @Override
