@@ -46,6 +46,8 @@ final class Api {
 
 	private final StubServer s;
 	private final Map<String, Fun> funs = new HashMap<>();
+	/** The key this server signs payment orders with. */
+	private final String payKey = UUID.randomUUID().toString();
 
 	Api(StubServer s) {
 		this.s = s;
@@ -587,8 +589,12 @@ final class Api {
 			return ok(List.of(item));
 		});
 		f("buy.sendAliPay", r -> {
-			own(r, "goods_order", "order_id");
-			throw fail("暂不支持支付宝支付，请选择其他支付方式");
+			Map<String, String> o = own(r, "goods_order", "order_id");
+			if (!o.get("order_status").equals("100") && !o.get("order_status").equals("107")) throw fail("订单当前状态不能付款");
+			// the order to pay, signed for the payment client; the signed text goes back in msg
+			String fee = "2".equals(o.get("order_type")) ? o.get("order_first_price") : o.get("order_count_price");
+			String info = "out_trade_no=\"" + o.get("order_id") + "\"&subject=\"" + o.get("coal_name") + "\"&total_fee=\"" + fee + "\"";
+			return ok(info + "&sign=\"" + sign(info) + "\"&sign_type=\"SHA-256\"", List.of());
 		});
 		f("buy.offPay", r -> {
 			Map<String, String> o = own(r, "goods_order", "order_id");
@@ -639,6 +645,16 @@ final class Api {
 			if (Arrays.asList(statuses).contains(w.get("trans_status"))) out.add(w);
 		}
 		return out;
+	}
+
+	/** The signature of a payment order: SHA-256 of the order text and this server's own key. */
+	private String sign(String info) {
+		try {
+			byte[] d = java.security.MessageDigest.getInstance("SHA-256").digest((info + payKey).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return HexFormat.of().formatHex(d);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private String sheetNumber(Map<String, String> sheet) {
