@@ -990,9 +990,11 @@ final class Api {
 		return u == null ? "" : u.get("user_pic");
 	}
 
+	/** A thread as the lists show it: with its author's photo, and attachment as a flag ("1" = has a picture). */
 	private Map<String, String> threadView(Map<String, String> t) {
 		Map<String, String> v = copy(t);
 		v.put("user_photo", photo(t.get("uid")));
+		v.put("attachment", t.get("attachment").isEmpty() ? "0" : "1");
 		return v;
 	}
 
@@ -1061,8 +1063,10 @@ final class Api {
 			return ok(List.of(item));
 		});
 		f("circle.getForumThreadList", r -> ok(threads(r)));
+		// a thread that is gone answers an empty list, which the app shows as "没有查询到此话题"
 		f("circle.getForumPostInfoList", r -> {
-			Map<String, String> t = need("thread", "tid", r.s("tid"));
+			Map<String, String> t = s.find("thread", "tid", r.s("tid"));
+			if (t == null) return ok(List.of());
 			t.put("click_rate", plus(t.get("click_rate"), 1));
 			Map<String, Object> item = new LinkedHashMap<>(threadView(t));
 			item.put("share_id", t.get("tid"));
@@ -1070,7 +1074,10 @@ final class Api {
 			item.put("post_list", posts(r, t));
 			return ok(List.of(item));
 		});
-		f("circle.getForumPostList", r -> ok(posts(r, need("thread", "tid", r.s("tid")))));
+		f("circle.getForumPostList", r -> {
+			Map<String, String> t = s.find("thread", "tid", r.s("tid"));
+			return ok(t == null ? List.of() : posts(r, t));
+		});
 		Fun newThread = r -> {
 			Map<String, String> u = me(r);
 			Map<String, String> forum = need("forum", "fid", r.s("fid"));
