@@ -4,9 +4,12 @@ package cn.sharesdk.onekeyshare;
 import android.content.Context;
 
 /**
- * It keeps what it is given; with no share service here, show() shows nothing.
+ * It keeps what it is given; with no share service here, show() shows nothing and only keeps
+ * this share as the last one shown (lastShown), so a test can see what the user shared.
  */
 public class OnekeyShare {
+	private static OnekeyShare lastShown;
+
 	private boolean disableSSO;
 	private String title;
 	private String titleUrl;
@@ -59,5 +62,38 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
+		lastShown = this;
+	}
+
+	public static OnekeyShare lastShown() {
+		return lastShown;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTitleUrl() {
+		return titleUrl;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getNewsIdType() {
+		return newsIdType;
+	}
+
+	public String getNewsId() {
+		return newsId;
 	}
 }
