@@ -276,7 +276,7 @@ final class Api {
 		list("news.getNewsTypeList", "news_type").asc();
 		list("news.getNewsList", "news").eq("type_id").abs("news_url");
 		list("quotes.getQuotesFreightList", "quotes_freight").like("search_word", "colliery", "destination");
-		list("quotes.getBroadcastMineList", "broadcast_mine").like("search_word", "mine");
+		list("quotes.getBroadcastMineList", "broadcast_mine").like("search_word", "mine", "area");
 		list("quotes.getBroadcastTrafficList", "broadcast_traffic").like("search_word", "area", "road", "section");
 		list("demand.getDemandCaloricityList", "demand_caloricity").asc();
 		list("demand.getDemandCoalTypeList", "coal_type").asc();

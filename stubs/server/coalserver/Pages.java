@@ -101,10 +101,10 @@ final class Pages {
 			case "meilaoban.html":
 				return article("help");
 			case "getbroadcastmine":
-				return doc("煤矿播报", table(like("broadcast_mine", q, "mine"), "mine", "煤矿", "traffic_flow", "车流",
-						"queue", "排队", "store", "存煤", "dateline", "时间"));
+				return doc("煤矿播报", table(label(like("broadcast_mine", q, "mine", "area"), "store", "丰富", "稀少", "紧缺"), "mine", "煤矿",
+						"traffic_flow", "车流(辆/时)", "queue", "排队(辆)", "store", "车源", "dateline", "时间"));
 			case "getbroadcasttraffic":
-				return doc("路况播报", table(like("broadcast_traffic", q, "area", "road", "section"), "area", "地区", "road", "道路",
+				return doc("路况播报", table(label(like("broadcast_traffic", q, "area", "road", "section"), "state", "畅通", "缓行", "拥挤"), "area", "地区", "road", "道路",
 						"section", "路段", "state", "路况", "dateline", "时间"));
 			case "getbroadcastweather":
 				return doc("天气预报", table(like("weather", q, "city"), "city", "城市", "weather", "天气", "temperature", "气温",
@@ -193,6 +193,18 @@ final class Pages {
 			boolean hit = k.isEmpty();
 			for (String c : cols) hit |= row.getOrDefault(c, "").contains(k) || !row.getOrDefault(c, "").isEmpty() && k.contains(row.get(c));
 			if (hit) out.add(row);
+		}
+		return out;
+	}
+
+	/** Copies of the rows with the code (0, 1, 2 …) in column col written as its label. */
+	private static List<Map<String, String>> label(List<Map<String, String>> rows, String col, String... labels) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> row : rows) {
+			Map<String, String> v = Api.copy(row);
+			String code = v.getOrDefault(col, "");
+			for (int i = 0; i < labels.length; i++) if (code.equals(String.valueOf(i))) v.put(col, labels[i]);
+			out.add(v);
 		}
 		return out;
 	}
