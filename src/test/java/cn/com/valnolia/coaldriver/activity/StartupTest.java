@@ -141,6 +141,18 @@ public class StartupTest extends AccountSteps {
 	}
 
 	@Test
+	public void disclaimerLeftUntickedShowsAgainNextStart() {
+		Robolectric.buildActivity(StartAdActivity.class).setup();
+		DisclaimerActivity disclaimer = open(DisclaimerActivity.class);
+		disclaimer.findViewById(R.id.disclaimer_img_select).performClick();
+		disclaimer.findViewById(R.id.disclaimer_btn_ok).performClick();
+		started(MainMenuActivity.class);
+		assertEquals("0", AgentUtils.getDisclaimer(context()));
+		Robolectric.buildActivity(StartAdActivity.class).setup();
+		started(DisclaimerActivity.class);
+	}
+
+	@Test
 	public void startOfSavedUserWithoutNicknameOpensProfile() {
 		register(newPhone());
 		assertEquals("", AgentUtils.getUserInfo(context()).getNickname());
