@@ -73,7 +73,13 @@ public abstract class AppTest {
 
 	/** Waits for a new toast and returns its text. */
 	protected String waitForToast() {
+		return waitForToast(() -> { });
+	}
+
+	/** Does what the user does, then waits for the toast that answers it and returns its text. */
+	protected String waitForToast(Runnable action) {
 		final int before = ShadowToast.shownToastCount();
+		action.run();
 		waitFor(() -> ShadowToast.shownToastCount() > before);
 		return latestToast();
 	}

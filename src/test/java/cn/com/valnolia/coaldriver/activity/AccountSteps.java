@@ -83,8 +83,7 @@ abstract class AccountSteps extends AppTest {
 	protected Intent register(String phone) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_edt_login_name, phone);
-		login.findViewById(R.id.login_btn_code).performClick();
-		waitFor(() -> server.lastCaptcha(phone) != null);
+		waitForToast(() -> login.findViewById(R.id.login_btn_code).performClick());
 		type(login, R.id.login_edt_code, server.lastCaptcha(phone));
 		login.findViewById(R.id.login_btn_login).performClick();
 		return started(ImprovePersonalInformationActivity.class);
