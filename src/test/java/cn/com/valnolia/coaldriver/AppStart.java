@@ -1,13 +1,11 @@
 package cn.com.valnolia.coaldriver;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.activity.StartAdActivity;
@@ -46,12 +44,9 @@ public class AppStart extends AppTest {
 		// the main menu with its Home tab; the first visit asks which version to use
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		show(menu);
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		System.out.println("== dialog\n" + shownTexts(dialog));
-		View choice = labelled(dialog, VERSION_CHOICE);
-		assertNotNull(choice);
+		System.out.println("== dialog\n" + dialogTexts());
 		System.out.println("-> tap " + VERSION_CHOICE);
-		choice.performClick();
+		clickDialogButton(VERSION_CHOICE);
 		shadowOf(Looper.getMainLooper()).idle();
 		show(menu);
 
@@ -89,21 +84,5 @@ public class AppStart extends AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** The clickable view showing the given text. */
-	private static View labelled(View view, String text) {
-		if (view instanceof TextView && view.hasOnClickListeners() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = labelled(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

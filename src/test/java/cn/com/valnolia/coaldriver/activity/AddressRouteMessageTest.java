@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +17,6 @@ import android.widget.Spinner;
 import cn.com.valnolia.coaldriver.R;
 import cn.com.valnolia.coaldriver.model.PersonalShoppingModel;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
-import cn.com.valnolia.coaldriver.widget.TitleBar;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Shipping addresses, often-run routes and system messages (J29, J30, J33).
@@ -70,14 +69,14 @@ public class AddressRouteMessageTest extends MineScreensBase {
 
 		// 修改 opens the form filled from the address.
 		menu(rowWith(list, "周七"), 0);
-		PersonalShippingAddActivity edit = next(shipping.get(), PersonalShippingAddActivity.class);
-		assertEquals("修改地址", ((TitleBar) edit.findViewById(R.id.personal_shipping_add_title)).getTxtTitle().getText().toString());
+		PersonalShippingAddActivity edit = open(PersonalShippingAddActivity.class);
+		assertEquals("修改地址", titleBar(edit, R.id.personal_shipping_add_title).getTxtTitle().getText().toString());
 		settle();
 		assertEquals("山西", selected(edit, R.id.personal_shipping_add_spn_sheng));
 		assertEquals("太原", selected(edit, R.id.personal_shipping_add_spn_shi));
 		assertEquals("迎泽区", selected(edit, R.id.personal_shipping_add_spn_xian));
-		assertEquals("迎泽大街8号", textOf(edit, R.id.personal_shipping_add_edt_add));
-		text(edit, R.id.personal_shipping_add_edt_phone, "13900000031");
+		assertEquals("迎泽大街8号", text(edit, R.id.personal_shipping_add_edt_add));
+		type(edit, R.id.personal_shipping_add_edt_phone, "13900000031");
 		pick((Spinner) edit.findViewById(R.id.personal_shipping_add_spn_xian), "小店区");
 		edit.findViewById(R.id.personal_shipping_add_btn_commit).performClick();
 		assertEquals("修改成功", waitForToast());
@@ -88,7 +87,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		// 删除 asks first.
 		menu(rowWith(list, "吴八"), 1);
 		assertTrue(dialogShowing("是否删除"));
-		clickDialog("确定");
+		clickDialogButton("确定");
 		assertEquals("删除成功！", waitForToast());
 		assertNull(rowOf("address", me, "receiver", "吴八"));
 		waitFor(() -> list.getAdapter().getCount() == 1);
@@ -107,13 +106,13 @@ public class AddressRouteMessageTest extends MineScreensBase {
 
 		menu(rowWith(list, "王十"), 1);
 		assertTrue(dialogShowing("已选择此地址，无法删除"));
-		clickDialog("确定");
+		clickDialogButton("确定");
 		assertNotNull(rowOf("address", me, "receiver", "王十"));
 
 		int position = list.getPositionForView(rowWith(list, "郑九"));
 		list.performItemClick(rowWith(list, "郑九"), position, position);
 		assertTrue(dialogShowing("是否选择此地址"));
-		clickDialog("确定");
+		clickDialogButton("确定");
 		assertTrue(picker.isFinishing());
 		assertEquals(1, shadowOf(picker).getResultCode());
 		PersonalShoppingModel chosen = (PersonalShoppingModel) shadowOf(picker).getResultIntent()
@@ -127,8 +126,8 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		driver("a6j29c", "", "1", "0.00");
 		Intent intent = new Intent(context(), PersonalShippingAddActivity.class).putExtra("state", "1");
 		PersonalShippingAddActivity add = Robolectric.buildActivity(PersonalShippingAddActivity.class, intent).setup().get();
-		text(add, R.id.personal_shipping_add_edt_name, "周七");
-		text(add, R.id.personal_shipping_add_edt_add, "迎泽大街8号");
+		type(add, R.id.personal_shipping_add_edt_name, "周七");
+		type(add, R.id.personal_shipping_add_edt_add, "迎泽大街8号");
 		add.findViewById(R.id.personal_shipping_add_btn_commit).performClick();
 		assertEquals("您的信息没填完整，请重新输入", latestToast());
 		assertFalse(add.isFinishing());
@@ -145,13 +144,13 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		assertEquals(0, list.getAdapter().getCount());
 
 		routes.get().findViewById(R.id.often_run_way_rlyt_add).performClick();
-		AddOftenRunWayActivity add = next(routes.get(), AddOftenRunWayActivity.class);
+		AddOftenRunWayActivity add = open(AddOftenRunWayActivity.class);
 		add.findViewById(R.id.add_often_run_way_btn_commit).performClick();
 		assertEquals("您的详细地址没填，请重新输入", latestToast());
 		pick((Spinner) add.findViewById(R.id.add_often_run_way_spn_sheng), "山西");
 		pick((Spinner) add.findViewById(R.id.add_often_run_way_spn_shi), "大同");
 		pick((Spinner) add.findViewById(R.id.add_often_run_way_spn_xian), "南郊区");
-		text(add, R.id.add_often_run_way_edt_add, "云冈路");
+		type(add, R.id.add_often_run_way_edt_add, "云冈路");
 		add.findViewById(R.id.add_often_run_way_btn_commit).performClick();
 		assertEquals("提交成功", waitForToast());
 		assertTrue(add.isFinishing());
@@ -161,19 +160,19 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		// The list does not reload on return; pulling it down does.
 		routes.get().onHeaderRefresh(null);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertTrue(shownTexts(row(list, 0)).contains("山西-大同-南郊区-云冈路"));
+		assertTrue(shownTexts(shownRow(list, 0)).contains("山西-大同-南郊区-云冈路"));
 
 		// Tap › 修改: the form comes filled; saving the route with the detail unchanged is allowed.
-		row(list, 0).performClick();
+		shownRow(list, 0).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AddOftenRunWayActivity edit = next(routes.get(), AddOftenRunWayActivity.class);
+		AddOftenRunWayActivity edit = open(AddOftenRunWayActivity.class);
 		settle();
 		assertEquals("山西", selected(edit, R.id.add_often_run_way_spn_sheng));
 		assertEquals("大同", selected(edit, R.id.add_often_run_way_spn_shi));
 		assertEquals("南郊区", selected(edit, R.id.add_often_run_way_spn_xian));
-		assertEquals("云冈路", textOf(edit, R.id.add_often_run_way_edt_add));
+		assertEquals("云冈路", text(edit, R.id.add_often_run_way_edt_add));
 		pick((Spinner) edit.findViewById(R.id.add_often_run_way_spn_shi), "朔州");
-		text(edit, R.id.add_often_run_way_edt_add, "开发路");
+		type(edit, R.id.add_often_run_way_edt_add, "开发路");
 		edit.findViewById(R.id.add_often_run_way_btn_commit).performClick();
 		assertEquals("修改成功", waitForToast());
 		assertTrue(edit.isFinishing());
@@ -183,10 +182,10 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		// Tap › 删除 › 确定.
 		routes.get().onHeaderRefresh(null);
 		waitFor(() -> shownTexts(list).contains("开发路"));
-		row(list, 0).performClick();
+		shownRow(list, 0).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertTrue(dialogShowing("是否删除"));
-		clickDialog("确定");
+		clickDialogButton("确定");
 		assertEquals("删除成功！", waitForToast());
 		assertEquals(0, list.getAdapter().getCount());
 		assertNull(rowOf("driver_line", me, "address", "开发路"));
@@ -204,11 +203,11 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		ActivityController<OftenRunWayActivity> routes = Robolectric.buildActivity(OftenRunWayActivity.class).setup();
 		ListView list = routes.get().findViewById(R.id.often_run_way_lst_address);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		row(list, 0).performClick();
+		shownRow(list, 0).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AddOftenRunWayActivity edit = next(routes.get(), AddOftenRunWayActivity.class);
+		AddOftenRunWayActivity edit = open(AddOftenRunWayActivity.class);
 
-		text(edit, R.id.add_often_run_way_edt_add, "山西-太原-小店区");
+		type(edit, R.id.add_often_run_way_edt_add, "山西-太原-小店区");
 		edit.findViewById(R.id.add_often_run_way_btn_commit).performClick();
 		assertEquals("您没有进行修改，无法保存", latestToast());
 		assertFalse(edit.isFinishing());
@@ -232,8 +231,8 @@ public class AddressRouteMessageTest extends MineScreensBase {
 
 		// Mine tab › message icon.
 		ActivityController<PersonalCenterActivity> center = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
-		((TitleBar) center.get().findViewById(R.id.personal_center_title)).getBtnMsg().performClick();
-		SystemMessageListActivity messages = next(center.get(), SystemMessageListActivity.class);
+		titleBar(center.get(), R.id.personal_center_title).getBtnMsg().performClick();
+		SystemMessageListActivity messages = open(SystemMessageListActivity.class);
 		assertEquals("0", AgentUtils.getNewMsgStatus(context()));
 		ListView list = messages.findViewById(R.id.system_message_list_lstv);
 		waitFor(() -> shownTexts(list).contains("端午节运输提示"));
@@ -243,10 +242,10 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		View row = rowWith(list, "端午节运输提示");
 		assertTrue(shownTexts(row).contains("05-28"));
 		row.performClick();
-		MessageDetailActivity detail = next(messages, MessageDetailActivity.class);
-		waitFor(() -> textOf(detail, R.id.message_detail_txt_title).equals("端午节运输提示"));
-		assertEquals("2025-05-28 09:00:00", textOf(detail, R.id.message_detail_txt_time));
-		assertTrue(textOf(detail, R.id.message_detail_txt_content).startsWith("端午期间部分路段车流较大"));
+		MessageDetailActivity detail = open(MessageDetailActivity.class);
+		waitFor(() -> text(detail, R.id.message_detail_txt_title).equals("端午节运输提示"));
+		assertEquals("2025-05-28 09:00:00", text(detail, R.id.message_detail_txt_time));
+		assertTrue(text(detail, R.id.message_detail_txt_content).startsWith("端午期间部分路段车流较大"));
 		Map<String, String> seen = null;
 		for (Map<String, String> r : server.table("message_read")) {
 			if (me.get("user_id").equals(r.get("user_id"))) {
@@ -254,7 +253,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 			}
 		}
 		assertNotNull(seen);
-		((TitleBar) detail.findViewById(R.id.message_detail_title)).getBtnLeft().performClick();
+		titleBar(detail, R.id.message_detail_title).getBtnLeft().performClick();
 		assertTrue(detail.isFinishing());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
@@ -280,13 +279,13 @@ public class AddressRouteMessageTest extends MineScreensBase {
 	private void addAddress(PersonalShippingActivity shipping, String name, String phone, String province, String city,
 			String county, String detail) {
 		shipping.findViewById(R.id.personal_shipping_rlyt_add).performClick();
-		PersonalShippingAddActivity add = next(shipping, PersonalShippingAddActivity.class);
-		text(add, R.id.personal_shipping_add_edt_name, name);
-		text(add, R.id.personal_shipping_add_edt_phone, phone);
+		PersonalShippingAddActivity add = open(PersonalShippingAddActivity.class);
+		type(add, R.id.personal_shipping_add_edt_name, name);
+		type(add, R.id.personal_shipping_add_edt_phone, phone);
 		pick((Spinner) add.findViewById(R.id.personal_shipping_add_spn_sheng), province);
 		pick((Spinner) add.findViewById(R.id.personal_shipping_add_spn_shi), city);
 		pick((Spinner) add.findViewById(R.id.personal_shipping_add_spn_xian), county);
-		text(add, R.id.personal_shipping_add_edt_add, detail);
+		type(add, R.id.personal_shipping_add_edt_add, detail);
 		add.findViewById(R.id.personal_shipping_add_btn_commit).performClick();
 		assertEquals("提交成功", waitForToast());
 		assertTrue(add.isFinishing());
@@ -311,13 +310,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		shadowOf(menu).clickOnItem(item);
 	}
 
-	private static View rowWith(ListView list, String text) {
-		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shownTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row with " + text + " in\n" + shownTexts(list));
+	private static String selected(Activity activity, int id) {
+		return String.valueOf(((Spinner) activity.findViewById(id)).getSelectedItem());
 	}
 }

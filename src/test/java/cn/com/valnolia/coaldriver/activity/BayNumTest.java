@@ -2,12 +2,10 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +20,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bay numbers: booking a loading slot at a colliery (J20) and viewing / cancelling it (J21).
@@ -39,16 +36,16 @@ public class BayNumTest extends AppTest {
 		// Discover › 排行: my numbers, none yet
 		Activity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
 		discover.findViewById(R.id.discover_llyt_row_num).performClick();
-		Activity mine = start(discover);
+		Activity mine = open(PersonalRowNumberActivity.class);
 		waitFor(() -> mine.findViewById(R.id.personal_row_number_llyt_nonum).getVisibility() == View.VISIBLE);
 		screenButton(mine).performClick();
 
 		// colliery, then the day after tomorrow (every slot of it is 3 h ahead)
-		Activity select = start(mine);
+		Activity select = open(BayNumSelectActivity.class);
 		ListView coal = select.findViewById(R.id.bay_num_select_nslv_coal);
 		select.findViewById(R.id.bay_num_select_llyt_coal).performClick();
 		waitFor(() -> coal.getChildCount() > 0);
-		row(coal, "晋源煤矿").performClick();
+		rowWith(coal, "晋源煤矿").performClick();
 		ListView dates = select.findViewById(R.id.bay_num_select_nslv_date);
 		waitFor(() -> dates.getChildCount() == 3);
 		dates.performItemClick(dates.getChildAt(2), 2, 2);
@@ -56,12 +53,12 @@ public class BayNumTest extends AppTest {
 		select.findViewById(R.id.bay_num_select_btn_next).performClick();
 
 		// 下午 tab, second slot, confirm
-		Activity slots = start(select);
+		Activity slots = open(NumListActivity.class);
 		ListView list = slots.findViewById(R.id.num_list_list_lstv);
 		waitFor(() -> list.getChildCount() > 0);
 		slots.findViewById(R.id.num_list_llyt_time_afternoon).performClick();
-		waitFor(() -> row(list, "15:00-17:00") != null);
-		row(list, "15:00-17:00").performClick();
+		waitFor(() -> shownTexts(list).contains("15:00-17:00"));
+		rowWith(list, "15:00-17:00").performClick();
 		slots.findViewById(R.id.num_list_btn_bay).performClick();
 		clickDialogButton("领取");
 		assertEquals("领取成功!", waitForToast());
@@ -91,7 +88,7 @@ public class BayNumTest extends AppTest {
 		assertEquals("取消排号", button.getText().toString());
 
 		button.performClick();
-		assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否取消"));
+		assertTrue(dialogTexts().contains("是否取消"));
 		clickDialogButton("确定");
 		assertEquals("取消成功", waitForToast());
 		assertFalse(server.table("bay_number").contains(number));
@@ -185,16 +182,6 @@ public class BayNumTest extends AppTest {
 				.putExtra("can_date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
 	}
 
-	@Override
-	protected Map<String, String> user(String phone) {
-		for (Map<String, String> row : server.table("user")) {
-			if (phone.equals(row.get("username"))) {
-				return row;
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
-
 	private java.util.List<Map<String, String>> numbers(String phone) {
 		String uid = user(phone).get("user_id");
 		java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
@@ -219,51 +206,5 @@ public class BayNumTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no button");
-	}
-
-	/** Builds the activity the given one started last. */
-	private Activity start(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(type, next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The row of a list that shows the text, or null. */
-	private static View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shownTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private void clickDialogButton(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		View button = find(dialog.getWindow().getDecorView(), text);
-		assertNotNull("no button " + text, button);
-		button.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

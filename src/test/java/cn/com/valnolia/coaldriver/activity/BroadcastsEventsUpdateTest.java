@@ -3,7 +3,6 @@ package cn.com.valnolia.coaldriver.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,23 +23,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
 import cn.com.valnolia.coaldriver.model.CircleForumModel;
 import cn.com.valnolia.coaldriver.model.TransOrderModel;
-import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.model.VersionModel;
 import cn.com.valnolia.coaldriver.service.DownloadAppService;
 import cn.com.valnolia.coaldriver.utils.AgentConstants;
 import cn.com.valnolia.coaldriver.utils.AgentProperties;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 import cn.com.valnolia.coaldriver.utils.smartappupdates.Constants;
-import cn.com.valnolia.coaldriver.widget.TitleBar;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.ab.global.AbAppConfig;
@@ -52,9 +46,6 @@ import io.sigpipe.jbsdiff.Diff;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,7 +89,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		drain();
 		home.findViewById(R.id.main_broadcast).performClick();
-		WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, startedOf(WeatherActivity.class)).setup().get();
+		WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, started(WeatherActivity.class)).setup().get();
 		WebView page = (WebView) weather.findViewById(R.id.weather_webview);
 		String web = AgentProperties.SERVICE_HOST_IP + "/coalboss/webview/";
 
@@ -131,8 +122,8 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		weather.findViewById(R.id.weather_llyt_weather).performClick();
 		menuItem(weather, "搜索");
 		Dialog cities = ShadowDialog.getLatestDialog();
-		choose(cities, R.id.return_dlertdialog_spn_sheng, "山西");
-		choose(cities, R.id.return_dlertdialog_spn_shi, "太原");
+		pick(cities.findViewById(R.id.return_dlertdialog_spn_sheng), "山西");
+		pick(cities.findViewById(R.id.return_dlertdialog_spn_shi), "太原");
 		assertEquals(View.GONE, cities.findViewById(R.id.return_dlertdialog_llyt_xian).getVisibility());
 		cities.findViewById(R.id.return_dlertdialog_btn_yes).performClick();
 		assertEquals("太原", AgentUtils.getKeyValue(context(), "weather_city"));
@@ -141,7 +132,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 
 		// back to the Home tab
 		titleBar(weather, R.id.weather_title).getBtnLeft().performClick();
-		assertEquals(AgentConstants.TAB_ID_HOME, startedOf(MainMenuActivity.class).getBundleExtra("transfer_key_for_tab")
+		assertEquals(AgentConstants.TAB_ID_HOME, started(MainMenuActivity.class).getBundleExtra("transfer_key_for_tab")
 				.getInt("transfer_key_for_tab"));
 
 		LocationClient.setTestLocation(null);
@@ -160,9 +151,9 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		assertTrue(shown, shown.contains("兴达煤矿\n05/31\n08:00\n车流量\n12辆/时\n车源\n稀少\n车辆数\n10辆"));
 		titleBar(colliery, R.id.colliery_title).getBtnChoose().performClick();
 		Dialog region = ShadowDialog.getLatestDialog();
-		choose(region, R.id.return_dlertdialog_spn_sheng, "山西");
-		choose(region, R.id.return_dlertdialog_spn_shi, "朔州");
-		choose(region, R.id.return_dlertdialog_spn_xian, "平鲁区");
+		pick(region.findViewById(R.id.return_dlertdialog_spn_sheng), "山西");
+		pick(region.findViewById(R.id.return_dlertdialog_spn_shi), "朔州");
+		pick(region.findViewById(R.id.return_dlertdialog_spn_xian), "平鲁区");
 		region.findViewById(R.id.return_dlertdialog_btn_yes).performClick();
 		waitFor(() -> !shownTexts(colliery).contains("晋源煤矿"));
 		assertTrue(shownTexts(colliery).contains("兴达煤矿"));
@@ -172,9 +163,9 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		assertTrue(shownTexts(traffic).contains("G109国道\n左云—右玉段\n缓行"));
 		titleBar(traffic, R.id.traffic_title).getBtnChoose().performClick();
 		Dialog area = ShadowDialog.getLatestDialog();
-		choose(area, R.id.return_dlertdialog_spn_sheng, "河北");
-		choose(area, R.id.return_dlertdialog_spn_shi, "唐山");
-		choose(area, R.id.return_dlertdialog_spn_xian, "唐海县");
+		pick(area.findViewById(R.id.return_dlertdialog_spn_sheng), "河北");
+		pick(area.findViewById(R.id.return_dlertdialog_spn_shi), "唐山");
+		pick(area.findViewById(R.id.return_dlertdialog_spn_xian), "唐海县");
 		area.findViewById(R.id.return_dlertdialog_btn_yes).performClick();
 		waitFor(() -> !shownTexts(traffic).contains("G109国道"));
 		assertTrue(shownTexts(traffic).contains("唐曹高速\n曹妃甸收费站\n拥挤"));
@@ -184,21 +175,21 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 
 	@Test
 	public void eventsListPageShareAndTakePart() throws Exception {
-		login(DRIVER);
+		loginAs(DRIVER);
 		AgentUtils.saveKeyValue(context(), "user_type", "2");
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		menu.findViewById(R.id.main_menu_llyt_discover).performClick();
 		Activity discover = menu.getLocalActivityManager().getCurrentActivity();
 		drain();
 		discover.findViewById(R.id.discover_llyt_evaluate).performClick();
-		EventsActivity events = Robolectric.buildActivity(EventsActivity.class, startedOf(EventsActivity.class)).setup().get();
+		EventsActivity events = Robolectric.buildActivity(EventsActivity.class, started(EventsActivity.class)).setup().get();
 		Map<String, String> locked = server.table("activity").get(0), open = server.table("activity").get(1);
 		waitFor(() -> shownTexts(events).contains(locked.get("title")) && shownTexts(events).contains(open.get("title")));
 		assertTrue(shownTexts(events).contains(locked.get("begin_time") + " ~ " + locked.get("end_time")));
 
 		// the event with a waybill: its page, its share (type 0) and 立即参与 to the waybill
-		row((ListView) events.findViewById(R.id.events_lstv), locked.get("title")).performClick();
-		Intent pageIntent = startedOf(EventsWebviewActivity.class);
+		rowWith(events.findViewById(R.id.events_lstv), locked.get("title")).performClick();
+		Intent pageIntent = started(EventsWebviewActivity.class);
 		assertEquals(AgentUtils.getResourceUrl(context()) + locked.get("page_url"), pageIntent.getStringExtra("url"));
 		EventsWebviewActivity page = Robolectric.buildActivity(EventsWebviewActivity.class, pageIntent).setup().get();
 		String url = shadowOf((WebView) page.findViewById(R.id.events_webview)).getLastLoadedUrl();
@@ -210,18 +201,18 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		assertEquals(locked.get("title"), shared.getTitle());
 		assertEquals(AgentUtils.getResourceUrl(context()) + locked.get("picture"), shared.getImageUrl());
 		page.findViewById(R.id.events_webview_btn_submit).performClick();
-		Intent waybill = startedOf(TransDetailActivity.class);
+		Intent waybill = started(TransDetailActivity.class);
 		TransOrderModel trans = (TransOrderModel) waybill.getSerializableExtra("transfer_key");
 		assertEquals(locked.get("order_id"), trans.getTransId());
 		assertEquals(Integer.parseInt(locked.get("is_lock")), trans.getLockStatus());
 		assertEquals(EventsWebviewActivity.class.getName(), waybill.getAction());
 
 		// the event without one sends the driver to book a route
-		row((ListView) events.findViewById(R.id.events_lstv), open.get("title")).performClick();
-		EventsWebviewActivity other = Robolectric.buildActivity(EventsWebviewActivity.class, startedOf(EventsWebviewActivity.class))
+		rowWith(events.findViewById(R.id.events_lstv), open.get("title")).performClick();
+		EventsWebviewActivity other = Robolectric.buildActivity(EventsWebviewActivity.class, started(EventsWebviewActivity.class))
 				.setup().get();
 		other.findViewById(R.id.events_webview_btn_submit).performClick();
-		assertEquals(EventsWebviewActivity.class.getName(), startedOf(ProvinceGridActivity.class).getAction());
+		assertEquals(EventsWebviewActivity.class.getName(), started(ProvinceGridActivity.class).getAction());
 	}
 
 	// ---------------------------------------------------------------- J42
@@ -235,7 +226,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		Activity discover = menu.getLocalActivityManager().getCurrentActivity();
 		drain();
 		discover.findViewById(R.id.discover_llyt_near).performClick();
-		MapWebviewActivity map = Robolectric.buildActivity(MapWebviewActivity.class, startedOf(MapWebviewActivity.class)).setup().get();
+		MapWebviewActivity map = Robolectric.buildActivity(MapWebviewActivity.class, started(MapWebviewActivity.class)).setup().get();
 		assertTrue(ShadowToast.showedToast("正在定位您的位置.."));
 		assertEquals("定位完成", latestToast());
 		assertEquals("周边服务", titleBar(map, R.id.common_webview_title).getTxtTitle().getText().toString());
@@ -261,7 +252,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 
 	@Test
 	public void shareFromNewsForumAndBroadcasts() {
-		login(DRIVER);
+		loginAs(DRIVER);
 		// a news page (type 0)
 		Map<String, String> news = server.table("news").get(0);
 		Intent newsIntent = new Intent(context(), CommonWebviewActivity.class).setAction(NewsActivity.class.getName())
@@ -308,7 +299,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 				.putExtra("url", AgentProperties.NEWS_URL_PREFIX + "1");
 		CommonWebviewActivity newsPage = Robolectric.buildActivity(CommonWebviewActivity.class, newsIntent).setup().get();
 		assertEquals(View.GONE, titleBar(newsPage, R.id.common_webview_title).getBtnShare().getVisibility());
-		login(DRIVER);
+		loginAs(DRIVER);
 		Intent other = new Intent(context(), CommonWebviewActivity.class).setAction(PersonalCenterActivity.class.getName())
 				.putExtra("url", AgentProperties.SERVICE_HOST_IP + "/coalboss/Webview/meilaoban.html");
 		CommonWebviewActivity help = Robolectric.buildActivity(CommonWebviewActivity.class, other).setup().get();
@@ -331,9 +322,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		// the main menu asks at start and opens the version screen
 		AgentUtils.saveKeyValue(context(), "user_type", "2");
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
-		Intent[] opened = new Intent[1];
-		waitFor(() -> (opened[0] = takeStarted(VersionActivity.class)) != null);
-		Intent open = opened[0];
+		Intent open = started(VersionActivity.class);
 		VersionModel model = (VersionModel) open.getSerializableExtra("transfer_key");
 		Map<String, String> version = last(server.table("app_version"));
 		assertEquals(Integer.parseInt(version.get("type")), model.getType());
@@ -345,7 +334,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 
 		// 更新: the full package in the browser
 		screen.findViewById(R.id.version_btn_update_app).performClick();
-		Intent browser = startedOf(null);
+		Intent browser = started(null);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(model.getAppUrl(), browser.getDataString());
 
@@ -360,7 +349,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		waitFor(() -> screen.findViewById(R.id.version_llyt_update_loading).getVisibility() == View.GONE);
 		assertArrayEquals(newer, Files.readAllBytes(Paths.get(Constants.NEW_APK_PATH)));
 		assertEquals("新apk已合成成功：" + Constants.NEW_APK_PATH + ",请安装更新！", latestToast());
-		Intent install = startedOf(null);
+		Intent install = started(null);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Constants.NEW_APK_PATH, install.getData().getPath());
 		assertEquals(View.VISIBLE, titleBar(screen, R.id.version_title).getBtnLeft().getVisibility());
@@ -380,13 +369,13 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		serve("signed_otherwise.patch", patch.toByteArray());
 		VersionActivity screen = versionScreen(2, "2.4", "signed_otherwise.patch");
 		screen.findViewById(R.id.version_btn_update_patch).performClick();
-		waitFor(() -> shown(ShadowDialog.getLatestDialog()).contains("新apk已合成失败，签名不一致,请下载最新版APP更新！"));
+		waitFor(() -> dialogTexts().contains("新apk已合成失败，签名不一致,请下载最新版APP更新！"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.version_llyt_button).getVisibility());
 
 		serve("broken.patch", "not a patch".getBytes(StandardCharsets.UTF_8));
 		VersionActivity broken = versionScreen(1, "2.4", "broken.patch");
 		broken.findViewById(R.id.version_btn_update_patch).performClick();
-		waitFor(() -> shown(ShadowDialog.getLatestDialog()).contains("新apk合成失败,请下载最新版APP更新！"));
+		waitFor(() -> dialogTexts().contains("新apk合成失败,请下载最新版APP更新！"));
 	}
 
 	@Test
@@ -417,7 +406,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 				new Intent().putExtra("transfer_key", ready)).setup().get();
 		assertEquals(View.VISIBLE, install.findViewById(R.id.version_llyt_install).getVisibility());
 		install.findViewById(R.id.version_btn_install).performClick();
-		assertEquals(downloaded.getPath(), startedOf(null).getData().getPath());
+		assertEquals(downloaded.getPath(), started(null).getData().getPath());
 		install.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(install.isFinishing());
 	}
@@ -483,30 +472,6 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private void login(String phone) {
-		for (Map<String, String> row : server.table("user")) {
-			if (phone.equals(row.get("username"))) {
-				UserInfoModel userInfo = new UserInfoModel();
-				userInfo.setUserId(row.get("user_id"));
-				userInfo.setUserName(row.get("username"));
-				userInfo.setNickname(row.get("nickname"));
-				userInfo.setPassword(row.get("password"));
-				AgentUtils.saveUserInfo(context(), userInfo);
-				return;
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
-
-	/** A page or file of the server, as the web view or a download reads it. */
-	private static String get(String url) throws Exception {
-		String[] parts = url.split("keyword=", 2);
-		String encoded = parts.length < 2 ? url : parts[0] + "keyword=" + URLEncoder.encode(parts[1], "UTF-8");
-		try (InputStream in = new URL(encoded).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	private void serve(String name, byte[] data) throws Exception {
 		Path dir = server.files().resolve("download");
@@ -581,75 +546,5 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		assertEquals(title, shared.getTitle());
 		assertEquals(shownUrl, shared.getUrl());
 		assertEquals(AgentProperties.SERVICE_HOST_IP + "/coalboss/Public/mlblogo.jpg", shared.getImageUrl());
-	}
-
-	/** Opens the title menu (更多) and taps the item labelled label. */
-	private static void menuItem(WeatherActivity weather, String label) {
-		titleBar(weather, R.id.weather_title).getBtnRight().performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView items = (ListView) popup.getContentView().findViewById(R.id.item_trans_title_list_lst);
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			View item = items.getAdapter().getView(i, null, items);
-			if (shownTexts(item).contains(label)) {
-				items.performItemClick(item, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + label);
-	}
-
-	private static void choose(Dialog dialog, int spinnerId, String item) {
-		Spinner spinner = (Spinner) dialog.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-			if (item.equals(spinner.getAdapter().getItem(i).toString())) {
-				spinner.setSelection(i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + item + " in the spinner");
-	}
-
-	private static String shown(Dialog dialog) {
-		return dialog == null || !dialog.isShowing() ? "" : shownTexts(dialog.getWindow().getDecorView());
-	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shownTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	private static TitleBar titleBar(Activity activity, int id) {
-		return (TitleBar) activity.findViewById(id);
-	}
-
-	private static void drain() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
-
-	/** The latest screen started of the given class (null: one outside the app, as a browser). */
-	private static Intent startedOf(Class<? extends Activity> screen) {
-		Intent found = takeStarted(screen);
-		assertNotNull((screen == null ? "outside app" : screen.getSimpleName()) + " not started", found);
-		return found;
-	}
-
-	/** Takes all screens started so far; the latest of the given class, or null. */
-	private static Intent takeStarted(Class<? extends Activity> screen) {
-		Intent found = null;
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			String started = next.getComponent() == null ? null : next.getComponent().getClassName();
-			if (screen == null ? started == null : screen.getName().equals(started)) {
-				found = next;
-			}
-		}
-		return found;
 	}
 }

@@ -2,23 +2,18 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
 import cn.com.valnolia.coaldriver.model.CoalModel;
-import cn.com.valnolia.coaldriver.model.UserInfoModel;
-import cn.com.valnolia.coaldriver.utils.AgentUtils;
 
 import java.util.Map;
 
@@ -37,7 +32,7 @@ public class CoalBuyingTest extends AppTest {
 
 	@Test
 	public void j08ChooseAnOfferByTypeHeatPaymentAndOrigin() {
-		login(BUYER);
+		loginAs(BUYER);
 		Intent next = chooseOffer("4");
 		assertEquals(OrderSubmitActivity.class.getName(), next.getComponent().getClassName());
 		CoalModel chosen = (CoalModel) next.getSerializableExtra("transfer_key");
@@ -106,20 +101,20 @@ public class CoalBuyingTest extends AppTest {
 
 	@Test
 	public void j09BrowseOffersAsAFilteredList() {
-		login(BUYER);
+		loginAs(BUYER);
 		Activity list = Robolectric.buildActivity(CoalListActivity.class).setup().get();
 		final ListView rows = list.findViewById(R.id.coal_list_lstv);
 		waitFor(() -> rows.getAdapter().getCount() > 0);
-		assertTrue(shownTexts(rows.getAdapter().getView(0, null, rows)).startsWith("001"));
+		assertTrue(shownTexts(row(rows, 0)).startsWith("001"));
 
 		// filter: 煤种 三八块, then price from high to low
 		list.findViewById(R.id.coal_list_btn_type).performClick();
 		chooseItem("三八块");
-		waitFor(() -> rows.getAdapter().getCount() == 2 && shownTexts(rows.getAdapter().getView(0, null, rows)).contains("三八块"));
+		waitFor(() -> rows.getAdapter().getCount() == 2 && shownTexts(row(rows, 0)).contains("三八块"));
 		list.findViewById(R.id.coal_list_btn_price).performClick();
 		chooseItem("从大到小");
-		waitFor(() -> shownTexts(rows.getAdapter().getView(0, null, rows)).contains("¥ 610"));
-		assertTrue(shownTexts(rows.getAdapter().getView(1, null, rows)).contains("¥ 560"));
+		waitFor(() -> shownTexts(row(rows, 0)).contains("¥ 610"));
+		assertTrue(shownTexts(row(rows, 1)).contains("¥ 560"));
 
 		tapRow(rows, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -148,7 +143,7 @@ public class CoalBuyingTest extends AppTest {
 		Activity price = Robolectric.buildActivity(PriceInfoListActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
 		final ListView priceRows = price.findViewById(R.id.price_info_list_lstv);
 		waitFor(() -> priceRows.getAdapter().getCount() == 1);
-		assertTrue(shownTexts(priceRows.getAdapter().getView(0, null, priceRows)).contains("兴达煤矿"));
+		assertTrue(shownTexts(row(priceRows, 0)).contains("兴达煤矿"));
 		tapRow(priceRows, 0);
 		Activity d2 = Robolectric.buildActivity(CoalDetailActivity.class, shadowOf(price).getNextStartedActivity()).setup().get();
 		assertEquals("580元/吨(电汇)", text(d2, R.id.coal_detail_txt_price));
@@ -165,10 +160,10 @@ public class CoalBuyingTest extends AppTest {
 
 	@Test
 	public void j10SubmitAnOrderWithDeliveryToAChosenAddress() {
-		login(BUYER);
+		loginAs(BUYER);
 		Map<String, String> other = new java.util.LinkedHashMap<>();
 		other.put("address_id", "9301");
-		other.put("user_id", seedUser(BUYER).get("user_id"));
+		other.put("user_id", user(BUYER).get("user_id"));
 		other.put("receiver", "王五");
 		other.put("mobile", "13900009301");
 		other.put("address", "河北省-唐山市-曹妃甸区-港前路9号");
@@ -195,21 +190,21 @@ public class CoalBuyingTest extends AppTest {
 		final ListView addresses = picker.findViewById(R.id.personal_shipping_lst_address);
 		waitFor(() -> addresses.getAdapter().getCount() >= 2);
 		tapRow(addresses, rowOf(addresses, "王五"));
-		tapDialog("确定");
+		clickDialogButton("确定");
 		assertTrue(picker.isFinishing());
 		shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("王五", text(a, R.id.order_submit_txt_name_other));
 		assertEquals("河北省-唐山市-曹妃甸区-港前路9号", text(a, R.id.order_submit_txt_address_other));
 
 		// 100 t is no multiple of 40: the screen offers 120 t
-		((TextView) a.findViewById(R.id.order_submit_edt_amount)).setText("100");
-		((TextView) a.findViewById(R.id.order_submit_edt_comment_other)).setText("J10 白天送货");
+		type(a, R.id.order_submit_edt_amount, "100");
+		type(a, R.id.order_submit_edt_comment_other, "J10 白天送货");
 		a.findViewById(R.id.order_submit_btn_submit).performClick();
-		tapDialog("确认");
+		clickDialogButton("确认");
 		assertEquals("120", text(a, R.id.order_submit_edt_amount));
 		assertEquals("57600元", text(a, R.id.order_submit_txt_total_cost));
 		a.findViewById(R.id.order_submit_btn_submit).performClick();
-		tapDialog("确定");
+		clickDialogButton("确定");
 		waitFor(() -> a.isFinishing());
 
 		Intent pay = shadowOf(a).getNextStartedActivity();
@@ -231,7 +226,7 @@ public class CoalBuyingTest extends AppTest {
 
 	@Test
 	public void j10DeliveryWithoutAddressAsksForOne() {
-		login("13800000001");
+		loginAs("13800000001");
 		CoalModel coal = new CoalModel();
 		coal.setId("1");
 		coal.setOldPrice("480");
@@ -244,13 +239,13 @@ public class CoalBuyingTest extends AppTest {
 
 	@Test
 	public void j10LessThan40TonsIsResetTo40() {
-		login(BUYER);
+		loginAs(BUYER);
 		CoalModel coal = new CoalModel();
 		coal.setId("1");
 		coal.setOldPrice("480");
 		Activity a = Robolectric.buildActivity(OrderSubmitActivity.class,
 				new Intent(context(), OrderSubmitActivity.class).putExtra("transfer_key", coal)).setup().get();
-		((TextView) a.findViewById(R.id.order_submit_edt_amount)).setText("20");
+		type(a, R.id.order_submit_edt_amount, "20");
 		assertEquals("9600元", text(a, R.id.order_submit_txt_total_cost));
 		a.findViewById(R.id.order_submit_btn_submit).performClick();
 		assertEquals("购买数量至少为40吨", latestToast());
@@ -280,76 +275,13 @@ public class CoalBuyingTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The server's row of a seed user (AppTest.user looks in a table the server does not have). */
-	private Map<String, String> seedUser(String phone) {
-		for (Map<String, String> r : server.table("user")) {
-			if (phone.equals(r.get("username"))) {
-				return r;
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
-
-	/** Saves a seed user as the login screen does. */
-	private void login(String phone) {
-		Map<String, String> row = seedUser(phone);
-		UserInfoModel userInfo = new UserInfoModel();
-		userInfo.setUserId(row.get("user_id"));
-		userInfo.setUserName(row.get("username"));
-		userInfo.setNickname(row.get("nickname"));
-		userInfo.setCarNumber(row.get("license_number"));
-		userInfo.setPassword(row.get("password"));
-		userInfo.setIsCheckBuyer(row.get("is_check"));
-		userInfo.setIsCheckDriver(row.get("is_check_driver"));
-		AgentUtils.saveUserInfo(context(), userInfo);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The position of the first row of a list that shows the text. */
-	private static int rowOf(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (shownTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
 	/** Taps a row as the user does: the row's own listener if the adapter set one, else the list's. */
 	private static void tapRow(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
+		View row = row(list, position);
 		if (row.hasOnClickListeners()) {
 			row.performClick();
 		} else {
 			list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		}
-	}
-
-	/** Taps the button of the latest dialog that shows the text. */
-	private static void tapDialog(String button) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		View found = find(dialog.getWindow().getDecorView(), button);
-		assertNotNull("no button " + button, found);
-		found.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View v = find(group.getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -2,21 +2,15 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
@@ -24,12 +18,8 @@ import cn.com.valnolia.coaldriver.model.CircleForumModel;
 import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,22 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Discover hub and forum: J34 circles, J35 a thread, J36 posting, J37 favourite threads. */
 public class ForumTest extends AppTest {
-
-	/** Saves a seed user as the login screen does (the users' table is "user"). */
-	private Map<String, String> login(String phone) {
-		for (Map<String, String> row : server.table("user")) {
-			if (phone.equals(row.get("username"))) {
-				UserInfoModel u = new UserInfoModel();
-				u.setUserId(row.get("user_id"));
-				u.setUserName(row.get("username"));
-				u.setNickname(row.get("nickname"));
-				u.setPassword(row.get("password"));
-				AgentUtils.saveUserInfo(context(), u);
-				return row;
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
 
 	private static List<Map<String, String>> rows(List<Map<String, String>> table, String... kv) {
 		List<Map<String, String>> out = new java.util.ArrayList<>();
@@ -65,49 +39,6 @@ public class ForumTest extends AppTest {
 			out.add(row);
 		}
 		return out;
-	}
-
-	private static View rowWith(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shownTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-		}
-		throw new AssertionError("no row with " + text + " in\n" + shownTexts(list));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Dialog shownDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull(d);
-		assertTrue(d.isShowing());
-		return d;
-	}
-
-	/** Clicks the view of a dialog that shows the given text. */
-	private static void clickText(Dialog d, String text) {
-		View v = find(d.getWindow().getDecorView(), text);
-		if (v == null) fail("no " + text + " in\n" + shownTexts(d.getWindow().getDecorView()));
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	/** A small real picture, as the photo picker leaves it. */
-	private static String picture() throws Exception {
-		File f = File.createTempFile("pick", ".jpg");
-		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f.getPath();
 	}
 
 	private CirclePostInfoActivity openThread(String tid) {
@@ -126,7 +57,7 @@ public class ForumTest extends AppTest {
 
 	@Test
 	public void browseCirclesJoinAndLeave() {
-		String uid = login("13800000002").get("user_id");
+		String uid = loginAs("13800000002").getUserId();
 		DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
 		discover.findViewById(R.id.discover_llyt_circle).performClick();
 		CircleForumActivity forum = Robolectric.buildActivity(CircleForumActivity.class,
@@ -169,7 +100,7 @@ public class ForumTest extends AppTest {
 		waitFor(() -> shownTexts(driverThreads).contains("曹妃甸港今天排队情况"));
 		drivers.findViewById(R.id.title_bar_btn_look).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertEquals("只看图片", ((TextView) drivers.findViewById(R.id.title_bar_txt_look)).getText().toString());
+		assertEquals("只看图片", text(drivers, R.id.title_bar_txt_look));
 		waitFor(() -> !shownTexts(driverThreads).contains("曹妃甸港今天排队情况"));
 		for (int i = 0; i < driverThreads.getChildCount(); i++) {
 			assertEquals(View.VISIBLE, driverThreads.getChildAt(i).findViewById(R.id.item_circle_forum_list_img_picture).getVisibility());
@@ -190,7 +121,7 @@ public class ForumTest extends AppTest {
 
 	@Test
 	public void readThreadFavouriteShareReportAndViewPicture() {
-		String uid = login("13800000001").get("user_id");
+		String uid = loginAs("13800000001").getUserId();
 		CircleForumListActivity circle = openCircle("2");
 		ListView threads = circle.findViewById(R.id.circle_forum_list_lst_circle);
 		waitFor(() -> threads.getChildCount() > 0);
@@ -213,10 +144,9 @@ public class ForumTest extends AppTest {
 		assertNull(shadowOf(thread).getNextStartedActivity());
 
 		first.findViewById(R.id.item_circle_post_info_llyt_report_post).performClick();
-		Dialog ask = shownDialog();
-		assertTrue(shownTexts(ask.getWindow().getDecorView()).contains("是否举报"));
+		assertTrue(dialogTexts().contains("是否举报"));
 		int reports = rows(server.table("report"), "pid", "4", "user_id", uid).size();
-		clickText(ask, "确定");
+		clickDialogButton("确定");
 		assertEquals("举报成功", waitForToast());
 		assertEquals(reports + 1, rows(server.table("report"), "pid", "4", "user_id", uid).size());
 
@@ -248,9 +178,8 @@ public class ForumTest extends AppTest {
 	public void goneThreadSaysSoAndCloses() {
 		CirclePostInfoActivity thread = openThread("99999");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = shownDialog();
-		assertTrue(shownTexts(d.getWindow().getDecorView()).contains("没有查询到此话题"));
-		clickText(d, "确定");
+		assertTrue(dialogTexts().contains("没有查询到此话题"));
+		clickDialogButton("确定");
 		assertTrue(thread.isFinishing());
 	}
 
@@ -258,7 +187,7 @@ public class ForumTest extends AppTest {
 
 	@Test
 	public void postThreadWithPictureThenReply() throws Exception {
-		String uid = login("13800000002").get("user_id");
+		String uid = loginAs("13800000002").getUserId();
 		CircleForumListActivity circle = openCircle("2");
 		ListView threads = circle.findViewById(R.id.circle_forum_list_lst_circle);
 		waitFor(() -> threads.getChildCount() > 0);
@@ -271,7 +200,7 @@ public class ForumTest extends AppTest {
 		assertEquals("cn.com.valnolia.coaldriver.widget.imagecompress.PhotoPickActivity", pick.getComponent().getClassName());
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("mCurrentPhotoPath", picture()));
 		assertEquals(View.VISIBLE, write.findViewById(R.id.circle_new_thread_img_photo).getVisibility());
-		((EditText) write.findViewById(R.id.circle_new_thread_edt_content)).setText("港口今天不排队\n大家抓紧");
+		type(write, R.id.circle_new_thread_edt_content, "港口今天不排队\n大家抓紧");
 		write.findViewById(R.id.circle_new_thread_btn_commit).performClick();
 		assertEquals("发布成功", waitForToast());
 		assertTrue(write.isFinishing());
@@ -296,7 +225,7 @@ public class ForumTest extends AppTest {
 		Intent replyIntent = shadowOf(thread).getNextStartedActivity();
 		assertEquals(t.get("tid"), replyIntent.getStringExtra("tid"));
 		CircleSaveReplyActivity reply = Robolectric.buildActivity(CircleSaveReplyActivity.class, replyIntent).setup().get();
-		((EditText) reply.findViewById(R.id.circle_save_reply_edt_content)).setText("收到，谢谢");
+		type(reply, R.id.circle_save_reply_edt_content, "收到，谢谢");
 		reply.findViewById(R.id.circle_save_reply_btn_commit).performClick();
 		assertEquals("回复成功", waitForToast());
 		assertTrue(reply.isFinishing());
@@ -310,7 +239,7 @@ public class ForumTest extends AppTest {
 
 	@Test
 	public void emptyPostSaysFillIn() {
-		login("13800000002");
+		loginAs("13800000002");
 		CircleNewThreadActivity write = Robolectric.buildActivity(CircleNewThreadActivity.class,
 				new Intent(context(), CircleNewThreadActivity.class).putExtra("fid", "1")).setup().get();
 		int threads = server.table("thread").size();
@@ -321,15 +250,14 @@ public class ForumTest extends AppTest {
 
 	@Test
 	public void backWithDraftAsksFirst() {
-		login("13800000002");
+		loginAs("13800000002");
 		CircleSaveReplyActivity reply = Robolectric.buildActivity(CircleSaveReplyActivity.class,
 				new Intent(context(), CircleSaveReplyActivity.class).putExtra("tid", "1")).setup().get();
-		((EditText) reply.findViewById(R.id.circle_save_reply_edt_content)).setText("写了一半");
+		type(reply, R.id.circle_save_reply_edt_content, "写了一半");
 		reply.findViewById(R.id.title_bar_btn_left).performClick();
 		assertFalse(reply.isFinishing());
-		Dialog d = shownDialog();
-		assertTrue(shownTexts(d.getWindow().getDecorView()).contains("是否放弃当前内容"));
-		clickText(d, "确定");
+		assertTrue(dialogTexts().contains("是否放弃当前内容"));
+		clickDialogButton("确定");
 		assertTrue(reply.isFinishing());
 	}
 
@@ -337,7 +265,7 @@ public class ForumTest extends AppTest {
 
 	@Test
 	public void myFavouriteThreads() {
-		login("13800000002");
+		loginAs("13800000002");
 		CirclePostInfoActivity thread = openThread("1");
 		ListView posts = thread.findViewById(R.id.circle_post_info_lst_circle);
 		waitFor(() -> posts.getChildCount() > 0);

@@ -2,7 +2,6 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,11 +18,9 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
-import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentApplication;
 import cn.com.valnolia.coaldriver.utils.AgentConstants;
 import cn.com.valnolia.coaldriver.utils.AgentProperties;
@@ -57,8 +54,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void chooseVersionAndUseHomeDashboard() {
-		login(DRIVER);
-		String userId = userRow(DRIVER).get("user_id");
+		loginAs(DRIVER);
+		String userId = user(DRIVER).get("user_id");
 		// the back office gives the driver a waybill on the road and today's loading-bay number
 		Map<String, String> waybill = row("id", "9051", "trans_id", "1", "user_id", userId, "license_number", "晋A12345",
 				"driver_name", "张建国", "freeze_time", "2025-06-01 08:00:00", "trans_status", "122", "coal_number", "J05");
@@ -71,11 +68,12 @@ public class HomeTest extends AppTest {
 			MainActivity home = (MainActivity) menu.getLocalActivityManager().getActivity("Main");
 
 			// first use: the version dialog, then the tips
-			clickText(ShadowDialog.getLatestDialog(), "请选择版本", "物流版");
+			clickDialogButton("请选择版本", "物流版");
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("2", AgentUtils.getKeyValue(context(), "user_type"));
 			assertShown(home, R.id.main_coaldriver_menu, R.id.main_slidingdraw, R.id.main_llyt_padding_for_driver);
 			assertHidden(home, R.id.main_coalboss_menu);
-			assertEquals(MainActivity.class.getName(), startedOf(IntroductionActivity.class).getAction());
+			assertEquals(MainActivity.class.getName(), started(IntroductionActivity.class).getAction());
 
 			// carousel, business figures and the drawer's waybill and bay number
 			ViewGroup carousel = (ViewGroup) home.findViewById(R.id.main_abspv_ad);
@@ -98,7 +96,7 @@ public class HomeTest extends AppTest {
 			// the carousel opens the ad page, which a logged-in user can share (type 3)
 			Map<String, String> ad = server.table("carousel").get(0);
 			carousel.findViewById(R.id.view_main_ad_img_ad).performClick();
-			Intent adPage = startedOf(CommonWebviewActivity.class);
+			Intent adPage = started(CommonWebviewActivity.class);
 			assertEquals("活动详情", adPage.getStringExtra("title"));
 			assertEquals(AgentProperties.SERVICE_HOST_IP + "/" + ad.get("page_url"), adPage.getStringExtra("url"));
 			CommonWebviewActivity page = Robolectric.buildActivity(CommonWebviewActivity.class, adPage).setup().get();
@@ -113,7 +111,7 @@ public class HomeTest extends AppTest {
 
 			// the totals open the platform trading page
 			home.findViewById(R.id.main_llyt_total_trade).performClick();
-			Intent trading = startedOf(CommonWebviewActivity.class);
+			Intent trading = started(CommonWebviewActivity.class);
 			assertEquals("最新抢单司机", trading.getStringExtra("title"));
 			assertEquals(AgentProperties.SERVICE_HOST_IP + "/coalboss/Webview/getplatformtrading?uid=123456", trading.getStringExtra("url"));
 
@@ -138,7 +136,7 @@ public class HomeTest extends AppTest {
 
 			// the title icon switches to 交易版 and its quotation buttons
 			title.getBtnQuick().performClick();
-			clickText(ShadowDialog.getLatestDialog(), "您要切换至交易版吗？", "确定");
+			clickDialogButton("您要切换至交易版吗？", "确定");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 			assertEquals("1", AgentUtils.getKeyValue(context(), "user_type"));
 			assertShown(home, R.id.main_coalboss_menu);
@@ -149,7 +147,7 @@ public class HomeTest extends AppTest {
 			Intent freight = clickOpens(home, R.id.main_market_coaldriver, DailyMarketQuotationWebviewActivity.class);
 			assertEquals("煤老板·运费查询", freight.getStringExtra("title"));
 			title.getBtnQuick().performClick();
-			assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您要切换至物流版吗？"));
+			assertTrue(dialogTexts().contains("您要切换至物流版吗？"));
 			ShadowDialog.getLatestDialog().dismiss();
 
 			// the four tabs of the main menu
@@ -189,13 +187,13 @@ public class HomeTest extends AppTest {
 		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
 		MainMenuActivity menu = controller.get();
 		AgentUtils.selectTab(menu, AgentConstants.TAB_ID_FORUM);
-		controller.newIntent(startedOf(MainMenuActivity.class));
+		controller.newIntent(started(MainMenuActivity.class));
 		assertTrue(menu.getLocalActivityManager().getCurrentActivity() instanceof DiscoverActivity);
 		assertTrue(menu.findViewById(R.id.main_menu_img_discover).isSelected());
 		assertFalse(menu.findViewById(R.id.main_menu_img_home).isSelected());
 
 		controller.newIntent(new Intent("logout"));
-		startedOf(LoginActivity.class);
+		started(LoginActivity.class);
 		assertTrue(menu.isFinishing());
 	}
 
@@ -222,7 +220,7 @@ public class HomeTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), clickOpens(home, R.id.main_slidingdraw_llyt_trans_order, LoginActivity.class).getAction());
 		clickOpens(home, R.id.main_waybill, LoginActivity.class);
 
-		login("13800000002");
+		loginAs("13800000002");
 		waitFor(() -> home.findViewById(R.id.main_slidingdraw_txt_no_trans_order).getVisibility() == View.VISIBLE);
 		clickOpens(home, R.id.main_slidingdraw_llyt_trans_order, ProvinceGridActivity.class);
 	}
@@ -249,12 +247,14 @@ public class HomeTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String shown = shownTexts(dialog.getWindow().getDecorView());
 		assertTrue(shown, shown.startsWith("致电【煤老板】客服\n400-0000-000\n取消\n拨打"));
-		clickText(dialog, "致电【煤老板】客服", "取消");
+		clickDialogButton("致电【煤老板】客服", "取消");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		home.findViewById(R.id.main_slidingdraw_llyt_help).performClick();
-		clickText(ShadowDialog.getLatestDialog(), "致电【煤老板】客服", "拨打");
+		clickDialogButton("致电【煤老板】客服", "拨打");
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-0000-000", call.getDataString());
@@ -275,7 +275,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void grabRedEnvelope() {
-		login(DRIVER);
+		loginAs(DRIVER);
 		addAccelerometer();
 		AgentUtils.saveKeyValue(context(), "user_type", "2");
 		List<Map<String, String>> prizes = server.table("red_envelope");
@@ -292,10 +292,10 @@ public class HomeTest extends AppTest {
 
 			// tap 抢: a cash prize, added to the user's red envelope money
 			only(prizes, cash);
-			BigDecimal money = new BigDecimal(userRow(DRIVER).get("red_envelope"));
+			BigDecimal money = new BigDecimal(user(DRIVER).get("red_envelope"));
 			bonus.findViewById(R.id.bonus_btn_get).performClick();
 			assertTrue(bonus.isFinishing());
-			BonusResultActivity result = Robolectric.buildActivity(BonusResultActivity.class, startedOf(BonusResultActivity.class))
+			BonusResultActivity result = Robolectric.buildActivity(BonusResultActivity.class, started(BonusResultActivity.class))
 					.setup().get();
 			assertShown(result, R.id.bonus_result_img_bouns_loading);
 			assertHidden(result, R.id.bonus_result_abosv_result, R.id.bonus_result_btn_get);
@@ -303,7 +303,7 @@ public class HomeTest extends AppTest {
 			assertEquals(cash.get("money") + "元", text(result, R.id.bonus_result_txt_amount));
 			assertShown(result, R.id.bonus_result_llyt_amount);
 			assertHidden(result, R.id.bonus_result_img_pic, R.id.bonus_result_txt_jok);
-			assertEquals(money.add(new BigDecimal(cash.get("money"))).setScale(2).toPlainString(), userRow(DRIVER).get("red_envelope"));
+			assertEquals(money.add(new BigDecimal(cash.get("money"))).setScale(2).toPlainString(), user(DRIVER).get("red_envelope"));
 
 			// the cash prize can be shared (type 4)
 			result.findViewById(R.id.bonus_result_btn_share).performClick();
@@ -337,7 +337,7 @@ public class HomeTest extends AppTest {
 
 			// back goes to the Home tab
 			titleBar(result, R.id.bonus_result_title).getBtnLeft().performClick();
-			Intent back = startedOf(MainMenuActivity.class);
+			Intent back = started(MainMenuActivity.class);
 			assertEquals(AgentConstants.TAB_ID_HOME, back.getBundleExtra("transfer_key_for_tab").getInt("transfer_key_for_tab"));
 		} finally {
 			prizes.clear();
@@ -348,13 +348,13 @@ public class HomeTest extends AppTest {
 	@Test
 	public void redEnvelopeNeedsLogin() {
 		BonusActivity bonus = Robolectric.buildActivity(BonusActivity.class).setup().get();
-		assertEquals(BonusActivity.class.getName(), startedOf(LoginActivity.class).getAction());
+		assertEquals(BonusActivity.class.getName(), started(LoginActivity.class).getAction());
 		assertTrue(bonus.isFinishing());
 	}
 
 	@Test
 	public void shakeOnTheFirstPageGrabsAndShakesDuringTheRestAreIgnored() {
-		login(DRIVER);
+		loginAs(DRIVER);
 		addAccelerometer();
 		List<Map<String, String>> prizes = server.table("red_envelope");
 		List<Map<String, String>> seeded = new ArrayList<>(prizes);
@@ -362,15 +362,15 @@ public class HomeTest extends AppTest {
 			only(prizes, seeded.get(0));
 			BonusActivity bonus = Robolectric.buildActivity(BonusActivity.class).setup().get();
 			shake(bonus);
-			BonusResultActivity result = Robolectric.buildActivity(BonusResultActivity.class, startedOf(BonusResultActivity.class))
+			BonusResultActivity result = Robolectric.buildActivity(BonusResultActivity.class, started(BonusResultActivity.class))
 					.setup().get();
 			showResult(result);
-			String money = userRow(DRIVER).get("red_envelope");
+			String money = user(DRIVER).get("red_envelope");
 			shake(result);
 			long end = System.currentTimeMillis() + 500;
 			waitFor(() -> System.currentTimeMillis() > end);
 			assertEquals(View.GONE, result.findViewById(R.id.bonus_result_img_bouns_loading).getVisibility());
-			assertEquals(money, userRow(DRIVER).get("red_envelope"));
+			assertEquals(money, user(DRIVER).get("red_envelope"));
 		} finally {
 			prizes.clear();
 			prizes.addAll(seeded);
@@ -379,7 +379,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void redEnvelopesRunOutShowsTheServerMessage() {
-		login(DRIVER);
+		loginAs(DRIVER);
 		List<Map<String, String>> prizes = server.table("red_envelope");
 		List<Map<String, String>> seeded = new ArrayList<>(prizes);
 		try {
@@ -395,27 +395,6 @@ public class HomeTest extends AppTest {
 
 	private static android.app.Application RuntimeEnvironmentApp() {
 		return org.robolectric.RuntimeEnvironment.getApplication();
-	}
-
-	/** Saves a seed user as the login screen leaves it. */
-	private void login(String phone) {
-		Map<String, String> row = userRow(phone);
-		UserInfoModel userInfo = new UserInfoModel();
-		userInfo.setUserId(row.get("user_id"));
-		userInfo.setUserName(row.get("username"));
-		userInfo.setNickname(row.get("nickname"));
-		userInfo.setCarNumber(row.get("license_number"));
-		userInfo.setPassword(row.get("password"));
-		AgentUtils.saveUserInfo(context(), userInfo);
-	}
-
-	private Map<String, String> userRow(String phone) {
-		for (Map<String, String> row : server.table("user")) {
-			if (phone.equals(row.get("username"))) {
-				return row;
-			}
-		}
-		throw new AssertionError("no user " + phone);
 	}
 
 	private String tonsTraded() {
@@ -461,14 +440,6 @@ public class HomeTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static TitleBar titleBar(Activity activity, int id) {
-		return (TitleBar) activity.findViewById(id);
-	}
-
 	private static void assertShown(Activity activity, int... ids) {
 		for (int id : ids) {
 			assertEquals(activity.getResources().getResourceEntryName(id), View.VISIBLE, activity.findViewById(id).getVisibility());
@@ -481,53 +452,9 @@ public class HomeTest extends AppTest {
 		}
 	}
 
-	/** Taps the button labelled label of the dialog that shows message. */
-	private static void clickText(Dialog dialog, String message, String label) {
-		assertNotNull(dialog);
-		View root = dialog.getWindow().getDecorView();
-		assertTrue(shownTexts(root), shownTexts(root).contains(message));
-		View button = find(root, label);
-		assertNotNull(label, button);
-		button.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View view, String label) {
-		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private void drain() {
-		while (shadowOf(RuntimeEnvironmentApp()).getNextStartedActivity() != null) {
-		}
-	}
-
-	/** The latest screen started of the given class (others started before it are passed over). */
-	private Intent startedOf(Class<? extends Activity> screen) {
-		Intent found = null;
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironmentApp()).getNextStartedActivity()) != null) {
-			if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-				found = next;
-			}
-		}
-		assertNotNull(screen.getSimpleName() + " not started", found);
-		return found;
-	}
-
 	private Intent clickOpens(Activity activity, int id, Class<? extends Activity> screen) {
 		drain();
 		activity.findViewById(id).performClick();
-		return startedOf(screen);
+		return started(screen);
 	}
 }

@@ -1,19 +1,10 @@
 package cn.com.valnolia.coaldriver.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
@@ -31,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the tests of the Mine tab's screens (wallet, addresses, routes, messages) share: a user of
- * their own, the screens the Mine tab opens, rows, spinners and message dialogs.
+ * their own, the screens the Mine tab opens, rows and message dialogs.
  */
 abstract class MineScreensBase extends AppTest {
 
@@ -77,23 +68,11 @@ abstract class MineScreensBase extends AppTest {
 		Activity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		GridView grid = mine.findViewById(R.id.personal_center_grd_list_one);
 		grid.performItemClick(grid.getChildAt(position), position, position);
-		return nextScreen(mine, type);
-	}
-
-	/** Opens the screen the given one started last, as the system would. */
-	protected static <T extends Activity> T next(Activity from, Class<T> type) {
-		return nextScreen(from, type).get();
-	}
-
-	protected static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
+		return Robolectric.buildActivity(type, started(type)).setup();
 	}
 
 	/** The list's row view at a position, as the screen shows it once laid out. */
-	protected static View row(ListView list, int position) {
+	protected static View shownRow(ListView list, int position) {
 		ShadowLooper.idleMainLooper();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
@@ -103,77 +82,15 @@ abstract class MineScreensBase extends AppTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Lets a screen's spinners pass their choices down (province, city, county). */
-	protected static void settle() {
-		for (int i = 0; i < 3; i++) {
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
-	/** Picks an entry of a spinner by its text and lets the screen answer the choice. */
-	protected static void pick(Spinner spinner, String value) {
-		settle();
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-			if (value.equals(spinner.getAdapter().getItem(i).toString())) {
-				spinner.setSelection(i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + value + " in the spinner");
-	}
-
-	protected static String selected(Activity activity, int id) {
-		return String.valueOf(((Spinner) activity.findViewById(id)).getSelectedItem());
-	}
-
-	protected static void text(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	protected static String textOf(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	protected static String textOf(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
+	/** Whether a dialog showing now shows the text. */
 	protected static boolean dialogShowing(String text) {
-		return dialogWith(text) != null;
-	}
-
-	private static Dialog dialogWith(String text) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Dialog dialog = shown.get(i);
 			if (dialog.isShowing() && shownTexts(dialog.getWindow().getDecorView()).contains(text)) {
-				return dialog;
+				return true;
 			}
 		}
-		return null;
-	}
-
-	/** Taps the button of the showing message dialog that reads text. */
-	protected static void clickDialog(String text) {
-		Dialog dialog = dialogWith(text);
-		assertNotNull("no dialog with " + text, dialog);
-		find(dialog.getWindow().getDecorView(), text).performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = group.getChildCount() - 1; i >= 0; i--) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return false;
 	}
 }

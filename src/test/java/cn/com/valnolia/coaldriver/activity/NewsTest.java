@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,51 +22,12 @@ import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentProperties;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** News and market quotations: J38 news by category, J39 daily quotations. */
 public class NewsTest extends AppTest {
-
-	/** Saves a seed user as the login screen does (the users' table is "user"). */
-	private void login(String phone) {
-		for (Map<String, String> row : server.table("user")) {
-			if (phone.equals(row.get("username"))) {
-				UserInfoModel u = new UserInfoModel();
-				u.setUserId(row.get("user_id"));
-				u.setUserName(row.get("username"));
-				u.setNickname(row.get("nickname"));
-				u.setPassword(row.get("password"));
-				AgentUtils.saveUserInfo(context(), u);
-				return;
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null && f.getVisibility() == View.VISIBLE) return f;
-			}
-		}
-		return null;
-	}
-
-	private static View rowWith(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shownTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-		}
-		throw new AssertionError("no row with " + text + " in\n" + shownTexts(list));
-	}
 
 	/** The shown list of a view tree that holds the given text. */
 	private static ListView listWith(View root, String text) {
@@ -81,17 +41,11 @@ public class NewsTest extends AppTest {
 		return null;
 	}
 
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	// ------------------------------------------------------------------ J38
 
 	@Test
 	public void newsByCategoryReadAndShare() throws Exception {
-		login("13800000001");
+		loginAs("13800000001");
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		menu.findViewById(R.id.main_menu_llyt_news).performClick();
 		Activity news = menu.getLocalActivityManager().getActivity("News");

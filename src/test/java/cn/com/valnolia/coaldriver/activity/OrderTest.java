@@ -2,38 +2,26 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
 import cn.com.valnolia.coaldriver.model.OrderPayDetailModel;
-import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 import cn.com.valnolia.coaldriver.widget.imagecompress.PhotoPickActivity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,7 +44,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j11AlipayAnswersNotPaidAndShowsTheOrder() {
-		login(BUYER);
+		loginAs(BUYER);
 		String id = newOrder("1", "2", "1", 40);
 		Activity a = payScreen(id, "2");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.order_pay_llyt_alipay).getVisibility());
@@ -75,7 +63,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j11OfflinePaymentWithAPhotoOfTheBill() throws Exception {
-		login(BUYER);
+		loginAs(BUYER);
 		String id = newOrder("1", "4", "2", 80);
 		Activity a = payScreen(id, "4");
 		// a delivered order pays a deposit first
@@ -96,13 +84,13 @@ public class OrderTest extends AppTest {
 		ShadowActivity.IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(PhotoPickActivity.class.getName(), pick.intent.getComponent().getClassName());
 		shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().putExtra("mCurrentPhotoPath", photo().getPath()));
+				new Intent().putExtra("mCurrentPhotoPath", picture()));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.order_pay_detail_img_pic1_cancel).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.order_pay_detail_img_pic2).getVisibility());
 
-		((TextView) d.findViewById(R.id.order_pay_detail_edt_comment)).setText("J11 汇票两张");
+		type(d, R.id.order_pay_detail_edt_comment, "J11 汇票两张");
 		d.findViewById(R.id.order_pay_detail_btn_pay).performClick();
-		tapDialog("确定");
+		clickDialogButton("确定");
 		assertEquals("支付请求已提交,请等待客服核对", waitForToast());
 		Intent info = shadowOf(d).getNextStartedActivity();
 		assertEquals(OrderInfoActivity.class.getName(), info.getComponent().getClassName());
@@ -115,7 +103,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j11OfflinePaymentWithoutPhotoAsksForOne() {
-		login(BUYER);
+		loginAs(BUYER);
 		OrderPayDetailModel model = new OrderPayDetailModel();
 		model.setOrderId("1");
 		model.setPayType("4");
@@ -131,13 +119,13 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j12MyOrdersListDetailAndCancel() {
-		login(BUYER);
+		loginAs(BUYER);
 		String kept = newOrder("3", "8", "1", 1240);
 		String dropped = newOrder("3", "8", "1", 1280);
 		Activity list = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
 		final ListView rows = list.findViewById(R.id.order_center_lst_order);
 		waitFor(() -> rows.getAdapter().getCount() > 0);
-		View row = rows.getAdapter().getView(rowOf(rows, "1240吨"), null, rows);
+		View row = row(rows, rowOf(rows, "1240吨"));
 		String shown = shownTexts(row);
 		assertTrue(shown, shown.contains("三八块") && shown.contains("赊销") && shown.contains("5500(±100)Kcal/kg"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.orderlist_btn_payment).getVisibility());
@@ -147,10 +135,10 @@ public class OrderTest extends AppTest {
 		assertEquals("8", pay.getStringExtra("pay_type_id"));
 
 		// cancel from the list
-		rows.getAdapter().getView(rowOf(rows, "1280吨"), null, rows).findViewById(R.id.orderlist_btn_abrogate).performClick();
-		tapDialog("确定");
+		row(rows, rowOf(rows, "1280吨")).findViewById(R.id.orderlist_btn_abrogate).performClick();
+		clickDialogButton("确定");
 		assertEquals("取消成功", waitForToast());
-		waitFor(() -> rows.getAdapter().getView(rowOf(rows, "1280吨"), null, rows)
+		waitFor(() -> row(rows, rowOf(rows, "1280吨"))
 				.findViewById(R.id.orderlist_btn_abrogate).getVisibility() == View.GONE);
 		assertEquals("108", order(dropped).get("order_status"));
 
@@ -167,7 +155,7 @@ public class OrderTest extends AppTest {
 		assertEquals(View.GONE, info.findViewById(R.id.order_info_llyt_five).getVisibility());
 		assertEquals("付款", text(info, R.id.order_info_btn_big));
 		info.findViewById(R.id.order_info_btn_small).performClick();
-		tapDialog("确定");
+		clickDialogButton("确定");
 		assertEquals("取消成功", waitForToast());
 		assertEquals("108", order(kept).get("order_status"));
 		assertEquals(View.GONE, info.findViewById(R.id.order_info_rlyt_button).getVisibility());
@@ -186,7 +174,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j13TrackConfirmReceiptAndRateTheDriver() {
-		login(BUYER);
+		loginAs(BUYER);
 		String id = newOrder("1", "7", "2", 40);
 		// the back office takes the payment and a driver carries the load to the door
 		order(id).put("order_status", "104");
@@ -218,12 +206,12 @@ public class OrderTest extends AppTest {
 		Activity logistics = Robolectric.buildActivity(LogisticsListActivity.class, track).setup().get();
 		final ListView rows = logistics.findViewById(R.id.logistics_list_list);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
-		final View row = rows.getAdapter().getView(0, null, rows);
+		final View row = row(rows, 0);
 		final Button button = row.findViewById(R.id.item_logistics_list_btn_YesSend);
 		assertTrue(shownTexts(row).contains("晋A12345"));
 		assertEquals("确认收货", button.getText().toString());
 		button.performClick();
-		tapDialog("确定");
+		clickDialogButton("确定");
 		assertEquals("已确认收货", waitForToast());
 		assertEquals("评价", button.getText().toString());
 		assertEquals("124", waybill.get("trans_status"));
@@ -234,7 +222,7 @@ public class OrderTest extends AppTest {
 		Activity evaluate = Robolectric.buildActivity(EvaluateActivity.class, rate.intent).setup().get();
 		assertEquals("9401", text(evaluate, R.id.evaluate_txt_transid));
 		evaluate.findViewById(R.id.evaluate_img_startfour).performClick();
-		((TextView) evaluate.findViewById(R.id.evaluate_edt_evaluate)).setText("J13 准时送达");
+		type(evaluate, R.id.evaluate_edt_evaluate, "J13 准时送达");
 		evaluate.findViewById(R.id.evaluate_btn_commit).performClick();
 		assertEquals("评价成功", waitForToast());
 		assertTrue(evaluate.isFinishing());
@@ -243,7 +231,7 @@ public class OrderTest extends AppTest {
 		assertEquals("J13 准时送达", waybill.get("evaluation"));
 
 		shadowOf(logistics).receiveResult(rate.intent, shadowOf(evaluate).getResultCode(), shadowOf(evaluate).getResultIntent());
-		View rated = rows.getAdapter().getView(0, null, rows);
+		View rated = row(rows, 0);
 		Button done = rated.findViewById(R.id.item_logistics_list_btn_YesSend);
 		assertEquals("已评价", done.getText().toString());
 		assertFalse(done.isEnabled());
@@ -251,7 +239,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j13RatingNeedsStarsAndWords() {
-		login(BUYER);
+		loginAs(BUYER);
 		Activity evaluate = Robolectric.buildActivity(EvaluateActivity.class,
 				new Intent(context(), EvaluateActivity.class).putExtra("transId", "5")).setup().get();
 		evaluate.findViewById(R.id.evaluate_btn_commit).performClick();
@@ -265,7 +253,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j14PickupSheetWithQrCodeAndConfirmedPickup() {
-		login(BUYER);
+		loginAs(BUYER);
 		String id = newOrder("5", "7", "1", 40);
 		// the back office confirms the payment
 		order(id).put("order_status", "102");
@@ -292,7 +280,7 @@ public class OrderTest extends AppTest {
 		Button commit = sheet.findViewById(R.id.carry_coal_sheet_detail_btn_commit);
 		assertEquals(View.VISIBLE, commit.getVisibility());
 		commit.performClick();
-		tapDialog("确定");
+		clickDialogButton("确定");
 		assertEquals("确认提煤成功", waitForToast());
 		assertEquals("已提煤", commit.getText().toString());
 		assertFalse(commit.isEnabled());
@@ -301,7 +289,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j14DriverSheetShowsThePlateAndNoButton() {
-		login(DRIVER);
+		loginAs(DRIVER);
 		Activity sheet = Robolectric.buildActivity(CarryCoalSheetDetailActivity.class,
 				new Intent(context(), CarryCoalSheetDetailActivity.class).putExtra("transfer_key", "202506010001")).setup().get();
 		waitFor(() -> "1".equals(text(sheet, R.id.carry_coal_sheet_detail_txt_order_id)));
@@ -318,16 +306,6 @@ public class OrderTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The position of the first row of a list that shows the text. */
-	private static int rowOf(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (shownTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
 
 	private Activity payScreen(String orderId, String payType) {
 		Intent intent = new Intent(context(), OrderPayActivity.class).putExtra("transfer_key", orderId).putExtra("pay_type_id", payType);
@@ -348,24 +326,9 @@ public class OrderTest extends AppTest {
 		dat.put("ton", String.valueOf(ton));
 		dat.put("address_id", "2".equals(pickUp) ? "1" : "");
 		dat.put("remark", "");
-		JsonObject reply = post("buy.saveGoodsOrder", dat);
+		JsonObject reply = JsonParser.parseString(post("buy.saveGoodsOrder", dat)).getAsJsonObject();
 		assertEquals(reply.toString(), "1", reply.get("ret").getAsString());
 		return reply.getAsJsonArray("dat").get(0).getAsJsonObject().get("order_id").getAsString();
-	}
-
-	private JsonObject post(String fun, Map<String, String> dat) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/coalboss/api").openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			String body = "fun=" + URLEncoder.encode(fun, "UTF-8") + "&ver=2_4&dat=" + URLEncoder.encode(new Gson().toJson(dat), "UTF-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private Map<String, String> order(String id) {
@@ -375,62 +338,5 @@ public class OrderTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no order " + id);
-	}
-
-	/** A small real picture, as the photo picker leaves it. */
-	private static File photo() throws java.io.IOException {
-		File f = File.createTempFile("bill", ".jpg");
-		f.deleteOnExit();
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		javax.imageio.ImageIO.write(img, "jpg", f);
-		return f;
-	}
-
-	/** Saves a seed user as the login screen does (AppTest.user looks in a table the server does not have). */
-	private void login(String phone) {
-		Map<String, String> row = null;
-		for (Map<String, String> r : server.table("user")) {
-			if (phone.equals(r.get("username"))) {
-				row = r;
-			}
-		}
-		UserInfoModel userInfo = new UserInfoModel();
-		userInfo.setUserId(row.get("user_id"));
-		userInfo.setUserName(row.get("username"));
-		userInfo.setNickname(row.get("nickname"));
-		userInfo.setCarNumber(row.get("license_number"));
-		userInfo.setPassword(row.get("password"));
-		userInfo.setIsCheckBuyer(row.get("is_check"));
-		userInfo.setIsCheckDriver(row.get("is_check_driver"));
-		AgentUtils.saveUserInfo(context(), userInfo);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the button of the latest dialog that shows the text. */
-	private static void tapDialog(String button) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		View found = find(dialog.getWindow().getDecorView(), button);
-		assertNotNull("no button " + button, found);
-		found.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View v = find(group.getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -33,7 +34,7 @@ public class PersonalCenterTest extends AccountSteps {
 	public void mineTabPagesClearCacheAndLogOut() throws Exception {
 		String phone = newPhone();
 		register(phone);
-		Map<String, String> user = row(phone);
+		Map<String, String> user = user(phone);
 		user.put("user_level", "3");
 		user.put("user_integral", "45");
 		user.put("user_account", "120.00");
@@ -70,7 +71,7 @@ public class PersonalCenterTest extends AccountSteps {
 
 		tap(two, "注销");
 		assertEquals("是否注销", dialogText());
-		button(dialog(), "确定").performClick();
+		clickDialogButton("确定");
 		started(StartAdActivity.class);
 		assertFalse(AgentUtils.isLogined(context()));
 	}
@@ -91,9 +92,9 @@ public class PersonalCenterTest extends AccountSteps {
 		assertEquals("晋C54321", text(info, R.id.personal_info_edt_car_number));
 		info.findViewById(R.id.personal_info_btn_commit).performClick();
 		assertEquals("提交成功", waitForToast());
-		assertEquals("赵六", row(phone).get("nickname"));
-		assertEquals("晋C54321", row(phone).get("license_number"));
-		assertEquals("0", row(phone).get("driver_type"));
+		assertEquals("赵六", user(phone).get("nickname"));
+		assertEquals("晋C54321", user(phone).get("license_number"));
+		assertEquals("0", user(phone).get("driver_type"));
 		assertEquals("晋C54321", AgentUtils.getUserInfo(context()).getCarNumber());
 
 		// next visit: with a plate the driving type shows; 本车辆驾驶
@@ -102,12 +103,12 @@ public class PersonalCenterTest extends AccountSteps {
 		again.findViewById(R.id.personal_info_rlyt_car).performClick();
 		again.findViewById(R.id.personal_info_btn_commit).performClick();
 		assertEquals("提交成功", waitForToast());
-		assertEquals("1", row(phone).get("driver_type"));
+		assertEquals("1", user(phone).get("driver_type"));
 
 		again.findViewById(R.id.personal_info_img_pic).performClick();
 		pickPhoto(again);
 		assertEquals("图片提交成功", waitForToast());
-		String pic = row(phone).get("user_pic");
+		String pic = user(phone).get("user_pic");
 		assertTrue(pic.startsWith("uploads/"));
 		assertEquals(AgentUtils.getResourceUrl(context()) + pic, AgentUtils.getUserInfo(context()).getUserPic());
 	}
@@ -157,14 +158,14 @@ public class PersonalCenterTest extends AccountSteps {
 	public void statisticsListTheUsersFigures() {
 		String phone = newPhone();
 		register(phone);
-		row(phone).put("user_account", "88.50");
+		user(phone).put("user_account", "88.50");
 		tap((GridView) mineTab().findViewById(R.id.personal_center_grd_list_one), "统计功能");
 		StatisticsListActivity stats = open(StatisticsListActivity.class);
 		ListView list = stats.findViewById(R.id.statistics_list_lstv);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		String shown = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			shown += shownTexts(list.getAdapter().getView(i, null, list));
+			shown += shownTexts(row(list, i));
 		}
 		assertTrue(shown, shown.contains("累计抢单\n0单\n"));
 		assertTrue(shown, shown.contains("账户余额\n88.50元\n"));
@@ -186,7 +187,7 @@ public class PersonalCenterTest extends AccountSteps {
 		assertTrue(feedback.isFinishing());
 		Map<String, String> saved = null;
 		for (Map<String, String> f : server.table("feedback")) {
-			if (row(phone).get("user_id").equals(f.get("user_id"))) {
+			if (user(phone).get("user_id").equals(f.get("user_id"))) {
 				saved = f;
 			}
 		}
@@ -195,6 +196,18 @@ public class PersonalCenterTest extends AccountSteps {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Taps the item of a list or grid that shows the given text. */
+	private static void tap(AdapterView<?> list, String label) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View item = row(list, i);
+			if (shownTexts(item).contains(label + "\n")) {
+				list.performItemClick(item, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
 
 	/** The main menu with its Mine tab tapped, and the personal centre it shows. */
 	private PersonalCenterActivity mineTab() {
@@ -215,7 +228,7 @@ public class PersonalCenterTest extends AccountSteps {
 	/** The server's record of one of the user's documents. */
 	private Map<String, String> document(String phone, String type) {
 		for (Map<String, String> c : server.table("credential")) {
-			if (row(phone).get("user_id").equals(c.get("user_id")) && type.equals(c.get("business_type"))) {
+			if (user(phone).get("user_id").equals(c.get("user_id")) && type.equals(c.get("business_type"))) {
 				return c;
 			}
 		}

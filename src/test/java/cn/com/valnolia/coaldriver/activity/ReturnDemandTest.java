@@ -11,14 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
-import cn.com.valnolia.coaldriver.widget.TitleBar;
 
 import java.util.Map;
 
@@ -41,14 +38,14 @@ public class ReturnDemandTest extends AppTest {
 		// Home › 发布需求 › 有货要运
 		Activity demand = Robolectric.buildActivity(DemandActivity.class).setup().get();
 		tab(demand, "有货要运");
-		set(demand, R.id.demand_freight_edt_goods_name, "化肥");
-		set(demand, R.id.demand_freight_edt_input1, "山西省-忻州市-" + town);
-		set(demand, R.id.demand_freight_edt_input2, "山西省-大同市-左云县");
-		set(demand, R.id.demand_freight_edt_input3, "回程拉化肥，约28吨。");
-		set(demand, R.id.demand_freight_edt_input4, "王强");
-		set(demand, R.id.demand_freight_edt_input5, "13900000009");
-		set(demand, R.id.demand_freight_edt_input6, "2030-03-05");
-		set(demand, R.id.demand_freight_edt_input7, "260");
+		type(demand, R.id.demand_freight_edt_goods_name, "化肥");
+		type(demand, R.id.demand_freight_edt_input1, "山西省-忻州市-" + town);
+		type(demand, R.id.demand_freight_edt_input2, "山西省-大同市-左云县");
+		type(demand, R.id.demand_freight_edt_input3, "回程拉化肥，约28吨。");
+		type(demand, R.id.demand_freight_edt_input4, "王强");
+		type(demand, R.id.demand_freight_edt_input5, "13900000009");
+		type(demand, R.id.demand_freight_edt_input6, "2030-03-05");
+		type(demand, R.id.demand_freight_edt_input7, "260");
 		demand.findViewById(R.id.demand_freight_btn_submit).performClick();
 		assertEquals("提交成功", waitForToast());
 		assertTrue(demand.isFinishing());
@@ -56,16 +53,16 @@ public class ReturnDemandTest extends AppTest {
 		// Discover › 退货: the newest back-info is listed first
 		Activity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
 		discover.findViewById(R.id.discover_llyt_return).performClick();
-		Activity trips = start(discover);
+		Activity trips = open(ReturnActivity.class);
 		ListView list = trips.findViewById(R.id.return_list_lstv);
 		waitFor(() -> list.getChildCount() > 0);
 		assertTrue(shownTexts(list.getChildAt(0)).contains(town));
 
 		// 筛选: from-place typed, date picked
-		((TitleBar) trips.findViewById(R.id.return_title)).getBtnChoose().performClick();
+		titleBar(trips, R.id.return_title).getBtnChoose().performClick();
 		Intent chooseIntent = shadowOf(trips).getNextStartedActivityForResult().intent;
 		Activity choose = Robolectric.buildActivity(ReturnChooseActivity.class, chooseIntent).setup().get();
-		set(choose, R.id.return_choose_edt_from_address, town);
+		type(choose, R.id.return_choose_edt_from_address, town);
 		choose.findViewById(R.id.return_choose_llyt_time).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) shadowOf(picker).getView()).updateDate(2030, 2, 5);
@@ -79,7 +76,7 @@ public class ReturnDemandTest extends AppTest {
 
 		// 详情
 		list.getChildAt(0).findViewById(R.id.item_return_list_btn_detail).performClick();
-		Activity detail = start(trips);
+		Activity detail = open(ReturnDetailActivity.class);
 		waitFor(() -> text(detail, R.id.return_detail_txt_delivery_name).length() > 0);
 		assertEquals("山西省-忻州市-" + town, text(detail, R.id.return_detail_txt_ship));
 		assertEquals("山西省-大同市-左云县", text(detail, R.id.return_detail_txt_to_receive));
@@ -94,20 +91,20 @@ public class ReturnDemandTest extends AppTest {
 		String contact = "采购" + System.nanoTime();
 		Activity demand = Robolectric.buildActivity(DemandActivity.class).setup().get();
 		pickCoalType(demand, R.id.demand_buy_txt_input1, "三八块");
-		set(demand, R.id.demand_buy_edt_input3, "3000");
-		set(demand, R.id.demand_buy_edt_input4, "200");
-		set(demand, R.id.demand_buy_edt_input5, "560-600");
-		set(demand, R.id.demand_buy_edt_input6, "5500");
-		set(demand, R.id.demand_buy_edt_input7, "100");
-		set(demand, R.id.demand_buy_edt_input14, "5800");
-		set(demand, R.id.demand_buy_edt_input18, contact);
-		set(demand, R.id.demand_buy_edt_input19, "13900000008");
-		set(demand, R.id.demand_buy_edt_input20, "河北省唐山市");
+		type(demand, R.id.demand_buy_edt_input3, "3000");
+		type(demand, R.id.demand_buy_edt_input4, "200");
+		type(demand, R.id.demand_buy_edt_input5, "560-600");
+		type(demand, R.id.demand_buy_edt_input6, "5500");
+		type(demand, R.id.demand_buy_edt_input7, "100");
+		type(demand, R.id.demand_buy_edt_input14, "5800");
+		type(demand, R.id.demand_buy_edt_input18, contact);
+		type(demand, R.id.demand_buy_edt_input19, "13900000008");
+		type(demand, R.id.demand_buy_edt_input20, "河北省唐山市");
 		demand.findViewById(R.id.demand_buy_btn_submit).performClick();
 		assertEquals("提交成功", waitForToast());
 		assertTrue(demand.isFinishing());
 
-		Map<String, String> row = rowWith("demand", "info6", contact);
+		Map<String, String> row = serverRow("demand", "info6", contact);
 		assertEquals("1", row.get("demand_type"));
 		assertEquals("三八块", row.get("info1"));
 		assertEquals("3000", row.get("info3"));
@@ -123,17 +120,17 @@ public class ReturnDemandTest extends AppTest {
 		String customer = "晋北电厂" + System.nanoTime();
 		Activity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
 		discover.findViewById(R.id.discover_llyt_buyers).performClick();
-		Activity add = start(discover);
-		set(add, R.id.buyers_recommend_add_edt_customer_name, customer);
-		set(add, R.id.buyers_recommend_add_edt_customer_address, "山西省朔州市平鲁区");
-		set(add, R.id.buyers_recommend_add_edt_name, "赵经理");
-		set(add, R.id.buyers_recommend_add_edt_phone, "13900000007");
-		set(add, R.id.buyers_recommend_add_edt_contend, "每月需煤2万吨");
+		Activity add = open(BuyersRecommendAddActivity.class);
+		type(add, R.id.buyers_recommend_add_edt_customer_name, customer);
+		type(add, R.id.buyers_recommend_add_edt_customer_address, "山西省朔州市平鲁区");
+		type(add, R.id.buyers_recommend_add_edt_name, "赵经理");
+		type(add, R.id.buyers_recommend_add_edt_phone, "13900000007");
+		type(add, R.id.buyers_recommend_add_edt_contend, "每月需煤2万吨");
 		add.findViewById(R.id.buyers_recommend_add_btn_commit).performClick();
 		assertEquals("推荐客户成功", waitForToast());
 		assertTrue(add.isFinishing());
 
-		Map<String, String> row = rowWith("buyer_referral", "buyer_name", customer);
+		Map<String, String> row = serverRow("buyer_referral", "buyer_name", customer);
 		assertEquals("1", row.get("buy_type"));
 		assertEquals("赵经理", row.get("contacts"));
 		assertEquals("13900000007", row.get("tel"));
@@ -149,15 +146,14 @@ public class ReturnDemandTest extends AppTest {
 		Activity trips = Robolectric.buildActivity(ReturnActivity.class).setup().get();
 		ListView list = trips.findViewById(R.id.return_list_lstv);
 		waitFor(() -> list.getChildCount() > 0);
-		((TitleBar) trips.findViewById(R.id.return_title)).getBtnChoose().performClick();
+		titleBar(trips, R.id.return_title).getBtnChoose().performClick();
 		Intent chooseIntent = shadowOf(trips).getNextStartedActivityForResult().intent;
 		Activity choose = Robolectric.buildActivity(ReturnChooseActivity.class, chooseIntent).setup().get();
-		set(choose, R.id.return_choose_edt_to_address, "无此地" + System.nanoTime());
+		type(choose, R.id.return_choose_edt_to_address, "无此地" + System.nanoTime());
 		choose.findViewById(R.id.return_choose_txt_commit).performClick();
 		shadowOf(trips).receiveResult(chooseIntent, 100, shadowOf(choose).getResultIntent());
 		waitFor(() -> list.getAdapter().getCount() == 0);
-		assertTrue(shownTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-				.contains("没有查询到返程信息"));
+		assertTrue(dialogTexts().contains("没有查询到返程信息"));
 	}
 
 	@Test
@@ -169,11 +165,11 @@ public class ReturnDemandTest extends AppTest {
 		assertEquals("请选择煤炭种类", latestToast());
 
 		pickCoalType(demand, R.id.demand_buy_txt_input1, "面煤");
-		set(demand, R.id.demand_buy_edt_input3, "1000");
-		set(demand, R.id.demand_buy_edt_input4, "100");
-		set(demand, R.id.demand_buy_edt_input5, "430-480");
-		set(demand, R.id.demand_buy_edt_input18, "李四");
-		set(demand, R.id.demand_buy_edt_input19, "13900000006");
+		type(demand, R.id.demand_buy_edt_input3, "1000");
+		type(demand, R.id.demand_buy_edt_input4, "100");
+		type(demand, R.id.demand_buy_edt_input5, "430-480");
+		type(demand, R.id.demand_buy_edt_input18, "李四");
+		type(demand, R.id.demand_buy_edt_input19, "13900000006");
 		demand.findViewById(R.id.demand_buy_btn_submit).performClick();
 		assertEquals("高位、低位发热量：其中一项必填", latestToast());
 		assertFalse(demand.isFinishing());
@@ -194,8 +190,8 @@ public class ReturnDemandTest extends AppTest {
 		loginAs(DRIVER);
 		Activity demand = Robolectric.buildActivity(DemandActivity.class).setup().get();
 		tab(demand, "有货要运");
-		set(demand, R.id.demand_freight_edt_goods_name, "钢材");
-		set(demand, R.id.demand_freight_edt_input1, "河北省-唐山市");
+		type(demand, R.id.demand_freight_edt_goods_name, "钢材");
+		type(demand, R.id.demand_freight_edt_input1, "河北省-唐山市");
 		demand.findViewById(R.id.demand_freight_btn_submit).performClick();
 		assertEquals("请填写收货地址", latestToast());
 	}
@@ -207,13 +203,13 @@ public class ReturnDemandTest extends AppTest {
 		add.findViewById(R.id.buyers_recommend_add_llyt_driver).performClick();
 		assertEquals(View.VISIBLE, add.findViewById(R.id.buyers_recommend_add_rlyt_car_num).getVisibility());
 		assertEquals(View.GONE, add.findViewById(R.id.buyers_recommend_add_rlyt_customer_name).getVisibility());
-		set(add, R.id.buyers_recommend_add_edt_car_num, "晋a1234");
+		type(add, R.id.buyers_recommend_add_edt_car_num, "晋a1234");
 		add.findViewById(R.id.buyers_recommend_add_btn_commit).performClick();
 		assertEquals("您输入的车牌号有误", latestToast());
 
-		set(add, R.id.buyers_recommend_add_edt_car_num, "晋a12345");
+		type(add, R.id.buyers_recommend_add_edt_car_num, "晋a12345");
 		assertEquals("晋A12345", text(add, R.id.buyers_recommend_add_edt_car_num));
-		set(add, R.id.buyers_recommend_add_edt_name, "钱师傅");
+		type(add, R.id.buyers_recommend_add_edt_name, "钱师傅");
 		add.findViewById(R.id.buyers_recommend_add_btn_commit).performClick();
 		assertEquals("请填写联系人电话", latestToast());
 	}
@@ -228,31 +224,13 @@ public class ReturnDemandTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	@Override
-	protected Map<String, String> user(String phone) {
-		for (Map<String, String> row : server.table("user")) {
-			if (phone.equals(row.get("username"))) {
-				return row;
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
-
-	private Map<String, String> rowWith(String table, String key, String value) {
+	private Map<String, String> serverRow(String table, String key, String value) {
 		for (Map<String, String> row : server.table(table)) {
 			if (value.equals(row.get(key))) {
 				return row;
 			}
 		}
 		throw new AssertionError("no " + table + " row with " + key + "=" + value);
-	}
-
-	private static void set(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the tab of the demand screen showing the text. */
@@ -289,33 +267,5 @@ public class ReturnDemandTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no coal type " + name);
-	}
-
-	/** Builds the activity the given one started last. */
-	private Activity start(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(type, next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -27,7 +27,7 @@ public class StartupTest extends AccountSteps {
 	// J01: splash, the ad cached by the previous start, auto-login of a saved user, disclaimer, Home tab
 	@Test
 	public void startLogsInSavedUserShowsCachedAdThenDisclaimerAndHome() {
-		UserInfoModel stale = savedUser("13800000001");
+		UserInfoModel stale = loginAs("13800000001");
 		stale.setNickname("旧昵称");
 		AgentUtils.saveUserInfo(context(), stale);
 
@@ -36,7 +36,7 @@ public class StartupTest extends AccountSteps {
 		started(DisclaimerActivity.class);
 		assertEquals("http://127.0.0.1:" + server.port() + "/uploads/seed/ad.png",
 				AgentUtils.getKeyValue(context(), "loading_ad_url"));
-		assertEquals(row("13800000001").get("nickname"), AgentUtils.getUserInfo(context()).getNickname());
+		assertEquals(user("13800000001").get("nickname"), AgentUtils.getUserInfo(context()).getNickname());
 
 		// second start shows the cached ad, then the disclaimer again (not accepted yet)
 		StartAdActivity start = Robolectric.buildActivity(StartAdActivity.class).setup().get();
@@ -79,8 +79,8 @@ public class StartupTest extends AccountSteps {
 
 		UserInfoModel saved = AgentUtils.getUserInfo(context());
 		assertEquals(phone, saved.getUserName());
-		assertEquals(row(phone).get("user_id"), saved.getUserId());
-		assertEquals(row(phone).get("password"), saved.getPassword());
+		assertEquals(user(phone).get("user_id"), saved.getUserId());
+		assertEquals(user(phone).get("password"), saved.getPassword());
 	}
 
 	// J03: first login of a new user -> complete name, role, ID, plate, invitation code and a document photo
@@ -101,9 +101,9 @@ public class StartupTest extends AccountSteps {
 		assertTrue(improve.findViewById(R.id.improve_personal_info_btn_commit).isEnabled());
 		improve.findViewById(R.id.improve_personal_info_btn_commit).performClick();
 		assertEquals("提交成功", waitForToast());
-		waitFor(() -> "13800000001".equals(row(phone).get("invitation_code")));
+		waitFor(() -> "13800000001".equals(user(phone).get("invitation_code")));
 
-		Map<String, String> user = row(phone);
+		Map<String, String> user = user(phone);
 		assertEquals("王五", user.get("real_name"));
 		assertEquals("王五", user.get("nickname"));
 		assertEquals("140102199001011234", user.get("identity_card"));
@@ -135,8 +135,8 @@ public class StartupTest extends AccountSteps {
 		AgentUtils.saveKeyValue(context(), AgentConstants.SERVER_URL, "http://127.0.0.1:1/coalboss/api");
 		StartAdActivity start = Robolectric.buildActivity(StartAdActivity.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("请检查您的网络连接是否可用\n确定\n", shownTexts(dialog()));
-		button(dialog(), "确定").performClick();
+		assertEquals("请检查您的网络连接是否可用\n确定\n", dialogTexts());
+		clickDialogButton("确定");
 		assertTrue(start.isFinishing());
 	}
 
@@ -184,7 +184,7 @@ public class StartupTest extends AccountSteps {
 		assertEquals(AgentConstants.TAB_ID_MINE,
 				menu.getBundleExtra(AgentConstants.TRANSFER_KEY_FOR_TAB).getInt(AgentConstants.TRANSFER_KEY_FOR_TAB));
 		assertTrue(login.isFinishing());
-		assertEquals(row("13800000001").get("nickname"), AgentUtils.getUserInfo(context()).getNickname());
+		assertEquals(user("13800000001").get("nickname"), AgentUtils.getUserInfo(context()).getNickname());
 	}
 
 	@Test
@@ -229,7 +229,7 @@ public class StartupTest extends AccountSteps {
 		type(improve, R.id.improve_personal_info_edt_id_num, "140102199001015678");
 		improve.findViewById(R.id.improve_personal_info_btn_commit).performClick();
 		assertEquals("提交成功", waitForToast());
-		assertEquals("1", row(phone).get("driver_type"));
+		assertEquals("1", user(phone).get("driver_type"));
 		assertEquals("1", AgentUtils.getKeyValue(context(), "user_type"));
 	}
 }

@@ -2,7 +2,6 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.AppTest;
@@ -24,17 +21,7 @@ import cn.com.valnolia.coaldriver.model.ProvinceModel;
 import cn.com.valnolia.coaldriver.model.TransOrderModel;
 import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
-import cn.com.valnolia.coaldriver.widget.TitleBar;
 
-import com.google.gson.Gson;
-
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -108,7 +95,7 @@ public class TransportTest extends AppTest {
 		Activity mine = Robolectric.buildActivity(TransListSearchActivity.class, toMine).setup().get();
 		ListAdapterHolder myRoutes = new ListAdapterHolder(mine, R.id.trans_list_search_lst);
 		waitFor(() -> myRoutes.count() > 0);
-		assertEquals("我的路线", ((TitleBar) mine.findViewById(R.id.trans_list_search_title)).getTxtTitle().getText().toString());
+		assertEquals("我的路线", titleBar(mine, R.id.trans_list_search_title).getTxtTitle().getText().toString());
 		assertTrue(myRoutes.texts().contains("目的城市：唐山市曹妃甸区"));
 
 		// unfollow
@@ -121,7 +108,7 @@ public class TransportTest extends AppTest {
 
 		// 筛选: only locked offers
 		assertEquals(2, offers.count());
-		((TitleBar) info.findViewById(R.id.trans_list_info_title)).getBtnChoose().performClick();
+		titleBar(info, R.id.trans_list_info_title).getBtnChoose().performClick();
 		Intent toChoose = shadowOf(info).getNextStartedActivity();
 		Activity choose = Robolectric.buildActivity(TransListChooseActivity.class, toChoose).setup().get();
 		choose.findViewById(R.id.trans_list_choose_llyt_toadd).performClick();
@@ -172,7 +159,7 @@ public class TransportTest extends AppTest {
 		// a locked offer needs its check code
 		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
 		assertEquals("校验码为空无法抢单，请填写校验码", latestToast());
-		((EditText) detail.findViewById(R.id.trans_detail_edt_trans_num)).setText("8866");
+		type(detail, R.id.trans_detail_edt_trans_num, "8866");
 		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
 		clickDialogButton("是否确认抢单", "确定");
 		assertEquals("抢单成功", waitForToast());
@@ -210,7 +197,7 @@ public class TransportTest extends AppTest {
 	public void wrongCheckCodeIsRefusedAndNotNowOpensMyWaybills() {
 		String phone = newDriver("晋D" + (System.nanoTime() % 100000));
 		Activity detail = openOffer("2");
-		((EditText) detail.findViewById(R.id.trans_detail_edt_trans_num)).setText("1111");
+		type(detail, R.id.trans_detail_edt_trans_num, "1111");
 		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
 		clickDialogButton("是否确认抢单", "确定");
 		assertEquals("校验码错误", waitForToast());
@@ -253,7 +240,7 @@ public class TransportTest extends AppTest {
 		provinces.clear();
 		try {
 			Activity grid = Robolectric.buildActivity(ProvinceGridActivity.class).setup().get();
-			waitFor(() -> ShadowDialog.getLatestDialog() != null && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("没有获取到省份数据"));
+			waitFor(() -> dialogTexts().contains("没有获取到省份数据"));
 			clickDialogButton("没有获取到省份数据", "确定");
 			assertTrue(grid.isFinishing());
 		} finally {
@@ -274,82 +261,6 @@ public class TransportTest extends AppTest {
 		return detail;
 	}
 
-	/** Taps a button of the message dialog now shown, after checking its message. */
-	private void clickDialogButton(String message, String button) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull(d);
-		View root = d.getWindow().getDecorView();
-		assertTrue(shownTexts(root), shownTexts(root).contains(message));
-		TextView b = findText(root, button);
-		assertNotNull("no button " + button, b);
-		b.performClick();
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the title bar menu of a screen and taps the item with the given text. */
-	private void menuItem(Activity a, String item) {
-		TitleBar bar = findTitleBar(a);
-		bar.getBtnRight().performClick();
-		ListView pop = field(a, "popListView");
-		for (int i = 0; i < pop.getAdapter().getCount(); i++) {
-			View row = pop.getAdapter().getView(i, null, pop);
-			if (shownTexts(row).contains(item)) {
-				pop.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + item);
-	}
-
-	private static TitleBar findTitleBar(Activity a) {
-		return find(a.getWindow().getDecorView(), TitleBar.class);
-	}
-
-	private static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The rows of a list or grid of a screen, as the adapter makes them. */
 	private static final class ListAdapterHolder {
 		private final AdapterView<?> view;
@@ -364,7 +275,7 @@ public class TransportTest extends AppTest {
 		}
 
 		View row(int i) {
-			return view.getAdapter().getView(i, null, (ViewGroup) view);
+			return AppTest.row(view, i);
 		}
 
 		View rowWithText(String text) {
@@ -383,54 +294,6 @@ public class TransportTest extends AppTest {
 				b.append(shownTexts(row(i))).append("--\n");
 			}
 			return b.toString();
-		}
-	}
-
-	/** Registers a new driver through the API (as the login screen does) with a plate, and saves him as logged in. */
-	private String newDriver(String plate) {
-		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-		Map<String, String> dat = new HashMap<>();
-		dat.put("mobile", phone);
-		post("users.getCaptcha", dat);
-		dat.clear();
-		dat.put("username", phone);
-		dat.put("code", server.lastCaptcha(phone));
-		post("users.registerSMS", dat);
-		Map<String, String> row = user(phone);
-		row.put("license_number", plate);
-		row.put("nickname", "测试司机");
-		UserInfoModel userInfo = new UserInfoModel();
-		userInfo.setUserId(row.get("user_id"));
-		userInfo.setUserName(phone);
-		userInfo.setNickname(row.get("nickname"));
-		userInfo.setCarNumber(plate);
-		userInfo.setPassword(row.get("password"));
-		AgentUtils.saveUserInfo(context(), userInfo);
-		return phone;
-	}
-
-	@Override
-	protected Map<String, String> user(String phone) {
-		for (Map<String, String> row : server.table("user")) {
-			if (phone.equals(row.get("username"))) {
-				return row;
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
-
-	private String post(String fun, Map<String, String> dat) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/coalboss/api").openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			String body = "fun=" + fun + "&ver=2_4&dat=" + URLEncoder.encode(new Gson().toJson(dat), "UTF-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
 		}
 	}
 }

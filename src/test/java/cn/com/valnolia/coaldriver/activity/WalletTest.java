@@ -46,10 +46,10 @@ public class WalletTest extends MineScreensBase {
 
 		// No password yet: the password screen opens in setup mode.
 		wallet.get().findViewById(R.id.wallet_llyt_pay_password).performClick();
-		PayPwdActivity set = next(wallet.get(), PayPwdActivity.class);
+		PayPwdActivity set = open(PayPwdActivity.class);
 		assertEquals(View.GONE, set.findViewById(R.id.pay_pwd_gpv_old_pwd).getVisibility());
-		type(set, R.id.pay_pwd_gpv_new_pwd, "112233");
-		type(set, R.id.pay_pwd_gpv_new_pwd_again, "112233");
+		typePassword(set, R.id.pay_pwd_gpv_new_pwd, "112233");
+		typePassword(set, R.id.pay_pwd_gpv_new_pwd_again, "112233");
 		set.findViewById(R.id.pay_pwd_btn_submit).performClick();
 		waitFor(set::isFinishing);
 		assertEquals("112233", me.get("withdraw_pwd"));
@@ -58,12 +58,12 @@ public class WalletTest extends MineScreensBase {
 		wallet.pause().resume();
 		loaded();
 		wallet.get().findViewById(R.id.wallet_llyt_pay_password).performClick();
-		PayPwdActivity change = next(wallet.get(), PayPwdActivity.class);
+		PayPwdActivity change = open(PayPwdActivity.class);
 		assertEquals(View.VISIBLE, change.findViewById(R.id.pay_pwd_gpv_old_pwd).getVisibility());
-		assertEquals("修改", ((TextView) change.findViewById(R.id.pay_pwd_btn_submit)).getText().toString());
-		type(change, R.id.pay_pwd_gpv_old_pwd, "112233");
-		type(change, R.id.pay_pwd_gpv_new_pwd, "445566");
-		type(change, R.id.pay_pwd_gpv_new_pwd_again, "445566");
+		assertEquals("修改", text(change, R.id.pay_pwd_btn_submit));
+		typePassword(change, R.id.pay_pwd_gpv_old_pwd, "112233");
+		typePassword(change, R.id.pay_pwd_gpv_new_pwd, "445566");
+		typePassword(change, R.id.pay_pwd_gpv_new_pwd_again, "445566");
 		change.findViewById(R.id.pay_pwd_btn_submit).performClick();
 		waitFor(change::isFinishing);
 		assertEquals("445566", me.get("withdraw_pwd"));
@@ -78,25 +78,25 @@ public class WalletTest extends MineScreensBase {
 
 		submit.performClick();
 		assertEquals("请输入旧密码", latestToast());
-		type(screen, R.id.pay_pwd_gpv_old_pwd, "654321");
+		typePassword(screen, R.id.pay_pwd_gpv_old_pwd, "654321");
 		submit.performClick();
 		assertEquals("请输入新密码", latestToast());
-		type(screen, R.id.pay_pwd_gpv_new_pwd, "111111");
+		typePassword(screen, R.id.pay_pwd_gpv_new_pwd, "111111");
 		submit.performClick();
 		assertEquals("请再次输入新密码", latestToast());
-		type(screen, R.id.pay_pwd_gpv_new_pwd_again, "222222");
+		typePassword(screen, R.id.pay_pwd_gpv_new_pwd_again, "222222");
 		submit.performClick();
 		assertEquals("两次新密码请保持一致", latestToast());
 		assertEquals("", password(screen, R.id.pay_pwd_gpv_new_pwd_again));
-		type(screen, R.id.pay_pwd_gpv_new_pwd, "654321");
-		type(screen, R.id.pay_pwd_gpv_new_pwd_again, "654321");
+		typePassword(screen, R.id.pay_pwd_gpv_new_pwd, "654321");
+		typePassword(screen, R.id.pay_pwd_gpv_new_pwd_again, "654321");
 		submit.performClick();
 		assertEquals("新密码不能和旧密码一样", latestToast());
 
 		// A wrong old password is refused by the server, whose message is shown.
-		type(screen, R.id.pay_pwd_gpv_old_pwd, "000000");
-		type(screen, R.id.pay_pwd_gpv_new_pwd, "777777");
-		type(screen, R.id.pay_pwd_gpv_new_pwd_again, "777777");
+		typePassword(screen, R.id.pay_pwd_gpv_old_pwd, "000000");
+		typePassword(screen, R.id.pay_pwd_gpv_new_pwd, "777777");
+		typePassword(screen, R.id.pay_pwd_gpv_new_pwd_again, "777777");
 		submit.performClick();
 		assertEquals("旧密码错误", waitForToast());
 		assertFalse(screen.isFinishing());
@@ -127,34 +127,34 @@ public class WalletTest extends MineScreensBase {
 		waitFor(() -> shownTexts(wallet.get()).contains("0.00元"));
 
 		wallet.get().findViewById(R.id.wallet_llyt_cash_bank_card).performClick();
-		ActivityController<BankCardActivity> cardsScreen = nextScreen(wallet.get(), BankCardActivity.class);
+		ActivityController<BankCardActivity> cardsScreen = Robolectric.buildActivity(BankCardActivity.class, started(BankCardActivity.class)).setup();
 		BankCardActivity cards = cardsScreen.get();
 		ListView list = cards.findViewById(R.id.bank_card_lst_list);
 		loaded();
 		assertEquals(0, list.getAdapter().getCount());
 
 		cards.findViewById(R.id.bank_card_rlyt_add).performClick();
-		BankCardAddActivity add = next(cards, BankCardAddActivity.class);
+		BankCardAddActivity add = open(BankCardAddActivity.class);
 		View check = add.findViewById(R.id.bank_card_add_btn_check);
 		View commit = add.findViewById(R.id.bank_card_add_btn_commit);
-		text(add, R.id.bank_card_add_edt_name, "王五");
-		text(add, R.id.bank_card_add_edt_card_num, "622848001");
+		type(add, R.id.bank_card_add_edt_name, "王五");
+		type(add, R.id.bank_card_add_edt_card_num, "622848001");
 		assertEquals(View.GONE, check.getVisibility());
-		text(add, R.id.bank_card_add_edt_card_num, "6228480012345678");
+		type(add, R.id.bank_card_add_edt_card_num, "6228480012345678");
 		assertEquals(View.VISIBLE, check.getVisibility());
 		assertFalse(commit.isEnabled());
 
 		// 校验 names the bank; confirming copies it into the bank field, which enables 提交.
 		check.performClick();
 		waitFor(() -> dialogShowing("您的银行卡为：\n中国农业银行·金穗通宝卡·借记卡"));
-		clickDialog("确定");
-		assertEquals("中国农业银行", ((EditText) add.findViewById(R.id.bank_card_add_edt_bank_name)).getText().toString());
+		clickDialogButton("确定");
+		assertEquals("中国农业银行", text(add, R.id.bank_card_add_edt_bank_name));
 		assertTrue(commit.isEnabled());
 
 		commit.performClick();
 		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, pwd.findViewById(R.id.bank_pwd_txt_money).getVisibility());
-		type(pwd, "135790");
+		typePassword(pwd, "135790");
 		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		assertEquals("保存成功", waitForToast());
 		assertTrue(add.isFinishing());
@@ -165,7 +165,7 @@ public class WalletTest extends MineScreensBase {
 		// The list reloads on return and shows the card's last four digits.
 		cardsScreen.pause().resume();
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		View row = row(list, 0);
+		View row = shownRow(list, 0);
 		assertTrue(shownTexts(row).contains("5678"));
 		assertTrue(shownTexts(row).contains("王五"));
 
@@ -173,7 +173,7 @@ public class WalletTest extends MineScreensBase {
 		row.performLongClick();
 		AlertDialog unbind = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shownTexts(unbind.getWindow().getDecorView()).contains("是否解除银行卡的绑定"));
-		type(unbind, "135790");
+		typePassword(unbind, "135790");
 		unbind.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		assertEquals("解除绑定成功", waitForToast());
 		waitFor(() -> list.getAdapter().getCount() == 0);
@@ -186,9 +186,9 @@ public class WalletTest extends MineScreensBase {
 		Intent intent = new Intent(context(), BankCardAddActivity.class).putExtra("state", "add");
 		BankCardAddActivity add = Robolectric.buildActivity(BankCardAddActivity.class, intent).setup().get();
 		View commit = add.findViewById(R.id.bank_card_add_btn_commit);
-		text(add, R.id.bank_card_add_edt_name, "赵六");
-		text(add, R.id.bank_card_add_edt_bank_name, "某银行");
-		text(add, R.id.bank_card_add_edt_card_num, "9999000011112222");
+		type(add, R.id.bank_card_add_edt_name, "赵六");
+		type(add, R.id.bank_card_add_edt_bank_name, "某银行");
+		type(add, R.id.bank_card_add_edt_card_num, "9999000011112222");
 		assertTrue(commit.isEnabled());
 
 		// Unticking the agreement disables 提交; ticking it again enables it.
@@ -200,14 +200,14 @@ public class WalletTest extends MineScreensBase {
 		// A number the server does not know.
 		add.findViewById(R.id.bank_card_add_btn_check).performClick();
 		waitFor(() -> dialogShowing("对不起,没有识别出此卡的归属银行"));
-		clickDialog("确定");
+		clickDialogButton("确定");
 
 		commit.performClick();
 		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
 		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		assertEquals("请输入提现密码", latestToast());
 		assertTrue(pwd.isShowing());
-		type(pwd, "000000");
+		typePassword(pwd, "000000");
 		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		assertEquals("提现密码错误", waitForToast());
 		assertFalse(add.isFinishing());
@@ -224,7 +224,7 @@ public class WalletTest extends MineScreensBase {
 		waitFor(() -> shownTexts(wallet.get()).contains("1000.00元"));
 
 		wallet.get().findViewById(R.id.wallet_llyt_cash_advance).performClick();
-		PersonalCashAdvanceActivity cash = next(wallet.get(), PersonalCashAdvanceActivity.class);
+		PersonalCashAdvanceActivity cash = open(PersonalCashAdvanceActivity.class);
 
 		// 收款人 opens the card list for a result; the picked card fills the form, masked.
 		cash.findViewById(R.id.cash_advance_txt_name).performClick();
@@ -232,18 +232,18 @@ public class WalletTest extends MineScreensBase {
 		BankCardListActivity cardList = Robolectric.buildActivity(BankCardListActivity.class, pick).setup().get();
 		ListView list = cardList.findViewById(R.id.bank_card_list_lst_list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertTrue(shownTexts(row(list, 0)).contains("4321"));
+		assertTrue(shownTexts(shownRow(list, 0)).contains("4321"));
 		list.performItemClick(null, 0, 0);
 		assertTrue(cardList.isFinishing());
 		shadowOf(cash).receiveResult(pick, shadowOf(cardList).getResultCode(), shadowOf(cardList).getResultIntent());
-		assertEquals("****  ****  ****  4321", textOf(cash, R.id.cash_advance_txt_cardnum));
-		assertEquals("中国建设银行", textOf(cash, R.id.cash_advance_txt_bankname));
+		assertEquals("****  ****  ****  4321", text(cash, R.id.cash_advance_txt_cardnum));
+		assertEquals("中国建设银行", text(cash, R.id.cash_advance_txt_bankname));
 
-		text(cash, R.id.cash_advance_edt_money, "200");
+		type(cash, R.id.cash_advance_edt_money, "200");
 		cash.findViewById(R.id.cash_advance_btn_commit).performClick();
 		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提现200元", ((TextView) pwd.findViewById(R.id.bank_pwd_txt_money)).getText().toString());
-		type(pwd, "246810");
+		typePassword(pwd, "246810");
 		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		waitFor(cash::isFinishing);
 		assertEquals("800.00", me.get("user_account"));
@@ -252,10 +252,10 @@ public class WalletTest extends MineScreensBase {
 		assertEquals("2", ledger.get("money_status"));
 
 		// The history shows the pending withdrawal with its cancel button.
-		PersonalCashAdvanceHistoryActivity history = next(cash, PersonalCashAdvanceHistoryActivity.class);
+		PersonalCashAdvanceHistoryActivity history = open(PersonalCashAdvanceHistoryActivity.class);
 		ListView rows = history.findViewById(R.id.cash_advance_history_lst);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
-		View row = row(rows, 0);
+		View row = shownRow(rows, 0);
 		String shown = shownTexts(row);
 		assertTrue(shown, shown.contains("提现") && shown.contains("-200.00元") && shown.contains("受理中"));
 		View cancel = row.findViewById(R.id.item_cash_history_list_abolish);
@@ -263,7 +263,7 @@ public class WalletTest extends MineScreensBase {
 
 		cancel.performClick();
 		assertTrue(dialogShowing("是否取消"));
-		clickDialog("确定");
+		clickDialogButton("确定");
 		assertEquals("取消成功", waitForToast());
 		assertEquals("已取消", textOf(row, R.id.item_cash_history_list_money_type));
 		assertEquals(View.GONE, cancel.getVisibility());
@@ -287,12 +287,12 @@ public class WalletTest extends MineScreensBase {
 		commit.performClick();
 		assertEquals("请填写提取金额", latestToast());
 
-		text(cash, R.id.cash_advance_edt_money, "30");
+		type(cash, R.id.cash_advance_edt_money, "30");
 		commit.performClick();
 		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
 		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		assertEquals("请输入提现密码", latestToast());
-		type(pwd, "111111");
+		typePassword(pwd, "111111");
 		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		assertEquals("提现密码错误", waitForToast());
 		assertFalse(cash.isFinishing());
@@ -346,13 +346,17 @@ public class WalletTest extends MineScreensBase {
 	}
 
 	/** Types into a password grid (its one EditText). */
-	private static void type(Activity activity, int id, String password) {
+	private static void typePassword(Activity activity, int id, String password) {
 		((EditText) ((GridPasswordView) activity.findViewById(id)).getChildAt(0)).setText(password);
 	}
 
 	/** Types into the password grid of the withdrawal-password dialog. */
-	private static void type(Dialog dialog, String password) {
+	private static void typePassword(Dialog dialog, String password) {
 		((EditText) ((GridPasswordView) dialog.findViewById(R.id.bank_pwd_edt_withdraw_pwd)).getChildAt(0)).setText(password);
+	}
+
+	private static String textOf(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String password(Activity activity, int id) {

@@ -1,36 +1,21 @@
 package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
 import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
-import cn.com.valnolia.coaldriver.widget.TitleBar;
 import cn.com.valnolia.coaldriver.widget.imagecompress.PhotoPickActivity;
 
-import com.google.gson.Gson;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,8 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +37,7 @@ public class WaybillTest extends AppTest {
 
 	@Test
 	public void myWaybillDetailPhotosServicesCancelAndArrival() throws Exception {
-		String phone = newDriver();
+		String phone = newDriver(String.format("冀B%05d", System.nanoTime() % 100000));
 		String uid = user(phone).get("user_id");
 		grab(uid, "1");
 
@@ -103,7 +86,7 @@ public class WaybillTest extends AppTest {
 		photo.findViewById(R.id.trans_order_info_photo_img_pic1).performClick();
 		Intent toPick = shadowOf(photo).getNextStartedActivityForResult().intent;
 		assertEquals(PhotoPickActivity.class.getName(), toPick.getComponent().getClassName());
-		shadowOf(photo).receiveResult(toPick, Activity.RESULT_OK, new Intent().putExtra("mCurrentPhotoPath", smallImage()));
+		shadowOf(photo).receiveResult(toPick, Activity.RESULT_OK, new Intent().putExtra("mCurrentPhotoPath", picture()));
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.trans_order_info_photo_img_pic2).getVisibility());
 		photo.findViewById(R.id.trans_order_info_photo_btn_pay).performClick();
 		clickDialogButton("是否确认上传", "确定");
@@ -168,7 +151,7 @@ public class WaybillTest extends AppTest {
 
 	@Test
 	public void detailConfirmsArrivalOfAWaybillOnTheWay() {
-		String phone = newDriver();
+		String phone = newDriver(String.format("冀B%05d", System.nanoTime() % 100000));
 		String uid = user(phone).get("user_id");
 		grab(uid, "3");
 		myWaybills(uid).get(0).put("trans_status", "122");
@@ -198,7 +181,7 @@ public class WaybillTest extends AppTest {
 
 	@Test
 	public void publishWaybillPageHistoryAndDetail() throws Exception {
-		String phone = newDriver();
+		String phone = newDriver(String.format("冀B%05d", System.nanoTime() % 100000));
 		String uid = user(phone).get("user_id");
 
 		// Home › 发布运单: the publishing page of this user
@@ -214,7 +197,7 @@ public class WaybillTest extends AppTest {
 		assertTrue(sent, sent.contains("提交成功"));
 
 		// 历史
-		((TitleBar) publish.findViewById(R.id.publish_way_bill_title)).getBtnHistory().performClick();
+		titleBar(publish, R.id.publish_way_bill_title).getBtnHistory().performClick();
 		Intent toHistory = shadowOf(publish).getNextStartedActivity();
 		assertEquals(CommonWebviewActivity.class.getName(), toHistory.getComponent().getClassName());
 		assertEquals("历史运单", toHistory.getStringExtra("title"));
@@ -238,14 +221,6 @@ public class WaybillTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View row(AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, (ViewGroup) list);
-	}
-
 	private List<Map<String, String>> myWaybills(String uid) {
 		return server.table("waybill").stream().filter(w -> uid.equals(w.get("user_id"))).collect(Collectors.toList());
 	}
@@ -263,121 +238,7 @@ public class WaybillTest extends AppTest {
 		AgentUtils.saveKeyValue(context(), "trans_id", transId);
 	}
 
-	/** A small real picture as the photo picker leaves it. */
-	private static String smallImage() throws Exception {
-		File f = File.createTempFile("truck", ".png");
-		f.deleteOnExit();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f.getPath();
-	}
-
-	/** Opens the title bar menu of a screen and taps the item with the given text. */
-	private void menuItem(Activity a, String item) {
-		try {
-			TitleBar bar = a.findViewById(R.id.order_info_title);
-			bar.getBtnRight().performClick();
-			Field f = a.getClass().getDeclaredField("popListView");
-			f.setAccessible(true);
-			ListView pop = (ListView) f.get(a);
-			for (int i = 0; i < pop.getAdapter().getCount(); i++) {
-				View r = pop.getAdapter().getView(i, null, pop);
-				if (shownTexts(r).contains(item)) {
-					pop.performItemClick(r, i, i);
-					return;
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		throw new AssertionError("no menu item " + item);
-	}
-
-	/** Taps a button of the message dialog now shown, after checking its message. */
-	private void clickDialogButton(String message, String button) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull(d);
-		View root = d.getWindow().getDecorView();
-		assertTrue(shownTexts(root), shownTexts(root).contains(message));
-		TextView b = findText(root, button);
-		assertNotNull("no button " + button, b);
-		b.performClick();
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Registers a new user with a plate through the API (as the login screen does) and saves him as logged in. */
-	private String newDriver() {
-		String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-		Map<String, String> dat = new HashMap<>();
-		dat.put("mobile", phone);
-		post("users.getCaptcha", dat);
-		dat.clear();
-		dat.put("username", phone);
-		dat.put("code", server.lastCaptcha(phone));
-		post("users.registerSMS", dat);
-		Map<String, String> row = user(phone);
-		row.put("license_number", "冀B" + phone.substring(6));
-		UserInfoModel userInfo = new UserInfoModel();
-		userInfo.setUserId(row.get("user_id"));
-		userInfo.setUserName(phone);
-		userInfo.setCarNumber(row.get("license_number"));
-		userInfo.setPassword(row.get("password"));
-		AgentUtils.saveUserInfo(context(), userInfo);
-		return phone;
-	}
-
-	@Override
-	protected Map<String, String> user(String phone) {
-		for (Map<String, String> row : server.table("user")) {
-			if (phone.equals(row.get("username"))) {
-				return row;
-			}
-		}
-		throw new AssertionError("no user " + phone);
-	}
-
-	private String post(String fun, Map<String, String> dat) {
-		return postForm("http://127.0.0.1:" + server.port() + "/coalboss/api", "fun=" + fun + "&ver=2_4&dat=" + enc(new Gson().toJson(dat)));
-	}
-
 	private static String enc(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
-	}
-
-	private static String postForm(String url, String body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String get(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 }
