@@ -201,6 +201,7 @@ public class HomeTest extends AppTest {
 	public void backTwiceWithinTwoSecondsLeavesForTheHomeScreen() {
 		AgentUtils.saveKeyValue(context(), "user_type", "2");
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		started(VersionActivity.class); // the main menu's version check has answered
 		drain();
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", latestToast());
@@ -241,6 +242,7 @@ public class HomeTest extends AppTest {
 		AgentUtils.saveKeyValue(context(), "user_type", "2");
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		MainActivity home = (MainActivity) menu.getLocalActivityManager().getActivity("Main");
+		started(VersionActivity.class); // the main menu's version check has answered
 		drain();
 
 		home.findViewById(R.id.main_help).performClick();

@@ -99,7 +99,8 @@ public class PersonalCenterTest extends AccountSteps {
 
 		// next visit: with a plate the driving type shows; 本车辆驾驶
 		PersonalInfoActivity again = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-		waitFor(() -> again.findViewById(R.id.personal_info_llyt_driver_type).getVisibility() == View.VISIBLE);
+		waitFor(() -> phone.equals(text(again, R.id.personal_info_txt_phone)));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.personal_info_llyt_driver_type).getVisibility());
 		again.findViewById(R.id.personal_info_rlyt_car).performClick();
 		again.findViewById(R.id.personal_info_btn_commit).performClick();
 		assertEquals("提交成功", waitForToast());
