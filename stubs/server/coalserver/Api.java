@@ -553,6 +553,7 @@ final class Api {
 		f("buy.saveGoodsOrder", r -> {
 			Map<String, String> u = me(r);
 			Map<String, String> c = offerView(need("coal", "coal_id", r.s("coal_id")));
+			if (!Arrays.asList(c.get("payment_types").split(",")).contains(r.s("payment_type"))) throw fail("请选择支付方式");
 			BigDecimal ton = num(r.s("ton"));
 			if (ton.compareTo(BigDecimal.valueOf(40)) < 0 || ton.remainder(BigDecimal.valueOf(40)).signum() != 0) throw fail("购买数量至少为40吨，且为40吨的整数倍");
 			boolean delivery = "2".equals(r.s("pick_up"));
@@ -600,7 +601,7 @@ final class Api {
 			Map<String, String> o = own(r, "goods_order", "order_id");
 			if (!o.get("order_status").equals("100") && !o.get("order_status").equals("107")) throw fail("订单当前状态不能付款");
 			o.put("payment_type", r.s("payment_type"));
-			o.put("content", r.s("content"));
+			o.put("note", r.s("content"));
 			for (int i = 1; i <= 5; i++) o.put("upload_pic" + i, r.files().getOrDefault("upload_pic" + i, ""));
 			o.put("order_status", "101");
 			return done("支付请求已提交,请等待客服核对");
@@ -1073,9 +1074,7 @@ final class Api {
 		});
 		f("circle.getForumThreadInfoList", r -> {
 			Map<String, Object> item = new LinkedHashMap<>(forumView(need("forum", "fid", r.s("fid")), r));
-			List<Map<String, String>> threads = threads(r);
-			item.put("user_photo", threads.isEmpty() ? "" : threads.get(0).get("user_photo"));
-			item.put("thread_list", threads);
+			item.put("thread_list", threads(r));
 			return ok(List.of(item));
 		});
 		f("circle.getForumThreadList", r -> ok(threads(r)));

@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -191,15 +190,6 @@ public abstract class AppTest {
 			try (InputStream in = c.getInputStream()) {
 				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** A page or file of the server, as a web view or a download reads it (other letters than ASCII sent encoded). */
-	protected static String get(String url) {
-		try (InputStream in = new URL(URI.create(url).toASCIIString()).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}

@@ -531,11 +531,8 @@ public class CircleForumListActivity extends BaseActivity implements
 									circleModel.setAttachment(mapInfo.get("attachment"));//附件
 									circleModel.setDigest(mapInfo.get("digest"));
 									circleModel.setClickRate(mapInfo.get("click_rate"));//点击率
-									// The photo is read from the outer forum map, not from
-									// mapInfo, so every thread of a forum gets the same user_photo
-									// value, if it has one.
-									if(!AbStrUtil.isEmpty(AgentUtils.objectToString(map.get("user_photo")))){
-										circleModel.setUserPhoto(AgentUtils.getResourceUrl(getApplicationContext())+map.get("user_photo"));//用户图片
+									if(!AbStrUtil.isEmpty(mapInfo.get("user_photo"))){
+										circleModel.setUserPhoto(AgentUtils.getResourceUrl(getApplicationContext())+mapInfo.get("user_photo"));//用户图片
 									}
 									//添加到列表集合
 									list.add(circleModel);

@@ -338,7 +338,7 @@ public class DemandBuyFragment extends AbFragment implements View.OnClickListene
 
     /**
      * Does nothing unless the user is logged in. The checks run in order and stop at the first
-     * empty field. Of the two heat fields (edtInput13 and edtInput14), at least one must be
+     * empty field. Of the two heat fields (edtInput6 and edtInput14), at least one must be
      * filled.
      */
     private void submitOnClick() {
@@ -355,7 +355,7 @@ public class DemandBuyFragment extends AbFragment implements View.OnClickListene
                 AbToastUtil.showToast(getActivity(), "请填写联系人");
             } else if (AbStrUtil.isEmpty(edtInput19.getText().toString())) {
                 AbToastUtil.showToast(getActivity(), "请填写联系电话");
-            } else if (AbStrUtil.isEmpty(edtInput13.getText().toString())
+            } else if (AbStrUtil.isEmpty(edtInput6.getText().toString())
                     && AbStrUtil.isEmpty(edtInput14.getText().toString())) {
                 AbToastUtil.showToast(getActivity(), "高位、低位发热量：其中一项必填");
             } else {

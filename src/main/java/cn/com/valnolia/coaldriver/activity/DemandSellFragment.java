@@ -378,7 +378,7 @@ public class DemandSellFragment extends AbFragment implements View.OnClickListen
 			AbToastUtil.showToast(getActivity(), "请填写联系人");
 		}else if(AbStrUtil.isEmpty(edtInput19.getText().toString())){
 			AbToastUtil.showToast(getActivity(), "请填写联系电话");
-		}else if(AbStrUtil.isEmpty(edtInput13.getText().toString()) && AbStrUtil.isEmpty(edtInput14.getText().toString())){
+		}else if(AbStrUtil.isEmpty(edtInput6.getText().toString()) && AbStrUtil.isEmpty(edtInput14.getText().toString())){
 			AbToastUtil.showToast(getActivity(), "高位、低位发热量：其中一项必填");
 		}else{
 			mDialogFragment = AbDialogUtil.showLoadDialog(this.getActivity(), R.drawable.ic_load, "查询中,请等一小会");

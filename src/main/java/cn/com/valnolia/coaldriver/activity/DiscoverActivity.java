@@ -104,7 +104,7 @@ public class DiscoverActivity extends BaseActivity{
 	 * @return: void
 	 */
 	public void dailyOnClick(View v){
-		Intent intent = new Intent(this,DailyMarketQuotationWebviewActivity.class);
+		Intent intent = new Intent(this,DailyMarketQuotationActivity.class);
 		startActivity(intent);
 	}
 	

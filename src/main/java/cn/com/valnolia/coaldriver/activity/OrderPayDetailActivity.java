@@ -456,9 +456,9 @@ public class OrderPayDetailActivity extends BaseActivity {
      * @return void
      */
     public void payOnClick(View v){
-        // At least one photo of the acceptance bill is required before the confirm dialog is
-        // shown.
-        if(AbStrUtil.isEmpty(imgPath1)&&AbStrUtil.isEmpty(imgPath2)&&AbStrUtil.isEmpty(imgPath3)&&AbStrUtil.isEmpty(imgPath4)&&AbStrUtil.isEmpty(imgPath5)){
+        // For an acceptance bill (type 4, the only one with photo slots) at least one photo is
+        // required before the confirm dialog is shown.
+        if("4".equals(orderPayDetailModel.getPayType())&&AbStrUtil.isEmpty(imgPath1)&&AbStrUtil.isEmpty(imgPath2)&&AbStrUtil.isEmpty(imgPath3)&&AbStrUtil.isEmpty(imgPath4)&&AbStrUtil.isEmpty(imgPath5)){
             AbToastUtil.showToast(OrderPayDetailActivity.this, "请上传承兑汇票照片");
         }else{
             DialogUtils.getInstance(this).createDialog("", "是否提交订单", "", null, "", new View.OnClickListener() {

@@ -2,6 +2,7 @@ package cn.com.valnolia.coaldriver.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -93,6 +94,14 @@ public class PersonalBayCredentialsActivity extends BaseActivity {
 		mAbHttpUti=AbHttpUtil.getInstance(this);
 	}
 	
+	/**
+	 * 拨打客服电话
+	 */
+	public void phoneOnClick(View v){
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-0000-000"));
+		startActivity(intent);
+	}
+
 	/**
 	 * 资质认证
 	 */

@@ -426,10 +426,7 @@ public class WeatherActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								if (AgentConstants.WEATHER.equals(type)) {
-									// The chosen city is saved and loaded only when searchWeather
-									// already holds a value, so with no saved or located city the
-									// confirm button just closes the dialog.
-									if(!AbStrUtil.isEmpty(searchWeather)){
+									if(!AbStrUtil.isEmpty(citySelected)){
 										//缓存省市
 										searchWeather=citySelected;
 										weatherProvince=provinceSelected;

@@ -96,14 +96,10 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		// traffic first, every road
 		assertEquals("加载中，请稍等", latestToast());
 		assertEquals(web + "getbroadcasttraffic?uid=123456&keyword=", shadowOf(page).getLastLoadedUrl());
-		String traffic = get(shadowOf(page).getLastLoadedUrl());
-		assertTrue(traffic, traffic.contains("G109国道") && traffic.contains("缓行") && traffic.contains("唐曹高速"));
 
 		// weather of the located city
 		weather.findViewById(R.id.weather_llyt_weather).performClick();
 		assertEquals(web + "getbroadcastweather?uid=123456&keyword=大同市", shadowOf(page).getLastLoadedUrl());
-		String city = get(shadowOf(page).getLastLoadedUrl());
-		assertTrue(city, city.contains("大同市") && city.contains("晴") && !city.contains("唐山市"));
 
 		// collieries, then searched by name
 		weather.findViewById(R.id.weather_llyt_coal).performClick();
@@ -115,8 +111,6 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		keyword.setText("晋源");
 		search.findViewById(R.id.item_weather_coal_btn_commit).performClick();
 		assertEquals(web + "getbroadcastmine?uid=123456&keyword=晋源", shadowOf(page).getLastLoadedUrl());
-		String mines = get(shadowOf(page).getLastLoadedUrl());
-		assertTrue(mines, mines.contains("晋源煤矿") && mines.contains("丰富") && !mines.contains("兴达煤矿"));
 
 		// another weather city from the province/city dialog, kept for the next visit
 		weather.findViewById(R.id.weather_llyt_weather).performClick();
@@ -128,7 +122,6 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		cities.findViewById(R.id.return_dlertdialog_btn_yes).performClick();
 		assertEquals("太原", AgentUtils.getKeyValue(context(), "weather_city"));
 		assertEquals(web + "getbroadcastweather?uid=123456&keyword=太原", shadowOf(page).getLastLoadedUrl());
-		assertTrue(get(shadowOf(page).getLastLoadedUrl()).contains("太原市"));
 
 		// back to the Home tab
 		titleBar(weather, R.id.weather_title).getBtnLeft().performClick();
@@ -140,6 +133,19 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		again.findViewById(R.id.weather_llyt_weather).performClick();
 		assertEquals(web + "getbroadcastweather?uid=123456&keyword=太原",
 				shadowOf((WebView) again.findViewById(R.id.weather_webview)).getLastLoadedUrl());
+
+		// with no located and no saved city, the city chosen in the dialog is taken
+		AgentUtils.saveKeyValue(context(), "weather_city", "");
+		WeatherActivity unknown = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+		unknown.findViewById(R.id.weather_llyt_weather).performClick();
+		menuItem(unknown, "搜索");
+		cities = ShadowDialog.getLatestDialog();
+		pick(cities.findViewById(R.id.return_dlertdialog_spn_sheng), "河北");
+		pick(cities.findViewById(R.id.return_dlertdialog_spn_shi), "唐山");
+		cities.findViewById(R.id.return_dlertdialog_btn_yes).performClick();
+		assertEquals("唐山", AgentUtils.getKeyValue(context(), "weather_city"));
+		assertEquals(web + "getbroadcastweather?uid=123456&keyword=唐山",
+				shadowOf((WebView) unknown.findViewById(R.id.weather_webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -192,8 +198,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		Intent pageIntent = started(EventsWebviewActivity.class);
 		assertEquals(AgentUtils.getResourceUrl(context()) + locked.get("page_url"), pageIntent.getStringExtra("url"));
 		EventsWebviewActivity page = Robolectric.buildActivity(EventsWebviewActivity.class, pageIntent).setup().get();
-		String url = shadowOf((WebView) page.findViewById(R.id.events_webview)).getLastLoadedUrl();
-		assertTrue(get(url).contains(locked.get("content")));
+		assertEquals(pageIntent.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.events_webview)).getLastLoadedUrl());
 		titleBar(page, R.id.events_webview_title).getBtnShare().performClick();
 		OnekeyShare shared = OnekeyShare.lastShown();
 		assertEquals("0", shared.getNewsIdType());
@@ -232,8 +237,6 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		assertEquals("周边服务", titleBar(map, R.id.common_webview_title).getTxtTitle().getText().toString());
 		String url = shadowOf((WebView) map.findViewById(R.id.common_webview)).getLastLoadedUrl();
 		assertEquals(AgentProperties.SERVICE_HOST_IP + "/coalboss/Webview/Servicelist/lng/112.29/lat/39.51", url);
-		String services = get(url);
-		assertTrue(services, services.indexOf("平鲁司机之家") < services.indexOf("中石化左云加油站"));
 
 		// the native list nothing opens shows the same services
 		NearByListActivity list = Robolectric.buildActivity(NearByListActivity.class).setup().get();

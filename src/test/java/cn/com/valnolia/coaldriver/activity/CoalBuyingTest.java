@@ -125,11 +125,20 @@ public class CoalBuyingTest extends AppTest {
 		Intent order = shadowOf(d).getNextStartedActivity();
 		assertEquals(OrderSubmitActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("准格尔旗福瑞煤矿装车点", ((CoalModel) order.getSerializableExtra("transfer_key")).getSelfAddress());
+		// this list chooses no payment type, and an order without one is refused
+		int orders = server.table("goods_order").size();
+		Activity submit = Robolectric.buildActivity(OrderSubmitActivity.class, order).setup().get();
+		submit.findViewById(R.id.order_submit_btn_submit).performClick();
+		clickDialogButton("确定");
+		assertEquals("请选择支付方式", waitForToast());
+		assertFalse(submit.isFinishing());
+		assertEquals(orders, server.table("goods_order").size());
 
 		// the older chain: type list, heat, payment, price, detail
 		Activity types = Robolectric.buildActivity(CoalInfoListActivity.class).setup().get();
 		final ListView typeRows = types.findViewById(R.id.coal_info_list_lstv);
 		waitFor(() -> typeRows.getAdapter().getCount() == 4);
+		assertTrue(shownTexts(row(typeRows, 0)).contains("5000-5500(±100)Kcal/kg\n430-480元/吨"));
 		tapRow(typeRows, rowOf(typeRows, "中块"));
 		Activity heat = Robolectric.buildActivity(HeatInfoListActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
 		final ListView heatRows = heat.findViewById(R.id.heat_info_list_lstv);

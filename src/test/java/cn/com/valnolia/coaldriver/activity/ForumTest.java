@@ -98,6 +98,10 @@ public class ForumTest extends AppTest {
 		CircleForumListActivity drivers = openCircle("1");
 		ListView driverThreads = drivers.findViewById(R.id.circle_forum_list_lst_circle);
 		waitFor(() -> shownTexts(driverThreads).contains("曹妃甸港今天排队情况"));
+		// each thread row carries its own author's photo
+		String photo = ((CircleForumModel) driverThreads.getAdapter().getItem(rowOf(driverThreads, "曹妃甸港今天排队情况"))).getUserPhoto();
+		assertTrue(photo, photo.endsWith("/" + user("13800000001").get("user_pic")));
+		assertNull(((CircleForumModel) driverThreads.getAdapter().getItem(rowOf(driverThreads, "左云到唐山走哪条路好"))).getUserPhoto());
 		drivers.findViewById(R.id.title_bar_btn_look).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("只看图片", text(drivers, R.id.title_bar_txt_look));

@@ -186,7 +186,9 @@ public class HomeTest extends AppTest {
 		AgentUtils.saveKeyValue(context(), "user_type", "2");
 		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
 		MainMenuActivity menu = controller.get();
-		AgentUtils.selectTab(menu, AgentConstants.TAB_ID_FORUM);
+		// 装车预约's back button goes to the Discover tab
+		Activity numbers = Robolectric.buildActivity(PersonalRowNumberActivity.class).setup().get();
+		titleBar(numbers, R.id.personal_row_number_title).getBtnLeft().performClick();
 		controller.newIntent(started(MainMenuActivity.class));
 		assertTrue(menu.getLocalActivityManager().getCurrentActivity() instanceof DiscoverActivity);
 		assertTrue(menu.findViewById(R.id.main_menu_img_discover).isSelected());

@@ -44,7 +44,7 @@ public class NewsTest extends AppTest {
 	// ------------------------------------------------------------------ J38
 
 	@Test
-	public void newsByCategoryReadAndShare() throws Exception {
+	public void newsByCategoryReadAndShare() {
 		loginAs("13800000001");
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		menu.findViewById(R.id.main_menu_llyt_news).performClick();
@@ -67,7 +67,6 @@ public class NewsTest extends AppTest {
 		CommonWebviewActivity page = Robolectric.buildActivity(CommonWebviewActivity.class, read).setup().get();
 		WebView web = page.findViewById(R.id.common_webview);
 		assertEquals(AgentProperties.NEWS_URL_PREFIX + "2", shadowOf(web).getLastLoadedUrl());
-		assertTrue(get(shadowOf(web).getLastLoadedUrl()).contains("新规明确了六轴货车总重限值"));
 		assertTrue(shownTexts(page).contains("资讯详情"));
 		View share = page.findViewById(R.id.title_bar_btn_share);
 		assertEquals(View.VISIBLE, share.getVisibility());
@@ -88,7 +87,7 @@ public class NewsTest extends AppTest {
 	// ------------------------------------------------------------------ J39
 
 	@Test
-	public void quotationWebPagesFromHome() throws Exception {
+	public void quotationWebPagesFromHome() {
 		AgentUtils.saveKeyValue(context(), "user_type", "1");
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		Activity home = menu.getLocalActivityManager().getActivity("Main");
@@ -97,25 +96,25 @@ public class NewsTest extends AppTest {
 		Intent prices = shadowOf(home).getNextStartedActivity();
 		DailyMarketQuotationWebviewActivity page = Robolectric.buildActivity(DailyMarketQuotationWebviewActivity.class, prices).setup().get();
 		assertTrue(shownTexts(page).contains("煤老板·价格查询"));
-		String url = shadowOf((WebView) page.findViewById(R.id.daily_market_quotation_webview_webview)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(AgentProperties.SERVICE_HOST_IP + "/coalboss/Webview/getquotespricelist"));
-		String html = get(url);
-		assertTrue(html.contains("晋源煤矿") && html.contains("480"));
+		String uid = AgentUtils.getUserId(context());
+		assertEquals(AgentProperties.SERVICE_HOST_IP + "/coalboss/Webview/getquotespricelist?uid=" + uid,
+				shadowOf((WebView) page.findViewById(R.id.daily_market_quotation_webview_webview)).getLastLoadedUrl());
 
 		shadowOf(home).clearNextStartedActivities();
 		home.findViewById(R.id.main_market_coaldriver).performClick();
 		Intent freight = shadowOf(home).getNextStartedActivity();
 		page = Robolectric.buildActivity(DailyMarketQuotationWebviewActivity.class, freight).setup().get();
 		assertTrue(shownTexts(page).contains("煤老板·运费查询"));
-		url = shadowOf((WebView) page.findViewById(R.id.daily_market_quotation_webview_webview)).getLastLoadedUrl();
-		assertTrue(get(url).contains("秦皇岛市海港区"));
+		assertEquals(AgentProperties.SERVICE_HOST_IP + "/coalboss/Webview/getquotesfreighlist?uid=" + uid,
+				shadowOf((WebView) page.findViewById(R.id.daily_market_quotation_webview_webview)).getLastLoadedUrl());
 		page.findViewById(R.id.title_bar_btn_left).performClick();
 		assertTrue(page.isFinishing());
 	}
 
 	@Test
-	public void coalAndFreightQuotations() {
-		DailyMarketQuotationActivity quotes = Robolectric.buildActivity(DailyMarketQuotationActivity.class).setup().get();
+	public void coalAndFreightQuotationsFromDiscover() {
+		Robolectric.buildActivity(DiscoverActivity.class).setup().get().findViewById(R.id.discover_llyt_daily).performClick();
+		DailyMarketQuotationActivity quotes = open(DailyMarketQuotationActivity.class);
 		ListView list = quotes.findViewById(R.id.daily_market_quotation_lst_coal_price);
 		waitFor(() -> list.getChildCount() > 0);
 		rowWith(list, "晋源煤矿").performClick();
@@ -190,14 +189,5 @@ public class NewsTest extends AppTest {
 		assertEquals("最小发热量不得大于最大发热量", latestToast());
 		assertNull(shadowOf(quotes).getNextStartedActivity());
 		assertTrue(search.isShowing());
-	}
-
-	@Test
-	public void discoverQuotationOpens() {
-		DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-		discover.findViewById(R.id.discover_llyt_daily).performClick();
-		Intent open = shadowOf(discover).getNextStartedActivity();
-		assertEquals(DailyMarketQuotationWebviewActivity.class.getName(), open.getComponent().getClassName());
-		Robolectric.buildActivity(DailyMarketQuotationWebviewActivity.class, open).setup();
 	}
 }

@@ -97,12 +97,15 @@ public class OrderTest extends AppTest {
 		assertEquals(id, info.getStringExtra("transfer_key"));
 		Map<String, String> o = order(id);
 		assertEquals("101", o.get("order_status"));
-		assertEquals("J11 汇票两张", o.get("content"));
 		assertTrue(Files.size(server.files().resolve(o.get("upload_pic1"))) > 0);
+		// the order's detail shows the note typed when paying
+		Activity shown = Robolectric.buildActivity(OrderInfoActivity.class, info).setup().get();
+		waitFor(() -> "J11 汇票两张".equals(text(shown, R.id.order_info_txt_four_mess)));
+		assertEquals("承兑汇票", text(shown, R.id.order_info_txt_three_mess));
 	}
 
 	@Test
-	public void j11OfflinePaymentWithoutPhotoAsksForOne() {
+	public void j11OfflinePaymentAsksForABillPhotoOnlyForTheBill() {
 		loginAs(BUYER);
 		OrderPayDetailModel model = new OrderPayDetailModel();
 		model.setOrderId("1");
@@ -113,6 +116,19 @@ public class OrderTest extends AppTest {
 		d.findViewById(R.id.order_pay_detail_btn_pay).performClick();
 		assertEquals("请上传承兑汇票照片", latestToast());
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+		// 电汇 shows no photo slots and submits its note
+		String id = newOrder("1", "7", "1", 40);
+		Activity a = payScreen(id, "7");
+		a.findViewById(R.id.order_pay_btn_pay).performClick();
+		Activity wire = Robolectric.buildActivity(OrderPayDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, wire.findViewById(R.id.order_pay_detail_img_pic1).getVisibility());
+		type(wire, R.id.order_pay_detail_edt_comment, "已电汇，凭证号 0601");
+		wire.findViewById(R.id.order_pay_detail_btn_pay).performClick();
+		clickDialogButton("确定");
+		assertEquals("支付请求已提交,请等待客服核对", waitForToast());
+		assertEquals("101", order(id).get("order_status"));
+		assertEquals("已电汇，凭证号 0601", order(id).get("note"));
 	}
 
 	// ---------------------------------------------------------------- J12

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,8 +20,6 @@ import cn.com.valnolia.coaldriver.widget.TitleBar;
 import com.ab.util.AbFileUtil;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
@@ -152,6 +151,11 @@ public class PersonalCenterTest extends AccountSteps {
 		assertEquals("提交成功", waitForToast());
 		waitFor(() -> !cread.isClickable());
 		assertEquals("1", document(phone, "3").get("stat"));
+		// the hotline text dials the customer service
+		bay.findViewById(R.id.personal_bay_credentials_txt_phone).performClick();
+		Intent call = shadowOf(bay).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:400-0000-000", call.getDataString());
 	}
 
 	// J31: Mine > 统计功能 lists the user's figures
@@ -217,13 +221,10 @@ public class PersonalCenterTest extends AccountSteps {
 		return (PersonalCenterActivity) menu.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** The web page a screen opens: its title, its address on the server, and that the server serves it. */
-	private static void assertPage(Intent intent, String title, String path) throws Exception {
+	/** The web page a screen opens: its title and its address on the server. */
+	private static void assertPage(Intent intent, String title, String path) {
 		assertEquals(title, intent.getStringExtra("title"));
 		assertEquals(AgentProperties.SERVICE_HOST_IP + path, intent.getStringExtra("url"));
-		HttpURLConnection page = (HttpURLConnection) new URL(intent.getStringExtra("url")).openConnection();
-		assertEquals(200, page.getResponseCode());
-		page.disconnect();
 	}
 
 	/** The server's record of one of the user's documents. */

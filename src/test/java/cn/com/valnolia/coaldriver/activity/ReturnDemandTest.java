@@ -170,19 +170,35 @@ public class ReturnDemandTest extends AppTest {
 		type(demand, R.id.demand_buy_edt_input5, "430-480");
 		type(demand, R.id.demand_buy_edt_input18, "李四");
 		type(demand, R.id.demand_buy_edt_input19, "13900000006");
+		type(demand, R.id.demand_buy_edt_input13, "1"); // 挥发分's deviation is no heat value
 		demand.findViewById(R.id.demand_buy_btn_submit).performClick();
 		assertEquals("高位、低位发热量：其中一项必填", latestToast());
 		assertFalse(demand.isFinishing());
+		type(demand, R.id.demand_buy_edt_input6, "5000");
+		assertEquals("提交成功", waitForToast(() -> demand.findViewById(R.id.demand_buy_btn_submit).performClick()));
+		assertEquals("5000", serverRow("demand", "info7", "13900000006").get("param1"));
 	}
 
 	@Test
-	public void sellDemandAsksForSupplyQuantity() {
+	public void sellDemandAsksForSupplyQuantityThenOneCalorificValue() {
 		loginAs(DRIVER);
 		Activity demand = Robolectric.buildActivity(DemandActivity.class).setup().get();
 		tab(demand, "我要卖煤");
 		pickCoalType(demand, R.id.demand_sell_txt_input1, "中块");
 		demand.findViewById(R.id.demand_sell_btn_submit).performClick();
 		assertEquals("请填写供货量", latestToast());
+
+		type(demand, R.id.demand_sell_edt_input3, "2000");
+		type(demand, R.id.demand_sell_edt_input4, "150");
+		type(demand, R.id.demand_sell_edt_input5, "450-500");
+		type(demand, R.id.demand_sell_edt_input18, "钱五");
+		type(demand, R.id.demand_sell_edt_input19, "13900000005");
+		type(demand, R.id.demand_sell_edt_input13, "1");
+		demand.findViewById(R.id.demand_sell_btn_submit).performClick();
+		assertEquals("高位、低位发热量：其中一项必填", latestToast());
+		type(demand, R.id.demand_sell_edt_input6, "5200");
+		assertEquals("提交成功", waitForToast(() -> demand.findViewById(R.id.demand_sell_btn_submit).performClick()));
+		assertEquals("5200", serverRow("demand", "info7", "13900000005").get("param1"));
 	}
 
 	@Test

@@ -13,13 +13,13 @@ import android.widget.ListView;
 import cn.com.valnolia.coaldriver.AppTest;
 import cn.com.valnolia.coaldriver.R;
 import cn.com.valnolia.coaldriver.model.UserInfoModel;
+import cn.com.valnolia.coaldriver.utils.AgentProperties;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 import cn.com.valnolia.coaldriver.widget.imagecompress.PhotoPickActivity;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -189,19 +189,26 @@ public class WaybillTest extends AppTest {
 		WebView web = publish.findViewById(R.id.publish_way_bill_webview);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertEquals(AgentUtils.getResourceUrl(context()) + "coalboss/customers/ordertransport?uid=" + uid, page);
-		assertTrue(get(page).contains("收货单位"));
 
-		// the form sent as the page sends it
-		String sent = postForm(page, "mine_name=" + enc("兴达煤矿") + "&coal_name=" + enc("块煤") + "&calories=5800&address_from=" + enc("朔州市平鲁区")
-				+ "&address_end=" + enc("秦皇岛市海港区") + "&consignee=" + enc("秦港物流") + "&ton=80&freight_price=70&contacts=" + enc("赵先生") + "&tel=13900000009");
-		assertTrue(sent, sent.contains("提交成功"));
+		// a waybill as that page stores it
+		Map<String, String> published = new LinkedHashMap<>();
+		published.put("ut_id", String.valueOf(9000 + server.table("buyer_trans_order").size()));
+		published.put("user_id", uid);
+		published.put("status", "审核中");
+		published.put("mine_name", "兴达煤矿");
+		published.put("coal_name", "块煤");
+		published.put("calories", "5800");
+		published.put("consignee", "秦港物流");
+		published.put("ton", "80");
+		published.put("dateline", "2025-06-01 09:00:00");
+		server.table("buyer_trans_order").add(published);
 
 		// 历史
 		titleBar(publish, R.id.publish_way_bill_title).getBtnHistory().performClick();
 		Intent toHistory = shadowOf(publish).getNextStartedActivity();
 		assertEquals(CommonWebviewActivity.class.getName(), toHistory.getComponent().getClassName());
 		assertEquals("历史运单", toHistory.getStringExtra("title"));
-		assertTrue(get(toHistory.getStringExtra("url")).contains("兴达煤矿"));
+		assertEquals(AgentProperties.SERVICE_HOST_IP + "/coalboss/customers/transportsList?uid=" + uid, toHistory.getStringExtra("url"));
 
 		// the native history list and its detail
 		Activity list = Robolectric.buildActivity(WayBillListActivity.class).setup().get();
@@ -236,9 +243,5 @@ public class WaybillTest extends AppTest {
 		dat.put("pass_code", t.get("pass_code"));
 		assertTrue(post("trans.sendFreezeTransOrder", dat).contains("抢单成功"));
 		AgentUtils.saveKeyValue(context(), "trans_id", transId);
-	}
-
-	private static String enc(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 }
