@@ -38,6 +38,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +124,19 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no user " + phone);
+	}
+
+	/** The server's rows of a table that hold the given values (key, value, key, value, ...), in table order. */
+	protected List<Map<String, String>> rows(String table, String... keysAndValues) {
+		List<Map<String, String>> out = new ArrayList<>();
+		next:
+		for (Map<String, String> row : server.table(table)) {
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				if (!keysAndValues[i + 1].equals(row.get(keysAndValues[i]))) continue next;
+			}
+			out.add(row);
+		}
+		return out;
 	}
 
 	/** Saves a seed user as the login screen saves it after users.registerSMS. */

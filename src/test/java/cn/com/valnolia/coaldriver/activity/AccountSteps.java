@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 
 import cn.com.valnolia.coaldriver.AppTest;
@@ -15,13 +13,12 @@ import cn.com.valnolia.coaldriver.utils.DialogUtils;
 import cn.com.valnolia.coaldriver.widget.imagecompress.PhotoPickActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 
-/** Steps the account screens' tests share: logging in through the login screen, the photo picker, dialogs. */
+/** Steps the account screens' tests share: logging in through the login screen, the photo picker. */
 abstract class AccountSteps extends AppTest {
 
 	/** The app keeps its one dialog in a static field; close it while its window still lives. */
@@ -43,21 +40,10 @@ abstract class AccountSteps extends AppTest {
 	/** Answers the photo picker the screen has opened with a picture from the gallery. */
 	protected void pickPhoto(Activity screen) throws IOException {
 		Intent pickIntent = started(PhotoPickActivity.class);
-		File picture = new File(context().getCacheDir(), "gallery.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		PhotoPickActivity pick = Robolectric.buildActivity(PhotoPickActivity.class, pickIntent).setup().get();
 		Intent chooser = shadowOf(pick).getNextStartedActivityForResult().intent;
-		shadowOf(pick).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(pick).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture()))));
 		assertTrue(pick.isFinishing());
 		shadowOf(screen).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-	}
-
-	/** The message of the dialog showing now. */
-	protected static String dialogText() {
-		return dialogTexts().split("\n")[0];
 	}
 }

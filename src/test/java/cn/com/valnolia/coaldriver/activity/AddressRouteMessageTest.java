@@ -2,7 +2,6 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +34,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 
 	@Test
 	public void addressesAreAddedEditedMadeDefaultAndDeleted() {
-		Map<String, String> me = driver("a6j29", "", "1", "0.00");
+		Map<String, String> me = driver("", "1", "0.00");
 		ActivityController<PersonalShippingActivity> shipping = fromMine(2, PersonalShippingActivity.class);
 		ListView list = shipping.get().findViewById(R.id.personal_shipping_lst_address);
 		loaded();
@@ -43,12 +42,12 @@ public class AddressRouteMessageTest extends MineScreensBase {
 
 		// 添加: receiver, phone, province/city/county, detail ('-' and ';' are dropped).
 		addAddress(shipping.get(), "周七", "13900000029", "山西", "太原", "迎泽区", "迎泽大街-8号;");
-		Map<String, String> first = rowOf("address", me, "receiver", "周七");
+		Map<String, String> first = rows("address", "user_id", me.get("user_id"), "receiver", "周七").get(0);
 		assertEquals("山西-太原-迎泽区-迎泽大街8号", first.get("address"));
 		assertEquals("13900000029", first.get("mobile"));
 		assertEquals("1", first.get("is_default"));
 		addAddress(shipping.get(), "吴八", "13900000030", "北京", "北京", "西城区", "金融街1号");
-		Map<String, String> second = rowOf("address", me, "receiver", "吴八");
+		Map<String, String> second = rows("address", "user_id", me.get("user_id"), "receiver", "吴八").get(0);
 		assertEquals("北京-北京-西城区-金融街1号", second.get("address"));
 		assertEquals("0", second.get("is_default"));
 
@@ -86,17 +85,17 @@ public class AddressRouteMessageTest extends MineScreensBase {
 
 		// 删除 asks first.
 		menu(rowWith(list, "吴八"), 1);
-		assertTrue(dialogShowing("是否删除"));
+		assertTrue(dialogTexts().contains("是否删除"));
 		clickDialogButton("确定");
 		assertEquals("删除成功！", waitForToast());
 		// The screen reloads its list while the delete is on its way, so what it shows next depends
 		// on which reply comes first; the server no longer holds the address.
-		assertNull(rowOf("address", me, "receiver", "吴八"));
+		assertTrue(rows("address", "user_id", me.get("user_id"), "receiver", "吴八").isEmpty());
 	}
 
 	@Test
 	public void orderSubmissionPicksAnAddressButCannotDeleteTheChosenOne() {
-		Map<String, String> me = driver("a6j29p", "", "1", "0.00");
+		Map<String, String> me = driver("", "1", "0.00");
 		Map<String, String> home = address(me, "a6j29p-1", "郑九", "山西-大同-城区-御河路2号");
 		address(me, "a6j29p-2", "王十", "山西-朔州-朔城区-开发路3号");
 		Intent intent = new Intent(context(), PersonalShippingActivity.class)
@@ -106,13 +105,13 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 
 		menu(rowWith(list, "王十"), 1);
-		assertTrue(dialogShowing("已选择此地址，无法删除"));
+		assertTrue(dialogTexts().contains("已选择此地址，无法删除"));
 		clickDialogButton("确定");
-		assertNotNull(rowOf("address", me, "receiver", "王十"));
+		assertFalse(rows("address", "user_id", me.get("user_id"), "receiver", "王十").isEmpty());
 
 		int position = list.getPositionForView(rowWith(list, "郑九"));
 		list.performItemClick(rowWith(list, "郑九"), position, position);
-		assertTrue(dialogShowing("是否选择此地址"));
+		assertTrue(dialogTexts().contains("是否选择此地址"));
 		clickDialogButton("确定");
 		assertTrue(picker.isFinishing());
 		assertEquals(1, shadowOf(picker).getResultCode());
@@ -124,7 +123,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 
 	@Test
 	public void addressFormNeedsEveryField() {
-		driver("a6j29c", "", "1", "0.00");
+		driver("", "1", "0.00");
 		Intent intent = new Intent(context(), PersonalShippingAddActivity.class).putExtra("state", "1");
 		PersonalShippingAddActivity add = Robolectric.buildActivity(PersonalShippingAddActivity.class, intent).setup().get();
 		type(add, R.id.personal_shipping_add_edt_name, "周七");
@@ -138,7 +137,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 
 	@Test
 	public void routesAreAddedEditedAndDeleted() {
-		Map<String, String> me = driver("a6j30", "", "1", "0.00");
+		Map<String, String> me = driver("", "1", "0.00");
 		ActivityController<OftenRunWayActivity> routes = Robolectric.buildActivity(OftenRunWayActivity.class).setup();
 		ListView list = routes.get().findViewById(R.id.often_run_way_lst_address);
 		loaded();
@@ -155,16 +154,16 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		add.findViewById(R.id.add_often_run_way_btn_commit).performClick();
 		assertEquals("提交成功", waitForToast());
 		assertTrue(add.isFinishing());
-		Map<String, String> route = rowOf("driver_line", me, "address", "云冈路");
+		Map<String, String> route = rows("driver_line", "user_id", me.get("user_id"), "address", "云冈路").get(0);
 		assertEquals("山西-大同-南郊区", route.get("city"));
 
 		// The list does not reload on return; pulling it down does.
 		routes.get().onHeaderRefresh(null);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertTrue(shownTexts(shownRow(list, 0)).contains("山西-大同-南郊区-云冈路"));
+		rowWith(list, "山西-大同-南郊区-云冈路");
 
 		// Tap › 修改: the form comes filled; saving the route with the detail unchanged is allowed.
-		shownRow(list, 0).performClick();
+		rowWith(list, "云冈路").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AddOftenRunWayActivity edit = open(AddOftenRunWayActivity.class);
 		settle();
@@ -183,18 +182,18 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		// Tap › 删除 › 确定.
 		routes.get().onHeaderRefresh(null);
 		waitFor(() -> shownTexts(list).contains("开发路"));
-		shownRow(list, 0).performClick();
+		rowWith(list, "开发路").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertTrue(dialogShowing("是否删除"));
+		assertTrue(dialogTexts().contains("是否删除"));
 		clickDialogButton("确定");
 		assertEquals("删除成功！", waitForToast());
 		assertEquals(0, list.getAdapter().getCount());
-		assertNull(rowOf("driver_line", me, "address", "开发路"));
+		assertTrue(rows("driver_line", "user_id", me.get("user_id"), "address", "开发路").isEmpty());
 	}
 
 	@Test
 	public void routeEditRefusesADetailThatEqualsTheStoredRegion() {
-		Map<String, String> me = driver("a6j30c", "", "1", "0.00");
+		Map<String, String> me = driver("", "1", "0.00");
 		Map<String, String> route = new LinkedHashMap<>();
 		route.put("address_id", "a6j30c-1");
 		route.put("user_id", me.get("user_id"));
@@ -204,7 +203,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		ActivityController<OftenRunWayActivity> routes = Robolectric.buildActivity(OftenRunWayActivity.class).setup();
 		ListView list = routes.get().findViewById(R.id.often_run_way_lst_address);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		shownRow(list, 0).performClick();
+		rowWith(list, "坞城路").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AddOftenRunWayActivity edit = open(AddOftenRunWayActivity.class);
 
@@ -219,7 +218,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 
 	@Test
 	public void messagesAreListedReadAndClearTheNewMessageFlag() {
-		Map<String, String> me = driver("a6j33", "", "1", "0.00");
+		Map<String, String> me = driver("", "1", "0.00");
 		Map<String, String> mine = new LinkedHashMap<>();
 		mine.put("user_id", me.get("user_id"));
 		mine.put("msg_type", "1");
@@ -247,13 +246,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		waitFor(() -> text(detail, R.id.message_detail_txt_title).equals("端午节运输提示"));
 		assertEquals("2025-05-28 09:00:00", text(detail, R.id.message_detail_txt_time));
 		assertTrue(text(detail, R.id.message_detail_txt_content).startsWith("端午期间部分路段车流较大"));
-		Map<String, String> seen = null;
-		for (Map<String, String> r : server.table("message_read")) {
-			if (me.get("user_id").equals(r.get("user_id"))) {
-				seen = r;
-			}
-		}
-		assertNotNull(seen);
+		assertFalse(rows("message_read", "user_id", me.get("user_id")).isEmpty());
 		titleBar(detail, R.id.message_detail_title).getBtnLeft().performClick();
 		assertTrue(detail.isFinishing());
 		assertNull(shadowOf(detail).getNextStartedActivity());

@@ -183,14 +183,7 @@ public class BayNumTest extends AppTest {
 	}
 
 	private java.util.List<Map<String, String>> numbers(String phone) {
-		String uid = user(phone).get("user_id");
-		java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
-		for (Map<String, String> n : server.table("bay_number")) {
-			if (uid.equals(n.get("user_id"))) {
-				out.add(n);
-			}
-		}
-		return out;
+		return rows("bay_number", "user_id", user(phone).get("user_id"));
 	}
 
 	private void clearNumbers(String phone) {

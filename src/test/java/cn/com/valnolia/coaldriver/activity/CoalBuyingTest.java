@@ -219,12 +219,7 @@ public class CoalBuyingTest extends AppTest {
 		Intent pay = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("4", pay.getStringExtra("pay_type_id"));
-		Map<String, String> order = null;
-		for (Map<String, String> o : server.table("goods_order")) {
-			if (o.get("order_id").equals(pay.getStringExtra("transfer_key"))) {
-				order = o;
-			}
-		}
+		Map<String, String> order = rows("goods_order", "order_id", pay.getStringExtra("transfer_key")).get(0);
 		assertEquals("120", order.get("ton"));
 		assertEquals("3", order.get("trucks"));
 		assertEquals("2", order.get("order_type"));

@@ -18,7 +18,6 @@ import cn.com.valnolia.coaldriver.model.CircleForumModel;
 import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -28,18 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Discover hub and forum: J34 circles, J35 a thread, J36 posting, J37 favourite threads. */
 public class ForumTest extends AppTest {
-
-	private static List<Map<String, String>> rows(List<Map<String, String>> table, String... kv) {
-		List<Map<String, String>> out = new java.util.ArrayList<>();
-		next:
-		for (Map<String, String> row : table) {
-			for (int i = 0; i < kv.length; i += 2) {
-				if (!kv[i + 1].equals(row.get(kv[i]))) continue next;
-			}
-			out.add(row);
-		}
-		return out;
-	}
 
 	private CirclePostInfoActivity openThread(String tid) {
 		CircleForumModel m = new CircleForumModel();
@@ -73,7 +60,7 @@ public class ForumTest extends AppTest {
 		ListView threads = circle.findViewById(R.id.circle_forum_list_lst_circle);
 		waitFor(() -> threads.getChildCount() > 0);
 		assertEquals("煤炭行情", text(circle, R.id.circle_forum_list_txt_title));
-		assertEquals(String.valueOf(rows(server.table("thread"), "fid", "2").size()), text(circle, R.id.circle_forum_list_txt_thread));
+		assertEquals(String.valueOf(rows("thread", "fid", "2").size()), text(circle, R.id.circle_forum_list_txt_thread));
 		assertTrue(shownTexts(threads).contains("五月动力煤价格走势\n李老板"));
 		assertEquals("加入", text(circle, R.id.circle_forum_list_txt_join));
 		int members = Integer.parseInt(text(circle, R.id.circle_forum_list_txt_joinds));
@@ -82,7 +69,7 @@ public class ForumTest extends AppTest {
 		assertEquals("加入成功", waitForToast());
 		assertEquals("已加入", text(circle, R.id.circle_forum_list_txt_join));
 		assertEquals(String.valueOf(members + 1), text(circle, R.id.circle_forum_list_txt_joinds));
-		assertEquals(1, rows(server.table("forum_member"), "fid", "2", "user_id", uid).size());
+		assertEquals(1, rows("forum_member", "fid", "2", "user_id", uid).size());
 
 		forum.findViewById(R.id.circle_forum_llyt_my).performClick();
 		waitFor(() -> circles.getChildCount() > 0 && shownTexts(circles).contains("煤炭行情"));
@@ -92,7 +79,7 @@ public class ForumTest extends AppTest {
 		assertEquals("取消加入成功", waitForToast());
 		assertEquals("加入", text(circle, R.id.circle_forum_list_txt_join));
 		assertEquals(String.valueOf(members), text(circle, R.id.circle_forum_list_txt_joinds));
-		assertTrue(rows(server.table("forum_member"), "fid", "2", "user_id", uid).isEmpty());
+		assertTrue(rows("forum_member", "fid", "2", "user_id", uid).isEmpty());
 
 		// 只看图片: only threads with a picture stay, each marked with the picture icon
 		CircleForumListActivity drivers = openCircle("1");
@@ -139,20 +126,20 @@ public class ForumTest extends AppTest {
 
 		thread.findViewById(R.id.circle_post_info_llyt_save).performClick();
 		assertEquals("收藏成功", waitForToast());
-		assertEquals(1, rows(server.table("favorite"), "tid", "3", "user_id", uid).size());
+		assertEquals(1, rows("favorite", "tid", "3", "user_id", uid).size());
 		thread.findViewById(R.id.circle_post_info_llyt_save).performClick();
 		assertEquals("取消收藏", waitForToast());
-		assertTrue(rows(server.table("favorite"), "tid", "3", "user_id", uid).isEmpty());
+		assertTrue(rows("favorite", "tid", "3", "user_id", uid).isEmpty());
 
 		thread.findViewById(R.id.circle_post_info_llyt_share).performClick();
 		assertNull(shadowOf(thread).getNextStartedActivity());
 
 		first.findViewById(R.id.item_circle_post_info_llyt_report_post).performClick();
 		assertTrue(dialogTexts().contains("是否举报"));
-		int reports = rows(server.table("report"), "pid", "4", "user_id", uid).size();
+		int reports = rows("report", "pid", "4", "user_id", uid).size();
 		clickDialogButton("确定");
 		assertEquals("举报成功", waitForToast());
-		assertEquals(reports + 1, rows(server.table("report"), "pid", "4", "user_id", uid).size());
+		assertEquals(reports + 1, rows("report", "pid", "4", "user_id", uid).size());
 
 		View picture = first.findViewById(R.id.item_circle_post_info_img_attachment);
 		assertEquals(View.VISIBLE, picture.getVisibility());
@@ -209,8 +196,8 @@ public class ForumTest extends AppTest {
 		assertEquals("发布成功", waitForToast());
 		assertTrue(write.isFinishing());
 
-		Map<String, String> t = rows(server.table("thread"), "fid", "2", "uid", uid, "subject", "港口今天不排队").get(0);
-		Map<String, String> p = rows(server.table("post"), "tid", t.get("tid")).get(0);
+		Map<String, String> t = rows("thread", "fid", "2", "uid", uid, "subject", "港口今天不排队").get(0);
+		Map<String, String> p = rows("post", "tid", t.get("tid")).get(0);
 		assertEquals("港口今天不排队\n大家抓紧", p.get("message"));
 		assertTrue(p.get("attachment").startsWith("uploads/"));
 		assertEquals("30", p.get("width"));
@@ -233,7 +220,7 @@ public class ForumTest extends AppTest {
 		reply.findViewById(R.id.circle_save_reply_btn_commit).performClick();
 		assertEquals("回复成功", waitForToast());
 		assertTrue(reply.isFinishing());
-		Map<String, String> r = rows(server.table("post"), "tid", t.get("tid"), "message", "收到，谢谢").get(0);
+		Map<String, String> r = rows("post", "tid", t.get("tid"), "message", "收到，谢谢").get(0);
 		assertEquals("", r.get("attachment"));
 		assertEquals("1", t.get("replies"));
 

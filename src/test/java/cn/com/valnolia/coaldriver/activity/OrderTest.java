@@ -348,11 +348,6 @@ public class OrderTest extends AppTest {
 	}
 
 	private Map<String, String> order(String id) {
-		for (Map<String, String> o : server.table("goods_order")) {
-			if (id.equals(o.get("order_id"))) {
-				return o;
-			}
-		}
-		throw new AssertionError("no order " + id);
+		return rows("goods_order", "order_id", id).get(0);
 	}
 }

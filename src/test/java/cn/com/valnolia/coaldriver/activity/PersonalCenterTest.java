@@ -2,7 +2,6 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +68,7 @@ public class PersonalCenterTest extends AccountSteps {
 		assertEquals("清除图片,文件等缓存成功!", latestToast());
 
 		tap(two, "注销");
-		assertEquals("是否注销", dialogText());
+		assertTrue(dialogTexts(), dialogTexts().startsWith("是否注销\n"));
 		clickDialogButton("确定");
 		started(StartAdActivity.class);
 		assertFalse(AgentUtils.isLogined(context()));
@@ -190,14 +189,7 @@ public class PersonalCenterTest extends AccountSteps {
 		feedback.findViewById(R.id.personal_feek_back__btn_commit).performClick();
 		assertEquals("提交成功", waitForToast());
 		assertTrue(feedback.isFinishing());
-		Map<String, String> saved = null;
-		for (Map<String, String> f : server.table("feedback")) {
-			if (user(phone).get("user_id").equals(f.get("user_id"))) {
-				saved = f;
-			}
-		}
-		assertNotNull(saved);
-		assertEquals("抢单页面希望能按距离排序", saved.get("content"));
+		assertEquals("抢单页面希望能按距离排序", last(rows("feedback", "user_id", user(phone).get("user_id"))).get("content"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -229,11 +221,6 @@ public class PersonalCenterTest extends AccountSteps {
 
 	/** The server's record of one of the user's documents. */
 	private Map<String, String> document(String phone, String type) {
-		for (Map<String, String> c : server.table("credential")) {
-			if (user(phone).get("user_id").equals(c.get("user_id")) && type.equals(c.get("business_type"))) {
-				return c;
-			}
-		}
-		throw new AssertionError("no document " + type);
+		return rows("credential", "user_id", user(phone).get("user_id"), "business_type", type).get(0);
 	}
 }

@@ -104,7 +104,7 @@ public class ReturnDemandTest extends AppTest {
 		assertEquals("提交成功", waitForToast());
 		assertTrue(demand.isFinishing());
 
-		Map<String, String> row = serverRow("demand", "info6", contact);
+		Map<String, String> row = rows("demand", "info6", contact).get(0);
 		assertEquals("1", row.get("demand_type"));
 		assertEquals("三八块", row.get("info1"));
 		assertEquals("3000", row.get("info3"));
@@ -130,7 +130,7 @@ public class ReturnDemandTest extends AppTest {
 		assertEquals("推荐客户成功", waitForToast());
 		assertTrue(add.isFinishing());
 
-		Map<String, String> row = serverRow("buyer_referral", "buyer_name", customer);
+		Map<String, String> row = rows("buyer_referral", "buyer_name", customer).get(0);
 		assertEquals("1", row.get("buy_type"));
 		assertEquals("赵经理", row.get("contacts"));
 		assertEquals("13900000007", row.get("tel"));
@@ -176,7 +176,7 @@ public class ReturnDemandTest extends AppTest {
 		assertFalse(demand.isFinishing());
 		type(demand, R.id.demand_buy_edt_input6, "5000");
 		assertEquals("提交成功", waitForToast(() -> demand.findViewById(R.id.demand_buy_btn_submit).performClick()));
-		assertEquals("5000", serverRow("demand", "info7", "13900000006").get("param1"));
+		assertEquals("5000", rows("demand", "info7", "13900000006").get(0).get("param1"));
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class ReturnDemandTest extends AppTest {
 		assertEquals("高位、低位发热量：其中一项必填", latestToast());
 		type(demand, R.id.demand_sell_edt_input6, "5200");
 		assertEquals("提交成功", waitForToast(() -> demand.findViewById(R.id.demand_sell_btn_submit).performClick()));
-		assertEquals("5200", serverRow("demand", "info7", "13900000005").get("param1"));
+		assertEquals("5200", rows("demand", "info7", "13900000005").get(0).get("param1"));
 	}
 
 	@Test
@@ -239,15 +239,6 @@ public class ReturnDemandTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private Map<String, String> serverRow(String table, String key, String value) {
-		for (Map<String, String> row : server.table(table)) {
-			if (value.equals(row.get(key))) {
-				return row;
-			}
-		}
-		throw new AssertionError("no " + table + " row with " + key + "=" + value);
-	}
 
 	/** Taps the tab of the demand screen showing the text. */
 	private void tab(Activity demand, String text) {

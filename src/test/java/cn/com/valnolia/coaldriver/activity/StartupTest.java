@@ -2,7 +2,6 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -116,13 +115,7 @@ public class StartupTest extends AccountSteps {
 		improve.findViewById(R.id.improve_personal_info_img_licence).performClick();
 		pickPhoto(improve);
 		assertEquals("提交成功", waitForToast());
-		Map<String, String> doc = null;
-		for (Map<String, String> c : server.table("credential")) {
-			if (user.get("user_id").equals(c.get("user_id")) && "5".equals(c.get("business_type"))) {
-				doc = c;
-			}
-		}
-		assertNotNull(doc);
+		Map<String, String> doc = last(rows("credential", "user_id", user.get("user_id"), "business_type", "5"));
 		assertEquals("1", doc.get("stat"));
 		assertTrue(Files.exists(server.files().resolve(doc.get("file"))));
 		waitFor(() -> !improve.findViewById(R.id.improve_personal_info_img_licence).isClickable());
@@ -199,13 +192,13 @@ public class StartupTest extends AccountSteps {
 		assertEquals("您的姓名没填", latestToast());
 		type(improve, R.id.improve_personal_info_edt_name, "一二三四五六七八九");
 		commit.performClick();
-		assertEquals("姓名最多只能输入8个汉字，或者16个字母", dialogText());
+		assertTrue(dialogTexts(), dialogTexts().startsWith("姓名最多只能输入8个汉字，或者16个字母\n"));
 		type(improve, R.id.improve_personal_info_edt_name, "王五");
 		commit.performClick();
-		assertEquals("您的身份证号没填", dialogText());
+		assertTrue(dialogTexts(), dialogTexts().startsWith("您的身份证号没填\n"));
 		type(improve, R.id.improve_personal_info_edt_id_num, "140102*");
 		commit.performClick();
-		assertEquals("身份证号中不能包含'*'", dialogText());
+		assertTrue(dialogTexts(), dialogTexts().startsWith("身份证号中不能包含'*'\n"));
 		type(improve, R.id.improve_personal_info_edt_id_num, "1401021990");
 		commit.performClick();
 		assertEquals("您没有输入车牌号", latestToast());
@@ -214,7 +207,7 @@ public class StartupTest extends AccountSteps {
 		assertEquals("您输入的车牌号有误", latestToast());
 		type(improve, R.id.improve_personal_info_edt_car_num, "晋B12345");
 		commit.performClick();
-		assertEquals("请输入正确的身份证号", dialogText());
+		assertTrue(dialogTexts(), dialogTexts().startsWith("请输入正确的身份证号\n"));
 	}
 
 	@Test

@@ -85,8 +85,7 @@ public class TransportTest extends AppTest {
 		assertEquals("关注成功", waitForToast());
 		assertEquals("已关注", text(info, R.id.trans_list_info_txt_join));
 		assertEquals(String.valueOf(before + 1), followers.getText().toString());
-		assertEquals(1, server.table("route_follow").stream()
-				.filter(r -> "1".equals(r.get("route_id")) && user(phone).get("user_id").equals(r.get("user_id"))).count());
+		assertEquals(1, rows("route_follow", "route_id", "1", "user_id", user(phone).get("user_id")).size());
 
 		// 我的路线 now holds the followed route
 		menuItem(list, "我的路线");
@@ -103,8 +102,7 @@ public class TransportTest extends AppTest {
 		assertEquals("取消关注成功", waitForToast());
 		assertEquals("关注", text(info, R.id.trans_list_info_txt_join));
 		assertEquals(String.valueOf(before), followers.getText().toString());
-		assertEquals(0, server.table("route_follow").stream()
-				.filter(r -> user(phone).get("user_id").equals(r.get("user_id"))).count());
+		assertTrue(rows("route_follow", "user_id", user(phone).get("user_id")).isEmpty());
 
 		// 筛选: only locked offers
 		assertEquals(2, offers.count());
@@ -128,7 +126,7 @@ public class TransportTest extends AppTest {
 	@Test
 	public void viewLockedOfferAndGrabItWithItsCheckCode() {
 		String phone = newDriver("晋C" + (System.nanoTime() % 100000));
-		Map<String, String> offer = server.table("trans").stream().filter(t -> "2".equals(t.get("trans_id"))).findFirst().get();
+		Map<String, String> offer = rows("trans", "trans_id", "2").get(0);
 		int left = Integer.parseInt(offer.get("left_num"));
 
 		// route › the locked offer
@@ -163,8 +161,7 @@ public class TransportTest extends AppTest {
 		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
 		clickDialogButton("是否确认抢单", "确定");
 		assertEquals("抢单成功", waitForToast());
-		assertEquals(1, server.table("waybill").stream()
-				.filter(w -> "2".equals(w.get("trans_id")) && user(phone).get("user_id").equals(w.get("user_id")) && "121".equals(w.get("trans_status"))).count());
+		assertEquals(1, rows("waybill", "trans_id", "2", "user_id", user(phone).get("user_id"), "trans_status", "121").size());
 		assertEquals(String.valueOf(left - 1), offer.get("left_num"));
 		assertEquals("2", AgentUtils.getKeyValue(context(), "trans_id"));
 
@@ -190,7 +187,7 @@ public class TransportTest extends AppTest {
 		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
 		assertEquals("请先完善车牌号", latestToast());
 		assertEquals(ImprovePersonalInformationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(server.table("waybill").stream().noneMatch(w -> user(phone).get("user_id").equals(w.get("user_id"))));
+		assertTrue(rows("waybill", "user_id", user(phone).get("user_id")).isEmpty());
 	}
 
 	@Test
@@ -201,7 +198,7 @@ public class TransportTest extends AppTest {
 		detail.findViewById(R.id.trans_detail_btn_submit).performClick();
 		clickDialogButton("是否确认抢单", "确定");
 		assertEquals("校验码错误", waitForToast());
-		assertTrue(server.table("waybill").stream().noneMatch(w -> user(phone).get("user_id").equals(w.get("user_id"))));
+		assertTrue(rows("waybill", "user_id", user(phone).get("user_id")).isEmpty());
 
 		Activity open = openOffer("1");
 		open.findViewById(R.id.trans_detail_btn_submit).performClick();
@@ -252,7 +249,7 @@ public class TransportTest extends AppTest {
 
 	/** Opens the detail of an offer of route 1 as its row does. */
 	private Activity openOffer(String transId) {
-		Map<String, String> t = server.table("trans").stream().filter(r -> transId.equals(r.get("trans_id"))).findFirst().get();
+		Map<String, String> t = rows("trans", "trans_id", transId).get(0);
 		TransOrderModel model = new TransOrderModel();
 		model.setTransId(transId);
 		model.setLockStatus(Integer.parseInt(t.get("is_lock")));

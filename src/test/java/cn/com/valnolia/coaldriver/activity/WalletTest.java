@@ -2,7 +2,6 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +36,7 @@ public class WalletTest extends MineScreensBase {
 
 	@Test
 	public void walletShowsBalancesAndSetsThenChangesTheWithdrawalPassword() {
-		Map<String, String> me = driver("a6j24", "", "1", "300.00");
+		Map<String, String> me = driver("", "1", "300.00");
 		me.put("red_envelope", "12.50");
 
 		ActivityController<PersonalWalletActivity> wallet = openWallet();
@@ -71,7 +70,7 @@ public class WalletTest extends MineScreensBase {
 
 	@Test
 	public void passwordScreenChecksItsFieldsInOrder() {
-		driver("a6j24c", "654321", "1", "0.00");
+		driver("654321", "1", "0.00");
 		Intent intent = new Intent(context(), PayPwdActivity.class).putExtra("transfer_key", 1);
 		PayPwdActivity screen = Robolectric.buildActivity(PayPwdActivity.class, intent).setup().get();
 		View submit = screen.findViewById(R.id.pay_pwd_btn_submit);
@@ -104,12 +103,12 @@ public class WalletTest extends MineScreensBase {
 
 	@Test
 	public void walletSendsAnUnreviewedDriverNowhereAndAUserWithoutPasswordToSetOne() {
-		driver("a6j24d", "", "0", "50.00");
+		driver("", "0", "50.00");
 		ActivityController<PersonalWalletActivity> wallet = openWallet();
 		waitFor(() -> shownTexts(wallet.get()).contains("50.00元"));
 
 		wallet.get().findViewById(R.id.wallet_llyt_cash_advance).performClick();
-		assertTrue(dialogShowing("您未通过司机资质审核，无法提现!"));
+		assertTrue(dialogTexts().contains("您未通过司机资质审核，无法提现!"));
 		assertNull(shadowOf(wallet.get()).getNextStartedActivity());
 
 		wallet.get().findViewById(R.id.wallet_llyt_cash_bank_card).performClick();
@@ -122,7 +121,7 @@ public class WalletTest extends MineScreensBase {
 
 	@Test
 	public void bankCardIsCheckedAddedListedAndUnbound() {
-		Map<String, String> me = driver("a6j25", "135790", "1", "0.00");
+		Map<String, String> me = driver("135790", "1", "0.00");
 		ActivityController<PersonalWalletActivity> wallet = openWallet();
 		waitFor(() -> shownTexts(wallet.get()).contains("0.00元"));
 
@@ -146,7 +145,7 @@ public class WalletTest extends MineScreensBase {
 
 		// 校验 names the bank; confirming copies it into the bank field, which enables 提交.
 		check.performClick();
-		waitFor(() -> dialogShowing("您的银行卡为：\n中国农业银行·金穗通宝卡·借记卡"));
+		waitFor(() -> dialogTexts().contains("您的银行卡为：\n中国农业银行·金穗通宝卡·借记卡"));
 		clickDialogButton("确定");
 		assertEquals("中国农业银行", text(add, R.id.bank_card_add_edt_bank_name));
 		assertTrue(commit.isEnabled());
@@ -158,14 +157,14 @@ public class WalletTest extends MineScreensBase {
 		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		assertEquals("保存成功", waitForToast());
 		assertTrue(add.isFinishing());
-		Map<String, String> card = cardOf(me, "6228480012345678");
+		Map<String, String> card = rows("bank_card", "user_id", me.get("user_id"), "card_no", "6228480012345678").get(0);
 		assertEquals("中国农业银行", card.get("bank_name"));
 		assertEquals("王五", card.get("name"));
 
 		// The list reloads on return and shows the card's last four digits.
 		cardsScreen.pause().resume();
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		View row = shownRow(list, 0);
+		View row = rowWith(list, "5678");
 		assertTrue(shownTexts(row).contains("5678"));
 		assertTrue(shownTexts(row).contains("王五"));
 
@@ -177,12 +176,12 @@ public class WalletTest extends MineScreensBase {
 		unbind.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		assertEquals("解除绑定成功", waitForToast());
 		waitFor(() -> list.getAdapter().getCount() == 0);
-		assertNull(cardOf(me, "6228480012345678"));
+		assertTrue(rows("bank_card", "user_id", me.get("user_id"), "card_no", "6228480012345678").isEmpty());
 	}
 
 	@Test
 	public void bankCardFormNeedsTheAgreementAndAPasswordTheServerAccepts() {
-		Map<String, String> me = driver("a6j25c", "135790", "1", "0.00");
+		Map<String, String> me = driver("135790", "1", "0.00");
 		Intent intent = new Intent(context(), BankCardAddActivity.class).putExtra("state", "add");
 		BankCardAddActivity add = Robolectric.buildActivity(BankCardAddActivity.class, intent).setup().get();
 		View commit = add.findViewById(R.id.bank_card_add_btn_commit);
@@ -199,7 +198,7 @@ public class WalletTest extends MineScreensBase {
 
 		// A number the server does not know.
 		add.findViewById(R.id.bank_card_add_btn_check).performClick();
-		waitFor(() -> dialogShowing("对不起,没有识别出此卡的归属银行"));
+		waitFor(() -> dialogTexts().contains("对不起,没有识别出此卡的归属银行"));
 		clickDialogButton("确定");
 
 		commit.performClick();
@@ -211,14 +210,14 @@ public class WalletTest extends MineScreensBase {
 		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		assertEquals("提现密码错误", waitForToast());
 		assertFalse(add.isFinishing());
-		assertNull(cardOf(me, "9999000011112222"));
+		assertTrue(rows("bank_card", "user_id", me.get("user_id"), "card_no", "9999000011112222").isEmpty());
 	}
 
 	// ---------------------------------------------------------------- J26
 
 	@Test
 	public void withdrawalGoesToTheHistoryAndAPendingOneIsCancelled() {
-		Map<String, String> me = driver("a6j26", "246810", "1", "1000.00");
+		Map<String, String> me = driver("246810", "1", "1000.00");
 		card(me, "a6j26card", "中国建设银行", "6217000099994321");
 		ActivityController<PersonalWalletActivity> wallet = openWallet();
 		waitFor(() -> shownTexts(wallet.get()).contains("1000.00元"));
@@ -232,7 +231,7 @@ public class WalletTest extends MineScreensBase {
 		BankCardListActivity cardList = Robolectric.buildActivity(BankCardListActivity.class, pick).setup().get();
 		ListView list = cardList.findViewById(R.id.bank_card_list_lst_list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertTrue(shownTexts(shownRow(list, 0)).contains("4321"));
+		rowWith(list, "4321");
 		list.performItemClick(null, 0, 0);
 		assertTrue(cardList.isFinishing());
 		shadowOf(cash).receiveResult(pick, shadowOf(cardList).getResultCode(), shadowOf(cardList).getResultIntent());
@@ -247,7 +246,7 @@ public class WalletTest extends MineScreensBase {
 		pwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
 		waitFor(cash::isFinishing);
 		assertEquals("800.00", me.get("user_account"));
-		Map<String, String> ledger = ledgerOf(me, "50");
+		Map<String, String> ledger = last(rows("ledger", "user_id", me.get("user_id"), "money_type", "50"));
 		assertEquals("200.00", ledger.get("amount"));
 		assertEquals("2", ledger.get("money_status"));
 
@@ -255,14 +254,14 @@ public class WalletTest extends MineScreensBase {
 		PersonalCashAdvanceHistoryActivity history = open(PersonalCashAdvanceHistoryActivity.class);
 		ListView rows = history.findViewById(R.id.cash_advance_history_lst);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
-		View row = shownRow(rows, 0);
+		View row = rowWith(rows, "受理中");
 		String shown = shownTexts(row);
 		assertTrue(shown, shown.contains("提现") && shown.contains("-200.00元") && shown.contains("受理中"));
 		View cancel = row.findViewById(R.id.item_cash_history_list_abolish);
 		assertEquals(View.VISIBLE, cancel.getVisibility());
 
 		cancel.performClick();
-		assertTrue(dialogShowing("是否取消"));
+		assertTrue(dialogTexts().contains("是否取消"));
 		clickDialogButton("确定");
 		assertEquals("取消成功", waitForToast());
 		assertEquals("已取消", textOf(row, R.id.item_cash_history_list_money_type));
@@ -273,7 +272,7 @@ public class WalletTest extends MineScreensBase {
 
 	@Test
 	public void withdrawalFormNeedsAPayeeAnAmountAndTheRightPassword() {
-		Map<String, String> me = driver("a6j26c", "246810", "1", "100.00");
+		Map<String, String> me = driver("246810", "1", "100.00");
 		PersonalCashAdvanceActivity cash = Robolectric.buildActivity(PersonalCashAdvanceActivity.class).setup().get();
 		View commit = cash.findViewById(R.id.cash_advance_btn_commit);
 
@@ -322,22 +321,6 @@ public class WalletTest extends MineScreensBase {
 		m.setName(card.get("name"));
 		m.setCardNo(card.get("card_no"));
 		return m;
-	}
-
-	private Map<String, String> cardOf(Map<String, String> user, String number) {
-		return rowOf("bank_card", user, "card_no", number);
-	}
-
-	/** The user's latest ledger row of a money type. */
-	private Map<String, String> ledgerOf(Map<String, String> user, String moneyType) {
-		Map<String, String> found = null;
-		for (Map<String, String> row : server.table("ledger")) {
-			if (user.get("user_id").equals(row.get("user_id")) && moneyType.equals(row.get("money_type"))) {
-				found = row;
-			}
-		}
-		assertNotNull(found);
-		return found;
 	}
 
 	/** Mine tab › 我的钱包. */

@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,7 +70,7 @@ public class WaybillTest extends AppTest {
 		info.findViewById(R.id.order_info_btn_coal).performClick();
 		Intent toSheet = shadowOf(info).getNextStartedActivity();
 		assertEquals(CarryCoalSheetDetailActivity.class.getName(), toSheet.getComponent().getClassName());
-		assertEquals(myWaybills(uid).get(0).get("coal_number"), toSheet.getStringExtra("transfer_key"));
+		assertEquals(rows("waybill", "user_id", uid).get(0).get("coal_number"), toSheet.getStringExtra("transfer_key"));
 		menuItem(info, "路线规划");
 		Intent toPlan = shadowOf(info).getNextStartedActivity();
 		assertEquals(RoutePlanActivity.class.getName(), toPlan.getComponent().getClassName());
@@ -92,8 +91,7 @@ public class WaybillTest extends AppTest {
 		clickDialogButton("是否确认上传", "确定");
 		assertEquals("上传成功", waitForToast());
 		assertTrue(photo.isFinishing());
-		List<Map<String, String>> pics = server.table("truck_pic").stream()
-				.filter(p -> uid.equals(p.get("user_id")) && "1".equals(p.get("trans_id"))).collect(Collectors.toList());
+		List<Map<String, String>> pics = rows("truck_pic", "user_id", uid, "trans_id", "1");
 		assertEquals(1, pics.size());
 		assertTrue(Files.size(server.files().resolve(pics.get(0).get("pic_url"))) > 0);
 
@@ -130,12 +128,12 @@ public class WaybillTest extends AppTest {
 		info.findViewById(R.id.order_info_btn_cancel).performClick();
 		clickDialogButton("是否取消运单", "确定");
 		assertEquals("取消成功", waitForToast());
-		assertTrue(myWaybills(uid).isEmpty());
+		assertTrue(rows("waybill", "user_id", uid).isEmpty());
 		assertEquals("", AgentUtils.getKeyValue(context(), "trans_id"));
 
 		// grabbed again and picked up: the list's 送达
 		grab(uid, "1");
-		myWaybills(uid).get(0).put("trans_status", "122");
+		rows("waybill", "user_id", uid).get(0).put("trans_status", "122");
 		Activity again = Robolectric.buildActivity(TransOrderCenterActivity.class).setup().get();
 		ListView rows2 = again.findViewById(R.id.order_center_lst_order);
 		waitFor(() -> rows2.getAdapter().getCount() > 0);
@@ -144,7 +142,7 @@ public class WaybillTest extends AppTest {
 		moving.findViewById(R.id.order_list_btn_arrived).performClick();
 		clickDialogButton("是否送达", "确定");
 		assertEquals("确认送达成功", waitForToast());
-		assertEquals("123", myWaybills(uid).get(0).get("trans_status"));
+		assertEquals("123", rows("waybill", "user_id", uid).get(0).get("trans_status"));
 		assertTrue(shownTexts(row(rows2, 0)).contains("已送达"));
 		assertEquals("", AgentUtils.getKeyValue(context(), "trans_id"));
 	}
@@ -154,7 +152,7 @@ public class WaybillTest extends AppTest {
 		String phone = newDriver(String.format("冀B%05d", System.nanoTime() % 100000));
 		String uid = user(phone).get("user_id");
 		grab(uid, "3");
-		myWaybills(uid).get(0).put("trans_status", "122");
+		rows("waybill", "user_id", uid).get(0).put("trans_status", "122");
 		Intent intent = new Intent().putExtra("transid", "3").setAction(TransOrderCenterActivity.class.getName());
 		Activity info = Robolectric.buildActivity(TransOrderInfoActivity.class, intent).setup().get();
 		waitFor(() -> "运输中".equals(text(info, R.id.order_info_txt_transstatus)));
@@ -162,7 +160,7 @@ public class WaybillTest extends AppTest {
 		info.findViewById(R.id.order_info_btn_cancel).performClick();
 		clickDialogButton("是否确认送达", "确定");
 		assertEquals("确认送达成功", waitForToast());
-		assertEquals("123", myWaybills(uid).get(0).get("trans_status"));
+		assertEquals("123", rows("waybill", "user_id", uid).get(0).get("trans_status"));
 		assertEquals(View.GONE, info.findViewById(R.id.order_info_btn_cancel).getVisibility());
 		assertEquals("已完成", text(info, R.id.order_info_txt_transstatus));
 	}
@@ -228,13 +226,9 @@ public class WaybillTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private List<Map<String, String>> myWaybills(String uid) {
-		return server.table("waybill").stream().filter(w -> uid.equals(w.get("user_id"))).collect(Collectors.toList());
-	}
-
 	/** Grabs a freight load for the user as the offer screen does; the back office first adds one truck to it. */
 	private void grab(String uid, String transId) {
-		Map<String, String> t = server.table("trans").stream().filter(r -> transId.equals(r.get("trans_id"))).findFirst().get();
+		Map<String, String> t = rows("trans", "trans_id", transId).get(0);
 		t.put("left_num", String.valueOf(Integer.parseInt(t.get("left_num")) + 1));
 		Map<String, String> dat = new HashMap<>();
 		dat.put("user_id", uid);
