@@ -2,6 +2,7 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import cn.com.valnolia.coaldriver.model.OrderPayDetailModel;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 import cn.com.valnolia.coaldriver.widget.imagecompress.PhotoPickActivity;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -43,7 +45,7 @@ public class OrderTest extends AppTest {
 	// ---------------------------------------------------------------- J11
 
 	@Test
-	public void j11AlipayAnswersNotPaidAndShowsTheOrder() {
+	public void j11AlipayNotPaidShowsTheOrderAndPaidCloses() {
 		loginAs(BUYER);
 		String id = newOrder("1", "2", "1", 40);
 		Activity a = payScreen(id, "2");
@@ -59,6 +61,18 @@ public class OrderTest extends AppTest {
 		assertEquals(OrderInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(id, info.getStringExtra("transfer_key"));
 		assertEquals("100", order(id).get("order_status"));
+
+		// an answer of 9000 is paid: the screen says so and closes, opening nothing
+		PayTask.setTestResult("resultStatus={9000};memo={};result={}");
+		try {
+			Activity again = payScreen(id, "2");
+			again.findViewById(R.id.order_pay_btn_pay).performClick();
+			waitFor(() -> again.isFinishing());
+			assertEquals("支付成功", latestToast());
+			assertNull(shadowOf(again).getNextStartedActivity());
+		} finally {
+			PayTask.setTestResult(null);
+		}
 	}
 
 	@Test
