@@ -82,7 +82,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 	// ---------------------------------------------------------------- J40
 
 	@Test
-	public void realTimeBroadcasts() throws Exception {
+	public void realTimeBroadcasts() {
 		LocationClient.setTestLocation(new BDLocation(40.01, 112.70, "大同市"));
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		MainActivity home = (MainActivity) menu.getLocalActivityManager().getActivity("Main");
@@ -180,7 +180,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 	// ---------------------------------------------------------------- J41
 
 	@Test
-	public void eventsListPageShareAndTakePart() throws Exception {
+	public void eventsListPageShareAndTakePart() {
 		loginAs(DRIVER);
 		AgentUtils.saveKeyValue(context(), "user_type", "2");
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -223,7 +223,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 	// ---------------------------------------------------------------- J42
 
 	@Test
-	public void nearbyServicesAfterTheLocationFix() throws Exception {
+	public void nearbyServicesAfterTheLocationFix() {
 		LocationClient.setTestLocation(new BDLocation(39.51, 112.29, "朔州市"));
 		AgentUtils.saveKeyValue(context(), "user_type", "2");
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();

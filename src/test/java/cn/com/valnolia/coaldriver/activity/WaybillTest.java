@@ -178,7 +178,7 @@ public class WaybillTest extends AppTest {
 	// ---------------------------------------------------------------- J18
 
 	@Test
-	public void publishWaybillPageHistoryAndDetail() throws Exception {
+	public void publishWaybillPageHistoryAndDetail() {
 		String phone = newDriver(String.format("冀B%05d", System.nanoTime() % 100000));
 		String uid = user(phone).get("user_id");
 
