@@ -159,7 +159,8 @@ public class LogisticsListActivity extends BaseActivity implements
 										// ret 1, so a failed refresh leaves the old rows visible.
 										listItem.clear();
 
-										// Nothing checks getDat() for null before this loop.
+										// A reply without data leaves the list empty.
+										if (result.getDat() != null)
 										for (Map<String, String> o : result
 												.getDat()) {
 											LogisticsModel model = new LogisticsModel();
@@ -256,6 +257,7 @@ public class LogisticsListActivity extends BaseActivity implements
 										// Rows are appended with no de-duplication, so a list that
 										// changed on the server since the last page can show a row
 										// twice.
+										if (result.getDat() != null)
 										for (Map<String, String> o : result
 												.getDat()) {
 											LogisticsModel model = new LogisticsModel();
