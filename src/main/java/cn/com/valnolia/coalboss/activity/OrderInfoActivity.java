@@ -534,6 +534,7 @@ public class OrderInfoActivity extends BaseActivity {
 			// 已付款审核
 			case 102:
 				imgPic.setBackgroundResource(R.drawable.order_info_pay);
+				btnSmall.setVisibility(View.GONE);
 				rlytButton.setVisibility(View.VISIBLE);
 				btnBig.setVisibility(View.VISIBLE);
 				btnBig.setText("查看物流");
@@ -543,6 +544,7 @@ public class OrderInfoActivity extends BaseActivity {
 			// 待派发
 			case 103:
 				imgPic.setBackgroundResource(R.drawable.order_info_waitsend);
+				btnSmall.setVisibility(View.GONE);
 				rlytButton.setVisibility(View.VISIBLE);
 				btnBig.setVisibility(View.VISIBLE);
 				btnBig.setText("查看物流");
@@ -552,6 +554,7 @@ public class OrderInfoActivity extends BaseActivity {
 			// 派车中
 			case 104:
 				imgPic.setBackgroundResource(R.drawable.order_info_send);
+				btnSmall.setVisibility(View.GONE);
 				rlytButton.setVisibility(View.VISIBLE);
 				btnBig.setVisibility(View.VISIBLE);
 				btnBig.setText("查看物流");
@@ -561,6 +564,7 @@ public class OrderInfoActivity extends BaseActivity {
 			// 待装车
 			case 105:
 				imgPic.setBackgroundResource(R.drawable.order_info_scess);
+				btnSmall.setVisibility(View.GONE);
 				rlytButton.setVisibility(View.VISIBLE);
 				btnBig.setText("查看物流");
 				btnBig.setVisibility(View.VISIBLE);
@@ -570,6 +574,7 @@ public class OrderInfoActivity extends BaseActivity {
 			// 交易完成
 			case 106:
 				imgPic.setBackgroundResource(R.drawable.order_info_ok);
+				btnSmall.setVisibility(View.GONE);
 				btnBig.setVisibility(View.VISIBLE);
 				rlytButton.setVisibility(View.VISIBLE);
 				btnBig.setText("查看物流");
