@@ -29,6 +29,7 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -169,8 +170,12 @@ public class AddOftenRunWayActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// 根据content，处理返回的结果。
-						ResultModelForString resultModel = gson.fromJson(
-								content, ResultModelForString.class);
+						ResultModelForString resultModel = null;
+						try {
+							resultModel = gson.fromJson(
+									content, ResultModelForString.class);
+						} catch (JsonParseException e) {
+						}
 						if (resultModel != null) {
 							// A ret of 1 means success. Any other value shows the server's msg and
 							// keeps the form open so it can be retried.
@@ -185,7 +190,8 @@ public class AddOftenRunWayActivity extends BaseActivity {
 							}
 						} else {
 							// A null result, which Gson returns for an empty body, is reported as
-							// a parse failure. Malformed JSON instead throws from fromJson.
+							// a parse failure. Malformed JSON, which makes fromJson throw, is
+							// reported the same way.
 							AbToastUtil.showToast(
 									AddOftenRunWayActivity.this, "数据解析失败");
 						}
@@ -237,8 +243,12 @@ public class AddOftenRunWayActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// 根据content，处理返回的结果。
-						ResultModelForString resultModel = gson.fromJson(
-								content, ResultModelForString.class);
+						ResultModelForString resultModel = null;
+						try {
+							resultModel = gson.fromJson(
+									content, ResultModelForString.class);
+						} catch (JsonParseException e) {
+						}
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {
 								AbToastUtil.showToast(
