@@ -149,6 +149,7 @@ public class BankCardActivity extends BaseActivity implements
                                 // The list is cleared before refilling, so repeated loads on every
                                 // resume replace the rows instead of duplicating them.
                                 BankCardActivity.this.list.clear();
+                                if (null != obj.getDat()) {
                                 for (Map<String, Object> map : obj.getDat()) {
                                     BankCardModel bankModel = new BankCardModel();
                                     bankModel.setCardId(AgentUtils
@@ -173,6 +174,7 @@ public class BankCardActivity extends BaseActivity implements
                                                     .objectToString(map
                                                             .get("to_acc_dept")));
                                     BankCardActivity.this.list.add(bankModel);
+                                }
                                 }
                                 // The adapter is told to redraw only after the whole batch is
                                 // added.
