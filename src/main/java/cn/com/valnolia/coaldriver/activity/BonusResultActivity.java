@@ -254,8 +254,8 @@ public class BonusResultActivity extends BaseActivity implements View.OnClickLis
 						
 						BonusModel bonusModel = null;
 						// Each row replaces bonusModel, so only the last row counts. If ret is 1
-						// but the list is empty, bonusModel stays null and the money check below
-						// dereferences it.
+						// but the list is empty, bonusModel stays null and the result views are
+						// left as they were.
 						for (Map<String, Object> sJson : result.getDat()) {
 							bonusModel = new BonusModel();
 							bonusModel.setMoney(AgentUtils.objectToString(sJson.get("money")));
@@ -278,6 +278,9 @@ public class BonusResultActivity extends BaseActivity implements View.OnClickLis
 							bonusModel.setDescription(AgentUtils.objectToString(sJson.get("description")));
 						}
 						
+						if (bonusModel == null) {
+							return;
+						}
 						// A positive money amount is a cash win. Only in that case is
 						// resultBonusModel replaced, so sharing always uses the latest cash
 						// result.
