@@ -30,6 +30,7 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -257,8 +258,12 @@ public class BuyersRecommendAddActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						ResultModelForString resultModel = null;
-						resultModel = gson.fromJson(content,
-								ResultModelForString.class);
+						try {
+							resultModel = gson.fromJson(content,
+									ResultModelForString.class);
+						} catch (JsonParseException e) {
+							resultModel = null;
+						}
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {
 								AbToastUtil.showToast(
