@@ -32,6 +32,7 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -173,9 +174,14 @@ public class CircleForumActivity extends BaseActivity implements AbPullToRefresh
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				// Gson returns null only for an empty or null body here; malformed JSON throws
-				// instead of reaching the "数据解析失败" branch.
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				// Gson returns null for an empty or null body here; malformed JSON is caught and
+				// also reaches the "数据解析失败" branch.
+				ResultModelForObject result = null;
+				try {
+					result = gson.fromJson(content, ResultModelForObject.class);
+				} catch (JsonParseException e) {
+					result = null;
+				}
 				if (result != null) {
 					if(1 == result.getRet()){
 						if(result.getDat() != null && !result.getDat().isEmpty()){
