@@ -192,16 +192,13 @@ public class CircleForumListActivity extends BaseActivity implements
 			intent.setAction(CircleForumListActivity.class.getName());
 			startActivity(intent);
 		}else{
-			// The flag is flipped before the request is sent, and is names the action being asked
-			// for: IS_JOINI joins, NOT_JOINI leaves. If the request fails, the flag stays flipped
-			// while the icon and text keep their old state, so the next tap sends the other
-			// action.
+			// is names the action being asked for: IS_JOINI joins, NOT_JOINI leaves. The flag
+			// changes only when the server confirms the action, so it stays in step with the
+			// icon and text.
 			if(falg==false){
 				is = AgentConstants.IS_JOINI;
-				falg = true;
 			}else{
 				is = AgentConstants.NOT_JOINI;
-				falg = false;
 			}
 			//设置请求参数
 			AbRequestParams params = new AbRequestParams();
@@ -236,6 +233,7 @@ public class CircleForumListActivity extends BaseActivity implements
 						if(1==result.getRet()){
 							if(AgentConstants.NOT_JOINI==is){
 								AbToastUtil.showToast(CircleForumListActivity.this, "取消加入成功");
+								falg = false;
 								//加载取消加入的图片
 								imgJoin.setBackgroundResource(R.drawable.circle_forum_list_no_join);
 								//显示加入
@@ -245,6 +243,7 @@ public class CircleForumListActivity extends BaseActivity implements
 							}
 							if(AgentConstants.IS_JOINI==is){
 								AbToastUtil.showToast(CircleForumListActivity.this, "加入成功");
+								falg = true;
 								//加载加入的图片
 								imgJoin.setBackgroundResource(R.drawable.circle_forum_list_join);
 								//显示已加入
@@ -507,11 +506,14 @@ public class CircleForumListActivity extends BaseActivity implements
 				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
 				if(result!=null){
 					if(1==result.getRet()){
+						if(result.getDat()==null){
+							AbToastUtil.showToast(CircleForumListActivity.this, "数据解析失败");
+							return;
+						}
 						//清空列表
 						list.clear();
 						// Each element of dat describes one forum and carries its thread rows
-						// under thread_list. The loop does not check dat for null, so a ret of 1
-						// with no dat fails here instead of showing a message.
+						// under thread_list. A ret of 1 with a null dat shows a message above.
 						for(Map<String,Object> map : result.getDat()){
 							@SuppressWarnings("unchecked")
 							List<Map<String,String>> infoList = (List<Map<String, String>>) map.get("thread_list");
