@@ -394,6 +394,9 @@ public class CoalSelectDetailActivity extends BaseActivity {
                         imgHeatArrow.setBackgroundResource(R.drawable.arrow_down);
                         // 服务下层
                         llytPayType.setBackgroundResource(R.drawable.btn_return);
+                        mPriceList.clear();
+                        mPriceInfoListAdapter.notifyDataSetChanged();
+                        llytPrice.setBackgroundResource(R.drawable.btn_not_click_bg);
                         // Gives the source row a fixed scaled height of 120 while nothing is
                         // chosen. Picking a source sets it back to WRAP_CONTENT.
                         llytPrice.getLayoutParams().height = AbViewUtil.scaleValue(CoalSelectDetailActivity.this, 120.0f);
