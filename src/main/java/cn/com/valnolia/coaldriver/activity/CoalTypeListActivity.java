@@ -25,6 +25,7 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,8 +125,13 @@ public class CoalTypeListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// Gson returns null for empty content, which lands in the parse-failure toast.
-				// Malformed JSON throws instead of returning null.
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				// Malformed JSON is caught and also lands there.
+				ResultModelForString result = null;
+				try {
+					result = gson.fromJson(content, ResultModelForString.class);
+				} catch (JsonParseException e) {
+					result = null;
+				}
 				if (result != null) {
 					// Only ret == 1 counts as success. Any other value shows the server's msg, and
 					// the current list is left unchanged.
