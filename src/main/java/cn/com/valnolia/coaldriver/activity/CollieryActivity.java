@@ -33,6 +33,7 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +148,12 @@ public class CollieryActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, String content) {
 						// Gson returns null for empty content, which is handled below as a parse
 						// failure.
-						ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+						ResultModelForObject result = null;
+						try {
+							result = gson.fromJson(content, ResultModelForObject.class);
+						} catch (JsonParseException e) {
+							result = null;
+						}
 
 						if (result != null) {
 							if (1 == result.getRet()) {
@@ -375,7 +381,8 @@ public class CollieryActivity extends BaseActivity implements
 									public void onClick(View v) {
 										myDialog.dismiss();
 										// Confirming the filter starts a fresh query from row 0
-										// using the searchWord the county spinner set.
+										// using the region chosen in the spinners.
+										searchWord = provinceSelected + citySelected + countySelected;
 										mDialogFragment = AbDialogUtil.showLoadDialog(CollieryActivity.this,
 												R.drawable.ic_load, "查询中,请等一小会");
 										mDialogFragment.setAbDialogOnLoadListener(new AbDialogOnLoadListener() {
@@ -670,11 +677,9 @@ public class CollieryActivity extends BaseActivity implements
 													long arg3) {
 												countyId = sprCounty.getSelectedItemPosition();
 												countySelected = sprCounty.getSelectedItem().toString();
-												// The search word is built only once a county is
-												// chosen. It is province, city and county joined
-												// with no separator, so choosing province and city
-												// alone leaves searchWord unchanged.
-												searchWord = provinceSelected + citySelected + countySelected;
+												// The search word is built from province, city and
+												// county joined with no separator, only when the
+												// filter is confirmed.
 											}
 
 											public void onNothingSelected(AdapterView<?> arg0) {
