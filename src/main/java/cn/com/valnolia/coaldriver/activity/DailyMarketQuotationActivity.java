@@ -76,9 +76,8 @@ public class DailyMarketQuotationActivity extends BaseActivity implements
 	private TextView txtTransPrice;// 运价
 	private DailyMarketQuotationAdapter mDailyMarketAdapter;
 	/**
-	 * Selects which request and parsing branch runs; COAL_PRICE, TRANS_PRICE or SEARCH_RELUST.
-	 * SEARCH_RELUST asks for the same colliery list as COAL_PRICE but no branch in the success
-	 * handlers fills rows for it.
+	 * Selects which request and parsing branch runs; COAL_PRICE or TRANS_PRICE. The coal search
+	 * screen is started with SEARCH_RELUST; this list never takes that value.
 	 */
 	private String type = AgentConstants.COAL_PRICE;
 
@@ -225,8 +224,6 @@ public class DailyMarketQuotationActivity extends BaseActivity implements
 									return;
 
 								} else {
-									// Only COAL_PRICE is parsed here; with SEARCH_RELUST a
-									// non-empty reply leaves the list as it was.
 									if (AgentConstants.COAL_PRICE.equals(type)) {
 										mOrderModeList.clear();
 										for (Map<String, Object> map : result
@@ -538,10 +535,9 @@ public class DailyMarketQuotationActivity extends BaseActivity implements
 	public void titleRight() {// 查询方法
 		if (AgentConstants.COAL_PRICE.equals(type)
 				|| AgentConstants.SEARCH_RELUST.equals(type)) {
-			// Opening the coal search switches the type to SEARCH_RELUST and keeps it even if the
-			// dialog is cancelled, so later refreshes and page loads still call the colliery list
-			// but add no rows.
-			type = AgentConstants.SEARCH_RELUST;
+			// Opening the coal search keeps this list on COAL_PRICE, so later refreshes and page
+			// loads still fill rows; the search screen is told SEARCH_RELUST.
+			type = AgentConstants.COAL_PRICE;
 			View v = this.getLayoutInflater().inflate(
 					R.layout.item_daily_market_dialog, null);
 			AbViewUtil.scaleContentView((LinearLayout) v
@@ -614,23 +610,29 @@ public class DailyMarketQuotationActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 
-					// An empty bound is sent as "0" and not compared; Integer.valueOf throws on
-					// text that is not a whole number or is beyond int range.
+					// An empty bound is sent as "0" and not compared; text that is not a whole
+					// number or is beyond int range is refused with a message.
 					int min = 0;
-					if (AbStrUtil.isEmpty(edtCoalMin.getText().toString())) {
-						searchCaloMin = "0";
-					} else {
-						searchCaloMin = edtCoalMin.getText().toString();
-						min = Integer.valueOf(searchCaloMin);
-					}
-
 					int max = 0;
+					try {
+						if (AbStrUtil.isEmpty(edtCoalMin.getText().toString())) {
+							searchCaloMin = "0";
+						} else {
+							searchCaloMin = edtCoalMin.getText().toString();
+							min = Integer.valueOf(searchCaloMin);
+						}
 
-					if (AbStrUtil.isEmpty(edtCoalMax.getText().toString())) {
-						searchCaloMax = "0";
-					} else {
-						searchCaloMax = edtCoalMax.getText().toString();
-						max = Integer.valueOf(searchCaloMax);
+						if (AbStrUtil.isEmpty(edtCoalMax.getText().toString())) {
+							searchCaloMax = "0";
+						} else {
+							searchCaloMax = edtCoalMax.getText().toString();
+							max = Integer.valueOf(searchCaloMax);
+						}
+					} catch (NumberFormatException e) {
+						AbToastUtil.showToast(
+								DailyMarketQuotationActivity.this,
+								"请输入正确的发热量");
+						return;
 					}
 
 					// The range is checked only when both bounds were typed, e.g. min 5000 and max
@@ -657,8 +659,8 @@ public class DailyMarketQuotationActivity extends BaseActivity implements
 					intent.putExtra("search_calo_max", searchCaloMax);
 					// The coal search here never filters by colliery, so an empty value is passed.
 					intent.putExtra("search_colliery", "");
-					// Passes SEARCH_RELUST, set when this dialog opened.
-					intent.putExtra("type", type);
+					// Passes SEARCH_RELUST to the search screen.
+					intent.putExtra("type", AgentConstants.SEARCH_RELUST);
 					startActivity(intent);
 					ad.dismiss();
 				}
