@@ -312,6 +312,7 @@ public class DemandBuyFragment extends AbFragment implements View.OnClickListene
                         }
                         // Chained here, not in parallel, so the one shared dialog is dismissed
                         // exactly once, when the last request ends.
+                        heatRequestStarted = true;
                         getDemandCaloricityList();
 
                     } else {
@@ -330,8 +331,13 @@ public class DemandBuyFragment extends AbFragment implements View.OnClickListene
                 }
             }
 
+            private boolean heatRequestStarted = false;
+
             @Override
             public void onFinish() {
+                if (!heatRequestStarted) {
+                    mDialogFragment.dismiss();
+                }
             }
         });
     }
