@@ -329,9 +329,11 @@ public class DemandSellFragment extends AbFragment implements View.OnClickListen
 						getDemandCaloricityList();
 						return;
 					}else{
+						mDialogFragment.dismiss();
 						AbToastUtil.showToast(getActivity(), result.getMsg());
 					}
 				}else{
+					mDialogFragment.dismiss();
 					AbToastUtil.showToast(getActivity(), "数据解析失败");
 				}
 			}
@@ -342,6 +344,7 @@ public class DemandSellFragment extends AbFragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				mDialogFragment.dismiss();
 				if(statusCode == 600){
 					PublicToast.showToast(getActivity(), "请检查您的网络连接是否可用", 1);
 				}
