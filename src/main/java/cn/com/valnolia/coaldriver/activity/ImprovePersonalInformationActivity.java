@@ -1029,6 +1029,16 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 												.setVisibility(View.VISIBLE);
 										llytCreadTypeDriver
 												.setVisibility(View.GONE);
+										// A status reply may have come before the role was known,
+										// so the buyer's own message is shown, as buyerOnClick does.
+										if (AbStrUtil.isEmpty(failBuyerInfo)) {
+											llytMess.setVisibility(View.GONE);
+											llytLine.setVisibility(View.GONE);
+										} else {
+											llytMess.setVisibility(View.VISIBLE);
+											llytLine.setVisibility(View.VISIBLE);
+											txtMess.setText(failBuyerInfo);
+										}
 									} else if (2 == AgentUtils.objectToInt(map
 											.get("driver_type"))) {
 										carDriverType = "2";
@@ -1161,8 +1171,10 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 									imgLicence.setClickable(true);
 									imgLicense.setClickable(true);
 									imgOperations.setClickable(true);
-									llytMess.setVisibility(View.GONE);
-									llytLine.setVisibility(View.GONE);
+									if ("2".equals(carDriverType)) {
+										llytMess.setVisibility(View.GONE);
+										llytLine.setVisibility(View.GONE);
+									}
 								} else {
 									// Each entry overwrites failDriverInfo and reapplies the
 									// icons, so the last entry in the list wins.
@@ -1265,8 +1277,10 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 									imgHoldCread
 											.setBackgroundResource(R.drawable.personal_credentials_press);
 									imgHoldCread.setClickable(true);
-									llytMess.setVisibility(View.GONE);
-									llytLine.setVisibility(View.GONE);
+									if ("1".equals(carDriverType)) {
+										llytMess.setVisibility(View.GONE);
+										llytLine.setVisibility(View.GONE);
+									}
 								} else {
 									for (Map<String, String> map : result
 											.getDat()) {
@@ -1326,18 +1340,20 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 	 * codes 0 and 3 leave the picker tappable. Any other value leaves the icon unchanged.
 	 */
 	public void downLoadDriverType(CredentialsModel credentialsModel) {
-		// Shows the rejection message if any of document types 4–7 was rejected. Type 8 is read
-		// but not checked here.
-		if ("3".equals(credentialsModel.getType4())
-				|| "3".equals(credentialsModel.getType5())
-				|| "3".equals(credentialsModel.getType6())
-				|| "3".equals(credentialsModel.getType7())) {
-			llytMess.setVisibility(View.VISIBLE);
-			llytLine.setVisibility(View.VISIBLE);
-			txtMess.setText(failDriverInfo);
-		} else {
-			llytMess.setVisibility(View.GONE);
-			llytLine.setVisibility(View.GONE);
+		// In the driver role, shows the rejection message if any of document types 4–7 was
+		// rejected. Type 8 is read but not checked here.
+		if ("2".equals(carDriverType)) {
+			if ("3".equals(credentialsModel.getType4())
+					|| "3".equals(credentialsModel.getType5())
+					|| "3".equals(credentialsModel.getType6())
+					|| "3".equals(credentialsModel.getType7())) {
+				llytMess.setVisibility(View.VISIBLE);
+				llytLine.setVisibility(View.VISIBLE);
+				txtMess.setText(failDriverInfo);
+			} else {
+				llytMess.setVisibility(View.GONE);
+				llytLine.setVisibility(View.GONE);
+			}
 		}
 		if ("0".equals(credentialsModel.getType4())) {
 			imgCreadTypeDriver
