@@ -29,6 +29,7 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,9 +229,14 @@ public class NumListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// 将返回值转化为实体对象
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = null;
+				try {
+					result = gson.fromJson(content, ResultModelForObject.class);
+				} catch (JsonParseException e) {
+					result = null;
+				}
 				// gson returns null for empty content, which falls to the parse-failure message.
-				// Malformed JSON throws instead of reaching this branch.
+				// Malformed JSON is caught and also falls to that message.
 				if (null != result) {
 					if (1 == result.getRet()) {
 						// 清空list
@@ -276,6 +282,10 @@ public class NumListActivity extends BaseActivity {
 							}
 						}
 
+						llytTimeEarly.setBackgroundResource(R.drawable.tab_left_press);
+						llytTimeMorning.setBackgroundResource(R.drawable.tab_middle_default);
+						llytTimeAfternoon.setBackgroundResource(R.drawable.tab_middle_default);
+						llytTimeNight.setBackgroundResource(R.drawable.tab_right_default);
 						// 默认加入早晨数据
 						if (!earLyCanTimeList.isEmpty()) {
 							displayCanTimeList.addAll(earLyCanTimeList);
