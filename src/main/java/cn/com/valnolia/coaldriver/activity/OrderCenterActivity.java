@@ -282,8 +282,9 @@ public class OrderCenterActivity extends BaseActivity implements AbPullToRefresh
 	                		orderModel.setOnePrice(AgentUtils.objectToString(map.get("price")));
 	                		//煤种ID
 	                		orderModel.setCoalId(AgentUtils.objectToString(map.get("coal_id")));
-	                		// Unlike a refresh, order_type is not read here, so appended orders
-	                		// have no order type set.
+	                		// As in a refresh, order_type is read so appended orders have their
+	                		// order type set.
+	                		orderModel.setOrderType(AgentUtils.objectToString(map.get("order_type")));
 	                		orderModel.setOrderTime(AgentUtils.objectToString(map.get("order_time")));
 	                		orderModel.setPaymentType(AgentUtils.objectToString(map.get("payment_type")));
 	                		//每一个订单实体加入到订单列表集合
