@@ -28,6 +28,7 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -208,14 +209,27 @@ public class OrderInfoActivity extends BaseActivity
                     @Override
                     public void onSuccess(int statusCode, String content)
                     {
-                        // A body Gson maps to null gives the parse-failure toast; a body that is
-                        // not valid JSON throws from fromJson instead of reaching that branch.
-                        ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                        // A body Gson maps to null, or one that is not valid JSON, gives the
+                        // parse-failure toast.
+                        ResultModelForString result = null;
+                        try
+                        {
+                            result = gson.fromJson(content, ResultModelForString.class);
+                        }
+                        catch (JsonParseException e)
+                        {
+                            result = null;
+                        }
                         if (result != null)
                         {
                             if (1 == result.getRet())
                             {
                                 List<Map<String, String>> datAy = result.getDat();
+                                if (datAy == null)
+                                {
+                                    AbToastUtil.showToast(OrderInfoActivity.this, "数据解析失败");
+                                    return;
+                                }
                                 // Each returned record reruns downloadinfo, so with several
                                 // records the screen and coalnum/payTypeId end up holding the last
                                 // one; an empty list leaves every field as it was.
@@ -386,12 +400,14 @@ public class OrderInfoActivity extends BaseActivity
                 rlytButton.setVisibility(View.GONE);
                 imgPic.setBackgroundResource(R.drawable.order_info_now);
             }
-            // Status 102 changes only the image, so the buttons keep whatever the coalnum check
-            // above left.
+            // Status 102 hides the cancel button and shows the button row only when the coalnum
+            // check above left the coal sheet button.
             if ("102".equals(om.getOrderStatus()))
             {
                 /** 已付款 */
                 imgPic.setBackgroundResource(R.drawable.order_info_pay);
+                btnSmall.setVisibility(View.GONE);
+                rlytButton.setVisibility(AbStrUtil.isEmpty(coalnum) ? View.GONE : View.VISIBLE);
             }
             if ("103".equals(om.getOrderStatus()))
             {
