@@ -28,6 +28,7 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.util.HashMap;
@@ -174,9 +175,8 @@ public class OrderPayDetailActivity extends BaseActivity {
         // Set before launching the picker so onActivityResult knows which slot to fill; every slot
         // uses request code 0, so this field is the only thing that tells the slots apart.
         imgFlg=1;
-        // Cleared at once, so if the pick returns without RESULT_OK this slot counts as empty at
-        // submit time.
-        imgPath1="";
+        // Not cleared here, so if the pick returns without RESULT_OK this slot keeps its previous
+        // photo.
         Intent intent1 = new Intent(OrderPayDetailActivity.this,PhotoPickActivity.class);
         startActivityForResult(intent1, 0);
 
@@ -191,7 +191,6 @@ public class OrderPayDetailActivity extends BaseActivity {
     public void pic2OnClick(View v){
 
         imgFlg=2;
-        imgPath2="";
         Intent intent1 = new Intent(OrderPayDetailActivity.this,PhotoPickActivity.class);
         startActivityForResult(intent1, 0);
 
@@ -205,7 +204,6 @@ public class OrderPayDetailActivity extends BaseActivity {
      */
     public void pic3OnClick(View v){
         imgFlg=3;
-        imgPath3="";
         Intent intent1 = new Intent(OrderPayDetailActivity.this,PhotoPickActivity.class);
         startActivityForResult(intent1, 0);
     }
@@ -218,7 +216,6 @@ public class OrderPayDetailActivity extends BaseActivity {
      */
     public void pic4OnClick(View v){
         imgFlg=4;
-        imgPath4="";
         Intent intent1 = new Intent(OrderPayDetailActivity.this,PhotoPickActivity.class);
         startActivityForResult(intent1, 0);
     }
@@ -231,7 +228,6 @@ public class OrderPayDetailActivity extends BaseActivity {
      */
     public void pic5OnClick(View v){
         imgFlg=5;
-        imgPath5="";
         Intent intent1 = new Intent(OrderPayDetailActivity.this,PhotoPickActivity.class);
         startActivityForResult(intent1, 0);
     }
@@ -516,9 +512,14 @@ public class OrderPayDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                // A null result from parsing is reported as a parse failure below instead of being
-                // read.
-                ResultModelForString resultModel = gson.fromJson(content, ResultModelForString.class);
+                // A null result or a body that cannot be parsed is reported as a parse failure below
+                // instead of being read.
+                ResultModelForString resultModel = null;
+                try {
+                    resultModel = gson.fromJson(content, ResultModelForString.class);
+                } catch (JsonParseException e) {
+                    resultModel = null;
+                }
                 if(resultModel!=null){
                     // 提交成功
                     if (1 == resultModel.getRet()) {
