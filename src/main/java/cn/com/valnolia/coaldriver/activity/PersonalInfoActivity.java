@@ -77,7 +77,7 @@ public class PersonalInfoActivity extends BaseActivity {
     private String nowname ="";
     private String nowcar ="";
     /**
-     * This is sent as driver_type. It stays "0" until the car option is tapped.
+     * This is sent as driver_type. It stays "0" until the car option is tapped or a value of 1 is loaded.
      */
     private String cardriver="0";// 0表示司机驾驶,1表示本车辆驾驶
     /**
@@ -440,8 +440,8 @@ public class PersonalInfoActivity extends BaseActivity {
         map.put("user_id", AgentUtils.getUserId(this));
         map.put("license_number", carname);
         map.put("nickname", name);
-        // This sends "0" unless the car option was tapped in this session. A value of 1 loaded
-        // from the server only changes the images, not this field.
+        // This sends "0" unless the car option was tapped in this session or a value of 1 was
+        // loaded from the server.
         map.put("driver_type", cardriver);
         params.put("dat", map);
         mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()), params, new AbStringHttpResponseListener() {
@@ -569,6 +569,9 @@ public class PersonalInfoActivity extends BaseActivity {
                             txtPhone.setText(AgentUtils.objectToString(data.get("mobile")));
                             edtNickname.setText(AgentUtils.objectToString(data.get("nickname")));
                             edtCarNumber.setText(AgentUtils.objectToString(data.get("license_number")));
+                            if (1 == AgentUtils.objectToInt(data.get("driver_type"))) {
+                                cardriver = "1";
+                            }
                             // The driver-type choice is shown only when a plate exists. Values
                             // other than 0 or 1 leave both images as set in the layout.
                             if(AbStrUtil.isEmpty(edtCarNumber.getText().toString())){
