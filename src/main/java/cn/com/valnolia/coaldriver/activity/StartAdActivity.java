@@ -191,6 +191,12 @@ public class StartAdActivity extends BaseActivity {
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+	
 	
 	/** 物流编号 **/
 	private void hasTransId(){
