@@ -591,10 +591,17 @@ public class TrafficActivity extends BaseActivity implements
 	private void select(Spinner spin, ArrayAdapter<CharSequence> adapter, int arrayId, String selectedItem) {
 
 		// A new adapter is built from the resource on every call, so the spinner's items are
-		// replaced and its selection goes back to the first item.
+		// replaced and the earlier choice is selected again; if it is not in the list, the first
+		// item is used.
 		adapter = ArrayAdapter.createFromResource(this, arrayId, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.select_dialog_item);
 		spin.setAdapter(adapter);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).toString().equals(selectedItem)) {
+				spin.setSelection(i);
+				break;
+			}
+		}
 	}
 
 }
