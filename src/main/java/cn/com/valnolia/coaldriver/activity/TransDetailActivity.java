@@ -583,6 +583,8 @@ public class TransDetailActivity extends BaseActivity {
 							PublicToast.showToast(TransDetailActivity.this, "请检查您的网络连接是否可用",
 									1);
 
+						} else {
+							AbToastUtil.showToast(TransDetailActivity.this, "抢单失败,请稍后重试");
 						}
 					}
 
