@@ -174,14 +174,15 @@ public class TransListChooseActivity extends BaseActivity{
 		});
 		
 		
-		// Cancelling the picker also wipes fromAdd and lockType, but the label and the text field
-		// keep showing their old values.
+		// Cancelling the picker also wipes fromAdd and lockType and resets the label; the text
+		// field keeps showing its old value.
 		myDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				fromAdd = "";
 				lockType = "";
+				txtLockType.setText("请选择状态");
 			}
 		});
 		
