@@ -188,9 +188,11 @@ public class TransListInfoActivity extends BaseActivity implements
 									txtJoinds.setText(String.valueOf(add));
 								}
 							} else {
+								falg = (AgentConstants.NOT_ATTENTIONI == isAttention);
 								AbToastUtil.showToast(TransListInfoActivity.this, result.getMsg());
 							}
 						} else {
+							falg = (AgentConstants.NOT_ATTENTIONI == isAttention);
 							AbToastUtil.showToast(TransListInfoActivity.this, "数据解析失败");
 						}
 					}
@@ -198,8 +200,9 @@ public class TransListInfoActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
 
-						// Only status 600 is reported to the user; other failures end silently and
-						// leave the flipped flag as it is.
+						// Only status 600 is reported to the user; other failures end silently. The
+						// follow flag goes back to its state before the click.
+						falg = (AgentConstants.NOT_ATTENTIONI == isAttention);
 						if (statusCode == 600 ) {
 							PublicToast.showToast(TransListInfoActivity.this, "请检查您的网络连接是否可用",
 									Toast.LENGTH_LONG);
