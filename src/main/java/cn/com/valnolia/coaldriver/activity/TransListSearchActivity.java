@@ -29,6 +29,7 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -144,9 +145,14 @@ public class TransListSearchActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// Gson returns null for empty content, which falls through to the "数据解析失败"
-						// toast. Malformed JSON throws instead of reaching that branch.
-						ResultModelForObject model = gson.fromJson(content,
-								ResultModelForObject.class);
+						// toast. Malformed JSON is caught and reaches that branch as well.
+						ResultModelForObject model = null;
+						try {
+							model = gson.fromJson(content,
+									ResultModelForObject.class);
+						} catch (JsonParseException e) {
+							model = null;
+						}
 						if (model != null) {
 							// A ret value of 1 means success. Any other value shows the server's
 							// own msg text as a toast.
@@ -316,8 +322,13 @@ public class TransListSearchActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject model = gson.fromJson(content,
-								ResultModelForObject.class);
+						ResultModelForObject model = null;
+						try {
+							model = gson.fromJson(content,
+									ResultModelForObject.class);
+						} catch (JsonParseException e) {
+							model = null;
+						}
 						if (model != null) {
 							if (1 == model
 									.getRet()) {
