@@ -31,6 +31,7 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,9 +111,14 @@ public class TransOrderCenterActivity extends BaseActivity implements AbPullToRe
 			//获取数据成功会调用这里
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				// Gson returns null for an empty body, which falls through to the parse-failure
-				// toast below; malformed JSON throws instead.
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				// Gson returns null for an empty body, and malformed JSON is treated as null too,
+				// so both fall through to the parse-failure toast below.
+				ResultModelForObject result;
+				try {
+					result = gson.fromJson(content, ResultModelForObject.class);
+				} catch (JsonSyntaxException e) {
+					result = null;
+				}
 				if (result != null) {
 					if (1 == result.getRet()) {
 						//清空数据
