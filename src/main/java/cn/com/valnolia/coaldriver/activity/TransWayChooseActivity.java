@@ -78,8 +78,8 @@ public class TransWayChooseActivity extends BaseActivity {
         AbViewUtil.scaleContentView(tmpLayout);
 
         Intent intent = getIntent();
-        fromAdd = String.valueOf(intent.getStringExtra("fromAdd"));
-        toAdd = String.valueOf(intent.getStringExtra("toAdd"));
+        fromAdd = intent.getStringExtra("fromAdd") == null ? "" : intent.getStringExtra("fromAdd");
+        toAdd = intent.getStringExtra("toAdd") == null ? "" : intent.getStringExtra("toAdd");
         // An empty extra shows the placeholder label. Otherwise the passed address is shown and
         // kept, so commit returns it unchanged.
         if ("".equals(fromAdd)) {
