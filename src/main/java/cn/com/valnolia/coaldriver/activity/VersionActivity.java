@@ -189,7 +189,7 @@ public class VersionActivity extends BaseActivity {
         llytButton.setVisibility(View.GONE);            // 隐藏按钮容器
         llytUpdateLoading.setVisibility(View.VISIBLE);  // 显示升级中容器
         // This flag, together with the hidden back button, keeps the user on the screen until
-        // onPostExecute clears it.
+        // onPostExecute or a failed download clears it.
         isSmartUpdate = true;                           // 进入智能更新状态
         titleBar.getBtnLeft().setVisibility(View.GONE); // 隐藏返回按钮
         downloadPatch();                                // 开始下载最新补丁文件，合成新安装包
@@ -235,12 +235,16 @@ public class VersionActivity extends BaseActivity {
 
             }
 
-            // A failed download leaves the loading panel visible, isSmartUpdate true and the back
-            // button hidden, because only onPostExecute resets them.
+            // A failed download shows a message and resets the screen the same way onPostExecute
+            // does, so the user can retry or exit.
             @Override
             public void onFailure(int statusCode, String content,
                                   Throwable error) {
-
+                AbToastUtil.showToast(VersionActivity.this, "补丁下载失败,请稍后再试");
+                llytButton.setVisibility(View.VISIBLE);             // 显示按钮容器
+                llytUpdateLoading.setVisibility(View.GONE);         // 隐藏升级中容器
+                isSmartUpdate = false;                              // 退出智能更新状态
+                titleBar.getBtnLeft().setVisibility(View.VISIBLE);  // 显示返回按钮
             }
 
             @Override
