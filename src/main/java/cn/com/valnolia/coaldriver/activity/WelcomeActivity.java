@@ -333,6 +333,8 @@ public class WelcomeActivity extends BaseActivity {
 													DialogUtils.dismissDialog();
 												}
 											});
+						} else {
+							goMainMenu();
 						}
 					}
 
