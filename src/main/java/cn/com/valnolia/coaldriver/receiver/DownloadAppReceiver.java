@@ -78,6 +78,9 @@ public class DownloadAppReceiver extends BroadcastReceiver {
                                     if (result != null && result.getRet() != 0) {
                                         VersionModel versionModel = new VersionModel();
                                         List<Map<String,String>> datList = result.getDat();
+                                        if (datList == null) {
+                                            return;
+                                        }
                                         // Every row overwrites the same model, so when several
                                         // rows come back only the last one's values survive.
                                         for (Map<String, String> stringStringMap : datList) {
@@ -90,12 +93,15 @@ public class DownloadAppReceiver extends BroadcastReceiver {
                                             versionModel.setPatchVer(stringVersionModelMap.get("patch_version"));
                                         }
                                         versionModel.setNowVer(versionName);
+                                        if (versionModel.getNewVer() == null) {
+                                            return;
+                                        }
 
                                         // The file name comes from the new version with dots
                                         // turned into underscores, e.g. "2.4.1" gives
                                         // "2_4_1_coaldriver.apk"; it has to match the name
                                         // DownloadAppService renames to, or each check downloads
-                                        // again. A missing new_version_name throws here.
+                                        // again. A missing new_version_name ends the check above.
                                         String path = AbFileUtil.getDownloadRootDir(context)
                                                 + File.separator+versionModel.getNewVer().replace(".", "_") + "_coaldriver.apk";
                                         File apkFile = new File(path);
