@@ -43,9 +43,13 @@ public class DownloadAppService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        if (intent == null) {
+            stopSelf(startId);
+            return;
+        }
         //保持CPU不休眠
         acquireWakeLock();
-        // A null intent or a missing "transfer_key" extra makes the calls below throw.
+        // A missing "transfer_key" extra makes the calls below throw.
         final VersionModel versionModel = (VersionModel) intent.getSerializableExtra("transfer_key");
         AbFileHttpResponseListener fileHttpResponseListener = new AbFileHttpResponseListener(
                 versionModel.getAppUrl()){
@@ -75,6 +79,7 @@ public class DownloadAppService extends Service {
             @Override
             public void onFailure(int statusCode, String content,
                                   Throwable error) {
+                DownloadAppService.this.stopSelf();
             }
             // 下载进度
             @Override
