@@ -137,7 +137,8 @@ public class CashAdvanceHishtoryAdapter extends BaseAdapter {
 			holderFather.abolish.setVisibility(View.GONE);
 		}
 		// The listener captures this row's model and holder; since the holder is reused, a late
-		// response updates whatever row now occupies that view.
+		// response changes the row only while its button is still tagged with this model.
+		holderFather.abolish.setTag(cashModel);
 		holderFather.abolish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -191,15 +192,19 @@ public class CashAdvanceHishtoryAdapter extends BaseAdapter {
 																		.showToast(
 																				mContext,
 																				"取消成功");
-																// The row is updated in place without changing the
-																// model, so a rebind restores the status from the
-																// data.
+																// The model status is updated, so a rebind shows the
+																// cancelled state; the row is changed in place only
+																// while it still shows this record.
+																cashModel
+																		.setMoneyStatus(AgentConstants.CANCELED);
+																if (holderFather.abolish.getTag() == cashModel) {
 																holderFather.moneyType
 																		.setText("已取消");
 																holder.moneyType
 																		.setTextColor(0xffa3a3a3);
 																holderFather.abolish
 																		.setVisibility(View.GONE);
+																}
 															} else {
 																AbToastUtil
 																		.showToast(
