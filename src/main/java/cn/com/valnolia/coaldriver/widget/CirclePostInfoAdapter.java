@@ -29,6 +29,7 @@ import com.ab.util.AbStrUtil;
 import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +173,12 @@ public class CirclePostInfoAdapter extends BaseAdapter {
 									
 									// A ret of 1 means success. Any other ret shows the server's
 									// msg, and an unparsable body shows a parse-failure toast.
-									ResultModelForString json = gson.fromJson(content, ResultModelForString.class);
+									ResultModelForString json;
+									try {
+										json = gson.fromJson(content, ResultModelForString.class);
+									} catch (JsonParseException e) {
+										json = null;
+									}
 									if (json != null) {
 										if (1 == json.getRet()) {
 											AbToastUtil.showToast(mContext, "举报成功");
