@@ -1,6 +1,7 @@
 package cn.com.valnolia.coaldriver.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,8 @@ public class CollieryAdapter extends BaseAdapter {
 			holder.txtTimeDate = (TextView) convertView.findViewById(R.id.colliery_list_txt_time_date);
 			holder.txtTimeHour = (TextView) convertView.findViewById(R.id.colliery_list_txt_time_hour);
 			holder.llytColliery = (LinearLayout) convertView.findViewById(R.id.colliery_list_llyt_colliery);
+			holder.trafficFlowBg = holder.txtTrafficFlow.getBackground();
+			holder.carResourceBg = holder.txtCarResource.getBackground();
 			LinearLayout rootView = (LinearLayout) convertView.findViewById(R.id.colliery_list_root);
 			AbViewUtil.scaleContentView(rootView);
 			convertView.setTag(holder);
@@ -79,6 +82,8 @@ public class CollieryAdapter extends BaseAdapter {
 		//如果车流量为0，深红色背景
 		if (Integer.valueOf(weatherModel.getTrafficFlow()) == 0) {
 			holder.txtTrafficFlow.setBackgroundResource(R.color.dark_red);
+		} else {
+			holder.txtTrafficFlow.setBackgroundDrawable(holder.trafficFlowBg);
 		}
 		//存储状态为1，橙色背景
 		if ("1".equals(weatherModel.getStore())) {
@@ -90,9 +95,10 @@ public class CollieryAdapter extends BaseAdapter {
 			holder.txtCarResource.setText("紧缺");
 			holder.txtCarResource.setBackgroundResource(R.color.dark_red);
 		}
-		//存储状态为0，只设置文字
+		//存储状态为0，设置文字并恢复默认背景
 		if ("0".equals(weatherModel.getStore())) {
 			holder.txtCarResource.setText("丰富");
+			holder.txtCarResource.setBackgroundDrawable(holder.carResourceBg);
 		}
 		holder.txtCoalName.setText(weatherModel.getMine());
 		holder.txtTrafficFlow.setText(weatherModel.getTrafficFlow() + "辆/时");
@@ -113,8 +119,13 @@ public class CollieryAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		holder.txtTimeDate.setText(sdfDate.format(d));
-		holder.txtTimeHour.setText(sdfHour.format(d));
+		if (d != null) {
+			holder.txtTimeDate.setText(sdfDate.format(d));
+			holder.txtTimeHour.setText(sdfHour.format(d));
+		} else {
+			holder.txtTimeDate.setText("");
+			holder.txtTimeHour.setText("");
+		}
 		return convertView;
 	}
 
@@ -128,5 +139,8 @@ public class CollieryAdapter extends BaseAdapter {
 		TextView txtTimeHour; //时间（小时）
 		
 		LinearLayout llytColliery;
+
+		Drawable trafficFlowBg;
+		Drawable carResourceBg;
 	}
 }
