@@ -28,8 +28,10 @@ import com.ab.util.AbViewUtil;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Adapter for the waybill rows of one order; each row's button either confirms delivery or opens
@@ -45,6 +47,7 @@ public class LogisticsListAdapter extends BaseAdapter {
 	private AbLoadDialogFragment mDialogFragment = null;
 	private int onClickPosition = -1;
 	private String sss;
+	private Set<String> confirmedTransIds = new HashSet<String>();
 
 	public LogisticsListAdapter(Context context, List l, String orderId) {
 		this.mContext = context;
@@ -104,6 +107,7 @@ public class LogisticsListAdapter extends BaseAdapter {
 		// This is a final copy so the click listener can change this row's holder after the
 		// request returns. By then the holder may have been recycled for another position.
 		final ViewHolder holder1 = holder;
+		holder.btnYesSend.setTag(logisticsModel);
 		sss = logisticsModel.getTransId();
 		// Only the statuses 120 to 125 set visibility. Any other status keeps whatever a recycled
 		// row last showed, because convertView is reused.
@@ -137,7 +141,7 @@ public class LogisticsListAdapter extends BaseAdapter {
 
 		// Status 123 is the only state where the button confirms delivery (num 1). Status 124 and
 		// 125 rows show the evaluation button instead.
-		if ("123".equals(logisticsModel.getTransStatus())) {
+		if ("123".equals(logisticsModel.getTransStatus()) && !confirmedTransIds.contains(logisticsModel.getTransId())) {
 			holder.imgTtrans_status
 					.setBackgroundResource(R.drawable.logis_list_toadd);
 			holder.txtFreeze_time.setVisibility(View.VISIBLE);
@@ -154,7 +158,7 @@ public class LogisticsListAdapter extends BaseAdapter {
 
 		// num is set only when isEvaluation is "0". An evaluated row keeps its old num, but the
 		// disabled button can't fire, so the stale value does no harm.
-		if ("124".equals(logisticsModel.getTransStatus())) {
+		if ("124".equals(logisticsModel.getTransStatus()) || ("123".equals(logisticsModel.getTransStatus()) && confirmedTransIds.contains(logisticsModel.getTransId()))) {
 			holder.imgTtrans_status
 					.setBackgroundResource(R.drawable.logis_list_yes);
 			holder.txtFreeze_time.setVisibility(View.VISIBLE);
@@ -248,10 +252,11 @@ public class LogisticsListAdapter extends BaseAdapter {
 												ResultModelForString resultModel = gson.fromJson(content, ResultModelForString.class);
 												if(resultModel != null){
 													// Only ret 1 counts as success. The row is updated
-													// in place and the model's status is never changed,
-													// so the next rebind shows the old state again.
+													// in place only while it still shows this waybill,
+													// and the confirmed id is kept for later binds.
 													if(1 == resultModel.getRet()){
-														
+														confirmedTransIds.add(logisticsModel.getTransId());
+														if (holder1.btnYesSend.getTag() == logisticsModel) {
 														holder1.num=2;
 														holder1.btnYesSend.setText("评价");
 														holder1.llytLine.setVisibility(View.VISIBLE);
@@ -260,6 +265,7 @@ public class LogisticsListAdapter extends BaseAdapter {
 																.setBackgroundResource(R.drawable.logis_list_btnyes);
 														holder1. imgTtrans_status
 														.setBackgroundResource(R.drawable.logis_list_yes);
+														}
 														AbToastUtil.showToast(mContext,"已确认收货");
 													}else{
 														AbToastUtil.showToast(mContext,resultModel.getMsg());
