@@ -139,6 +139,7 @@ public class TransOrderCenterListAdapter extends BaseAdapter {
 		// on. Without this reset, a recycled row could show the button for an order in another
 		// state.
 		viewHolder.order_list_btn_arrived.setVisibility(View.GONE);
+		viewHolder.order_list_btn_added.setVisibility(View.VISIBLE);
 		// The status checks are separate ifs, not else-ifs. A status outside 120–125 keeps
 		// whatever text, background and check button the recycled row had from its last use.
 		if ("120".equals(orderModel.getTransStatus())) {
@@ -146,8 +147,8 @@ public class TransOrderCenterListAdapter extends BaseAdapter {
 
 			viewHolder.order_list_btn_check.setVisibility(View.VISIBLE);
 			viewHolder.order_list_llyt_barkground_color.setBackgroundResource(R.drawable.return_list_item_top);
-			// Only status "120" hides the added button, and nothing here shows it again. A row
-			// recycled from a "120" order keeps it hidden.
+			// Only status "120" hides the added button. Every bind shows it first, so a row
+			// recycled from a "120" order shows it again for other statuses.
 			viewHolder.order_list_btn_added.setVisibility(View.GONE);
 		}
 		if ("121".equals(orderModel.getTransStatus())) {
