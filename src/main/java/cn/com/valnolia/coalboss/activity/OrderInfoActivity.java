@@ -449,8 +449,8 @@ public class OrderInfoActivity extends BaseActivity {
 				inten = 2;
 				btnBig.setBackgroundResource(R.drawable.return_blue);
 			}
-			// Statuses not listed here, and the listed ones that set no button, keep whatever
-			// button state was already on screen, including the state left by an earlier load.
+			// Statuses not listed here keep whatever button state was already on screen, including
+			// the state left by an earlier load; the paid ones hide the cancel button.
 			switch (AgentUtils.objectToInt(orderModel.getOrderStatus())) {
 			// 未付款
 			case 100:
@@ -474,14 +474,17 @@ public class OrderInfoActivity extends BaseActivity {
 			// 已付款
 			case 102:
 				imgPic.setBackgroundResource(R.drawable.order_info_pay);
+				btnSmall.setVisibility(View.GONE);
 				break;
 			// 待提煤
 			case 103:
 				imgPic.setBackgroundResource(R.drawable.order_info_waitpick);
+				btnSmall.setVisibility(View.GONE);
 				break;
 			// 交易完成
 			case 106:
 				imgPic.setBackgroundResource(R.drawable.order_info_ok);
+				btnSmall.setVisibility(View.GONE);
 				break;
 			// 未通过
 			case 107:

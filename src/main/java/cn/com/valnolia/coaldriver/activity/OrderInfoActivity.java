@@ -492,6 +492,7 @@ public class OrderInfoActivity extends BaseActivity
              {
                  /**待发货*/
                  imgPic.setBackgroundResource(R.drawable.order_info_waitsend);
+                 btnSmall.setVisibility(View.GONE);
                  rlytButton.setVisibility(View.VISIBLE);
                  btnBig.setVisibility(View.VISIBLE);
                  btnBig.setText("查看物流");
@@ -503,6 +504,7 @@ public class OrderInfoActivity extends BaseActivity
              {
                  /**配送中*/
                  imgPic.setBackgroundResource(R.drawable.order_info_send);
+                 btnSmall.setVisibility(View.GONE);
                  rlytButton.setVisibility(View.VISIBLE);
                  btnBig.setVisibility(View.VISIBLE);
                  btnBig.setText("查看物流");
@@ -514,6 +516,7 @@ public class OrderInfoActivity extends BaseActivity
              {
                  /**已到货*/
                  imgPic.setBackgroundResource(R.drawable.order_info_scess);
+                 btnSmall.setVisibility(View.GONE);
                  rlytButton.setVisibility(View.VISIBLE);
                  btnBig.setText("查看物流");
                  btnBig.setVisibility(View.VISIBLE);
@@ -525,6 +528,7 @@ public class OrderInfoActivity extends BaseActivity
              {
                  /**订单完成*/
                  imgPic.setBackgroundResource(R.drawable.order_info_ok);
+                 btnSmall.setVisibility(View.GONE);
                  btnBig.setVisibility(View.VISIBLE);
                  rlytButton.setVisibility(View.VISIBLE);
                  btnBig.setText("查看物流");
