@@ -459,6 +459,8 @@ public class OrderCenterListAdapter extends BaseAdapter
 											.objectToString(map.get("price")));
 									orderModel.setCoalId(AgentUtils
 											.objectToString(map.get("coal_id")));
+									orderModel.setOrderType(AgentUtils
+											.objectToString(map.get("order_type")));
 									orderModel
 											.setOrderTime(AgentUtils
 													.objectToString(map
