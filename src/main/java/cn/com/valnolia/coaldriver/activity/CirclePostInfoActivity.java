@@ -141,15 +141,13 @@ public class CirclePostInfoActivity extends BaseActivity implements AbPullToRefr
 			startActivity(intent);
 			return ;
 		}
-		// falg holds whether the post is currently in favorites. It is flipped here, before the
-		// request is sent, so "is" names the new state being asked for: falg false means a save
-		// request (IS_SAVEI), falg true means a cancel request (NOT_SAVEI).
+		// falg holds whether the post is currently in favorites, and changes only when the server
+		// confirms. "is" names the new state being asked for: falg false means a save request
+		// (IS_SAVEI), falg true means a cancel request (NOT_SAVEI).
 		if( !falg) {
 			is = AgentConstants.IS_SAVEI;
-			falg = true;
 		} else {
 			is = AgentConstants.NOT_SAVEI;
-			falg = false;
 		}
 		AbRequestParams params = new AbRequestParams();
 		params.put("fun", "circle.saveFavoritesThread");
@@ -197,10 +195,12 @@ public class CirclePostInfoActivity extends BaseActivity implements AbPullToRefr
 						// icon follow what was asked for once the server returns ret 1.
 						if (AgentConstants.NOT_SAVEI == is) {
 							AbToastUtil.showToast(CirclePostInfoActivity.this,"取消收藏");
+							falg = false;
 							imgSave.setBackgroundResource(R.drawable.circle_post_info_no_save);
 						}
 						if(AgentConstants.IS_SAVEI == is) {
 							AbToastUtil.showToast(CirclePostInfoActivity.this,"收藏成功");
+							falg = true;
 							imgSave.setBackgroundResource(R.drawable.circle_post_info_save);
 						}
 					} else {
