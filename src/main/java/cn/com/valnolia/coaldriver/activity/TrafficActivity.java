@@ -323,7 +323,8 @@ public class TrafficActivity extends BaseActivity implements
 						myDialog.dismiss();
 						
 						// After a region is confirmed, the list is refetched with the searchWord
-						// built from the spinners.
+						// built from the spinners: the three names joined with no separator.
+						searchWord = provinceSelected + citySelected + countySelected;
 						mDialogFragment = AbDialogUtil.showLoadDialog(TrafficActivity.this, R.drawable.ic_load, "查询中,请等一小会");
 						mDialogFragment.setAbDialogOnLoadListener(new AbDialogFragment.AbDialogOnLoadListener() {
 							@Override
@@ -562,10 +563,6 @@ public class TrafficActivity extends BaseActivity implements
 							public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 								countyId = sprCounty.getSelectedItemPosition();
 								countySelected = sprCounty.getSelectedItem().toString();
-								// The search text is the three names joined with no separator. It
-								// changes only when a county is selected, and it is sent on the
-								// next refresh or load.
-								searchWord = provinceSelected + citySelected + countySelected;
 							}
 
 							@Override
