@@ -190,13 +190,14 @@ public class ReturnChooseActivity extends BaseActivity {
 		builder.setNegativeButton("取消", null);
 		// Android calls onCancel for the back key or a touch outside the dialog, not for the "取消"
 		// button, whose listener is null. A cancel clears the stored strings but leaves the text
-		// fields and the shown time as they were.
+		// fields as they were; the shown time goes back to 请选择.
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			public void onCancel(DialogInterface dialog) {
 				strFromAdd = "";
 				strToAdd = "";
 				strDate = "";
+				txttime.setText("请选择");
 			}
 		});
 		builder.create();

@@ -174,14 +174,16 @@ public class TransWayChooseActivity extends BaseActivity {
                 myDialog.dismiss();
             }
         });
-        // Cancelling by back key or an outside touch clears both stored addresses. The labels keep
-        // their current text. A commit after that returns empty strings. Pressing the "no" button
+        // Cancelling by back key or an outside touch clears both stored addresses and shows the
+        // placeholders again. A commit after that returns empty strings. Pressing the "no" button
         // dismisses the dialog without this.
         myDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 fromAdd = "";
                 toAdd = "";
+                txtFromAddress.setText("出发城市");
+                txtToAddress.setText("目的城市");
             }
         });
     }
@@ -226,6 +228,8 @@ public class TransWayChooseActivity extends BaseActivity {
             public void onCancel(DialogInterface dialog) {
                 fromAdd = "";
                 toAdd = "";
+                txtFromAddress.setText("出发城市");
+                txtToAddress.setText("目的城市");
             }
         });
     }
