@@ -91,11 +91,9 @@ public class ReturnChooseActivity extends BaseActivity {
 
 		Intent intent = this.getIntent();
 
-		// String.valueOf turns a missing extra into the four-letter text "null" rather than "", so
-		// the empty checks below only skip an extra that was sent as an empty string.
-		strFromAdd = String.valueOf(intent.getStringExtra("from"));
-		strToAdd = String.valueOf(intent.getStringExtra("to"));
-		strDate = String.valueOf(intent.getStringExtra("times"));
+		strFromAdd = intent.getStringExtra("from") == null ? "" : intent.getStringExtra("from");
+		strToAdd = intent.getStringExtra("to") == null ? "" : intent.getStringExtra("to");
+		strDate = intent.getStringExtra("times") == null ? "" : intent.getStringExtra("times");
 
 		// 初始化各项信息
 		if (!"".equals(strFromAdd)) {

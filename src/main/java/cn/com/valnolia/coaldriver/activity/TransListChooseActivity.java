@@ -64,10 +64,8 @@ public class TransListChooseActivity extends BaseActivity{
 	         
 		
 		Intent intent = getIntent(); 
-		// String.valueOf turns a missing extra into the text "null", not "", so then the field
-		// shows "null" instead of the hint.
-		fromAdd = String.valueOf(intent.getStringExtra("fromAdd"));
-		lockType = String.valueOf(intent.getStringExtra("lockType"));
+		fromAdd = intent.getStringExtra("fromAdd") == null ? "" : intent.getStringExtra("fromAdd");
+		lockType = intent.getStringExtra("lockType") == null ? "" : intent.getStringExtra("lockType");
 		
 		if("".equals(fromAdd)){
 			edtFromAddress.setHint("请输入煤矿名称");
