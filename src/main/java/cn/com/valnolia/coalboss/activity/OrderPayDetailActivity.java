@@ -150,37 +150,32 @@ public class OrderPayDetailActivity extends BaseActivity {
      */
     public void pic1OnClick(View view) {
         imgFlg = 1;
-        // The old path is cleared before picking, so a cancelled pick leaves this slot empty and
-        // it is not uploaded.
-        imgPath1 = "";
+        // The path changes only when a photo comes back, so a cancelled pick keeps this slot's
+        // photo.
         Intent intent = new Intent(OrderPayDetailActivity.this, PhotoPickActivity.class);
         startActivityForResult(intent, 0);
     }
 
     public void pic2OnClick(View view) {
         imgFlg = 2;
-        imgPath2 = "";
         Intent intent = new Intent(OrderPayDetailActivity.this, PhotoPickActivity.class);
         startActivityForResult(intent, 0);
     }
 
     public void pic3OnClick(View view) {
         imgFlg = 3;
-        imgPath3 = "";
         Intent intent = new Intent(OrderPayDetailActivity.this, PhotoPickActivity.class);
         startActivityForResult(intent, 0);
     }
 
     public void pic4OnClick(View view) {
         imgFlg = 4;
-        imgPath4 = "";
         Intent intent = new Intent(OrderPayDetailActivity.this, PhotoPickActivity.class);
         startActivityForResult(intent, 0);
     }
 
     public void pic5OnClick(View view) {
         imgFlg = 5;
-        imgPath5 = "";
         Intent intent = new Intent(OrderPayDetailActivity.this, PhotoPickActivity.class);
         startActivityForResult(intent, 0);
     }

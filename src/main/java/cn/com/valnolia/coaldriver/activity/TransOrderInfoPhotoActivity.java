@@ -143,13 +143,12 @@ public class TransOrderInfoPhotoActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Tapping an empty or filled slot in pick mode clears its path first. This means a cancelled
-	 * pick still leaves the slot empty in the data even though the old preview stays on screen.
+	 * In pick mode a tap opens the picker; the slot's path changes only when a photo comes back, so
+	 * a cancelled pick keeps the old photo.
 	 */
 	public void pic1OnClick(View v) {
 		if("commit".equals(type)) {
 			imgFlg = 1;
-			imgPath1 = "";
 			// Request code 0 is shared by all slots; imgFlg, not the request code, tells the slots
 			// apart.
 			startActivityForResult(new Intent(TransOrderInfoPhotoActivity.this, PhotoPickActivity.class), 0);
@@ -164,7 +163,6 @@ public class TransOrderInfoPhotoActivity extends BaseActivity {
 	public void pic2OnClick(View v) {
 		if("commit".equals(type)) {
 			imgFlg = 2;
-			imgPath2 = "";
 			startActivityForResult(new Intent(TransOrderInfoPhotoActivity.this, PhotoPickActivity.class), 0);
 		}
 		if("upload".equals(type)) {
@@ -177,7 +175,6 @@ public class TransOrderInfoPhotoActivity extends BaseActivity {
 	public void pic3OnClick(View v) {
 		if("commit".equals(type)) {
 			imgFlg = 3;
-			imgPath3 = "";
 			startActivityForResult(new Intent(TransOrderInfoPhotoActivity.this, PhotoPickActivity.class), 0);
 		}
 		if("upload".equals(type)) {
@@ -190,7 +187,6 @@ public class TransOrderInfoPhotoActivity extends BaseActivity {
 	public void pic4OnClick(View v) {
 		if("commit".equals(type)) {
 			imgFlg = 4;
-			imgPath4 = "";
 			startActivityForResult(new Intent(TransOrderInfoPhotoActivity.this, PhotoPickActivity.class), 0);
 		}
 		if("upload".equals(type)) {
@@ -203,7 +199,6 @@ public class TransOrderInfoPhotoActivity extends BaseActivity {
 	public void pic5OnClick(View v) {
 		if("commit".equals(type)) {
 			imgFlg = 5;
-			imgPath5 = "";
 			startActivityForResult(new Intent(TransOrderInfoPhotoActivity.this, PhotoPickActivity.class), 0);
 		}
 		if("upload".equals(type)) {
