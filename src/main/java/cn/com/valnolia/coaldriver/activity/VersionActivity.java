@@ -108,10 +108,10 @@ public class VersionActivity extends BaseActivity {
      * 获取显示数据
      */
     private void initData(){
-        // Type 0 means no newer version: both version labels show the current version and no
-        // buttons appear. Any other type offers an update, and type 2 also blocks leaving the
-        // screen.
-        if (versionModel.getType() == 0) {
+        // Type 0, or no new version name, means no newer version: both version labels show the
+        // current version and no buttons appear. Any other type offers an update, and type 2 also
+        // blocks leaving the screen.
+        if (versionModel.getType() == 0 || versionModel.getNewVer() == null) {
             txtNewVer.setText(versionModel.getNowVer());             // 刷新最新版本号显示
             txtNowVer.setText(versionModel.getNowVer());             // 刷新当前版本号显示
             txtUpdateContent.setText("当前已是最新版本,无需更新~"); // 刷新本次更新内容显示
