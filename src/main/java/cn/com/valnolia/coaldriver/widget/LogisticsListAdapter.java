@@ -46,7 +46,6 @@ public class LogisticsListAdapter extends BaseAdapter {
 	private Gson gson = new Gson();
 	private AbLoadDialogFragment mDialogFragment = null;
 	private int onClickPosition = -1;
-	private String sss;
 	private Set<String> confirmedTransIds = new HashSet<String>();
 
 	public LogisticsListAdapter(Context context, List l, String orderId) {
@@ -108,7 +107,6 @@ public class LogisticsListAdapter extends BaseAdapter {
 		// request returns. By then the holder may have been recycled for another position.
 		final ViewHolder holder1 = holder;
 		holder.btnYesSend.setTag(logisticsModel);
-		sss = logisticsModel.getTransId();
 		// Only the statuses 120 to 125 set visibility. Any other status keeps whatever a recycled
 		// row last showed, because convertView is reused.
 		if ("120".equals(logisticsModel.getTransStatus())) {
