@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +102,10 @@ public class OrderTest extends AppTest {
 				new Intent().putExtra("mCurrentPhotoPath", picture()));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.order_pay_detail_img_pic1_cancel).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.order_pay_detail_img_pic2).getVisibility());
+		// the user taps the photo again and backs out of the picker
+		d.findViewById(R.id.order_pay_detail_img_pic1).performClick();
+		ShadowActivity.IntentForResult again = shadowOf(d).getNextStartedActivityForResult();
+		shadowOf(d).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
 
 		type(d, R.id.order_pay_detail_edt_comment, "J11 汇票两张");
 		d.findViewById(R.id.order_pay_detail_btn_pay).performClick();
@@ -192,6 +197,35 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void j12PaidOrdersOfferNoCancel() {
+		loginAs(BUYER);
+		// a self-pickup order is open unpaid when the back office confirms the payment
+		String pickup = newOrder("5", "7", "1", 40);
+		ActivityController<OrderInfoActivity> screen = Robolectric.buildActivity(OrderInfoActivity.class,
+				new Intent(context(), OrderInfoActivity.class).putExtra("transfer_key", pickup)).setup();
+		OrderInfoActivity info = screen.get();
+		waitFor(() -> info.findViewById(R.id.order_info_btn_small).getVisibility() == View.VISIBLE);
+		assertEquals("付款", text(info, R.id.order_info_btn_big));
+		order(pickup).put("order_status", "102");
+		screen.pause().resume();
+		waitFor(() -> "查看提煤单".equals(text(info, R.id.order_info_btn_big)));
+		assertEquals(View.GONE, info.findViewById(R.id.order_info_btn_small).getVisibility());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.order_info_rlyt_button).getVisibility());
+
+		// a delivery order is open unpaid when its truck sets off
+		String delivery = newOrder("1", "7", "2", 40);
+		ActivityController<OrderInfoActivity> screen2 = Robolectric.buildActivity(OrderInfoActivity.class,
+				new Intent(context(), OrderInfoActivity.class).putExtra("transfer_key", delivery)).setup();
+		OrderInfoActivity info2 = screen2.get();
+		waitFor(() -> info2.findViewById(R.id.order_info_btn_small).getVisibility() == View.VISIBLE);
+		assertEquals("付款", text(info2, R.id.order_info_btn_big));
+		order(delivery).put("order_status", "104");
+		screen2.pause().resume();
+		waitFor(() -> "查看物流".equals(text(info2, R.id.order_info_btn_big)));
+		assertEquals(View.GONE, info2.findViewById(R.id.order_info_btn_small).getVisibility());
+	}
+
+	@Test
 	public void j12MyOrdersNeedALogin() {
 		Activity list = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
 		Intent login = shadowOf(list).getNextStartedActivity();
@@ -245,6 +279,8 @@ public class OrderTest extends AppTest {
 		assertEquals("已确认收货", waitForToast());
 		assertEquals("评价", button.getText().toString());
 		assertEquals("124", waybill.get("trans_status"));
+		// the row drawn again still offers the rating
+		assertEquals("评价", ((Button) row(rows, 0).findViewById(R.id.item_logistics_list_btn_YesSend)).getText().toString());
 
 		button.performClick();
 		ShadowActivity.IntentForResult rate = shadowOf(logistics).getNextStartedActivityForResult();
