@@ -112,6 +112,23 @@ public class PersonalCenterTest extends AccountSteps {
 		assertEquals(AgentUtils.getResourceUrl(context()) + pic, AgentUtils.getUserInfo(context()).getUserPic());
 	}
 
+	// J27: a 货主 without a plate, sent to the settings by the bay numbers, changes only the nickname
+	@Test
+	public void settingsKeepTheStoredDrivingTypeOfAUserWithoutPlate() {
+		String phone = newPhone();
+		register(phone);
+		user(phone).put("driver_type", "1");
+		Robolectric.buildActivity(BayNumSelectActivity.class).setup();
+		assertEquals("请先完善车牌号", latestToast());
+		PersonalInfoActivity info = open(PersonalInfoActivity.class);
+		waitFor(() -> phone.equals(text(info, R.id.personal_info_txt_phone)));
+		type(info, R.id.personal_info_edt_nickname, "孙八");
+		info.findViewById(R.id.personal_info_btn_commit).performClick();
+		assertEquals("提交成功", waitForToast());
+		assertEquals("孙八", user(phone).get("nickname"));
+		assertEquals("1", user(phone).get("driver_type"));
+	}
+
 	// J28: personal, company and bay documents: upload, then the state the back office gives them
 	@Test
 	public void credentialScreensUploadDocumentsAndShowTheirReview() throws Exception {

@@ -2,9 +2,12 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -14,10 +17,14 @@ import cn.com.valnolia.coaldriver.utils.AgentConstants;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Area 1: the app's start, logging in with an SMS code, completing the profile. */
@@ -121,6 +128,38 @@ public class StartupTest extends AccountSteps {
 		waitFor(() -> !improve.findViewById(R.id.improve_personal_info_img_licence).isClickable());
 	}
 
+	// the back office rejects a driving licence: its message shows to a driver, not to a 货主
+	@Test
+	public void profileShowsTheRejectionOnlyForTheUsersOwnRole() {
+		String phone = newPhone();
+		Intent intent = register(phone);
+		Map<String, String> user = user(phone);
+		Map<String, String> doc = new HashMap<>();
+		doc.put("id", "rejected-" + phone);
+		doc.put("user_id", user.get("user_id"));
+		doc.put("business_type", "5");
+		doc.put("file", "uploads/seed/doc.png");
+		doc.put("stat", "3");
+		doc.put("ret_msg", "驾驶证不清晰");
+		server.table("credential").add(doc);
+
+		// the two status replies come in either order, so each role opens the screen a few times
+		for (String role : new String[] {"2", "2", "2", "2", "1", "1", "1", "1"}) {
+			user.put("driver_type", role);
+			ImprovePersonalInformationActivity improve = Robolectric.buildActivity(ImprovePersonalInformationActivity.class,
+					intent).setup().get();
+			waitFor(() -> phone.equals(text(improve, R.id.improve_personal_info_txt_phone)));
+			letPass(500);
+			View mess = improve.findViewById(R.id.improve_personal_info_llyt_mess);
+			if ("2".equals(role)) {
+				assertEquals(View.VISIBLE, mess.getVisibility());
+				assertEquals("驾驶证不清晰", text(improve, R.id.improve_personal_info_txt_mess));
+			} else {
+				assertEquals(View.GONE, mess.getVisibility());
+			}
+		}
+	}
+
 	// ---------------------------------------------------------------- checks the jobs rest on
 
 	@Test
@@ -131,6 +170,16 @@ public class StartupTest extends AccountSteps {
 		assertEquals("请检查您的网络连接是否可用\n确定\n", dialogTexts());
 		clickDialogButton("确定");
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void splashLeftWithBackBeforeItsDelayOpensNothingLater() {
+		ActivityController<StartAdActivity> start = Robolectric.buildActivity(StartAdActivity.class).setup();
+		start.get().onBackPressed();
+		start.pause().stop().destroy();
+		// past the 1.5 s wait and the 2 s the fetched ad would show
+		letPass(4000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -224,5 +273,12 @@ public class StartupTest extends AccountSteps {
 		assertEquals("提交成功", waitForToast());
 		assertEquals("1", user(phone).get("driver_type"));
 		assertEquals("1", AgentUtils.getKeyValue(context(), "user_type"));
+	}
+
+	/** Lets the given time pass, for the server's replies to come in and for the screens' timers to run. */
+	private void letPass(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -2,6 +2,7 @@ package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -268,6 +269,11 @@ public class WalletTest extends MineScreensBase {
 		assertEquals(View.GONE, cancel.getVisibility());
 		assertEquals("3", ledger.get("money_status"));
 		assertEquals("1000.00", me.get("user_account"));
+
+		// the row drawn again (a scroll) is still cancelled: no cancel button
+		View redrawn = row(rows, 0);
+		assertEquals(View.GONE, redrawn.findViewById(R.id.item_cash_history_list_abolish).getVisibility());
+		assertNotEquals("受理中", textOf(redrawn, R.id.item_cash_history_list_money_type));
 	}
 
 	@Test
