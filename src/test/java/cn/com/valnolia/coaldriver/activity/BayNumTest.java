@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Bay numbers: booking a loading slot at a colliery (J20) and viewing / cancelling it (J21).
@@ -53,7 +54,9 @@ public class BayNumTest extends AppTest {
 		select.findViewById(R.id.bay_num_select_btn_next).performClick();
 
 		// 下午 tab, second slot, confirm
-		Activity slots = open(NumListActivity.class);
+		ActivityController<NumListActivity> slotsScreen = Robolectric.buildActivity(NumListActivity.class,
+				started(NumListActivity.class)).setup();
+		Activity slots = slotsScreen.get();
 		ListView list = slots.findViewById(R.id.num_list_list_lstv);
 		waitFor(() -> list.getChildCount() > 0);
 		slots.findViewById(R.id.num_list_llyt_time_afternoon).performClick();
@@ -70,6 +73,14 @@ public class BayNumTest extends AppTest {
 		assertEquals("0", booked.get("bay_type"));
 		assertEquals(PersonalRowNumberActivity.class.getName(),
 				shadowOf(slots).getNextStartedActivity().getComponent().getClassName());
+
+		// back on the slots: they load again, the early ones under the early tab
+		slotsScreen.pause().resume();
+		waitFor(() -> shownTexts(list).contains("05:00-07:00"));
+		assertEquals(R.drawable.tab_left_press,
+				shadowOf(slots.findViewById(R.id.num_list_llyt_time_early).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.tab_middle_default,
+				shadowOf(slots.findViewById(R.id.num_list_llyt_time_afternoon).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

@@ -52,6 +52,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -155,6 +156,13 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		String shown = shownTexts(colliery);
 		assertTrue(shown, shown.contains("晋源煤矿\n05/31\n08:00\n车流量\n35辆/时\n车源\n丰富\n车辆数\n40辆"));
 		assertTrue(shown, shown.contains("兴达煤矿\n05/31\n08:00\n车流量\n12辆/时\n车源\n稀少\n车辆数\n10辆"));
+		// the region filter opened and cancelled: the next pull still lists every colliery
+		titleBar(colliery, R.id.colliery_title).getBtnChoose().performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.return_dlertdialog_btn_no).performClick();
+		addCopy("broadcast_mine", 0, "mine_id", "91", "mine", "新源煤矿");
+		colliery.onHeaderRefresh(null);
+		waitFor(() -> shownTexts(colliery).contains("新源煤矿") && shownTexts(colliery).contains("兴达煤矿"));
 		titleBar(colliery, R.id.colliery_title).getBtnChoose().performClick();
 		Dialog region = ShadowDialog.getLatestDialog();
 		pick(region.findViewById(R.id.return_dlertdialog_spn_sheng), "山西");
@@ -167,6 +175,13 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		TrafficActivity traffic = Robolectric.buildActivity(TrafficActivity.class).setup().get();
 		waitFor(() -> shownTexts(traffic).contains("唐曹高速"));
 		assertTrue(shownTexts(traffic).contains("G109国道\n左云—右玉段\n缓行"));
+		// the same for the roads
+		titleBar(traffic, R.id.traffic_title).getBtnChoose().performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.return_dlertdialog_btn_no).performClick();
+		addCopy("broadcast_traffic", 0, "traffic_id", "91", "road", "新平线");
+		traffic.onHeaderRefresh(null);
+		waitFor(() -> shownTexts(traffic).contains("新平线") && shownTexts(traffic).contains("唐曹高速"));
 		titleBar(traffic, R.id.traffic_title).getBtnChoose().performClick();
 		Dialog area = ShadowDialog.getLatestDialog();
 		pick(area.findViewById(R.id.return_dlertdialog_spn_sheng), "河北");
@@ -175,6 +190,15 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		area.findViewById(R.id.return_dlertdialog_btn_yes).performClick();
 		waitFor(() -> !shownTexts(traffic).contains("G109国道"));
 		assertTrue(shownTexts(traffic).contains("唐曹高速\n曹妃甸收费站\n拥挤"));
+		// reopened, the dialog shows the chosen region; cancelled, the next pull keeps to it
+		titleBar(traffic, R.id.traffic_title).getBtnChoose().performClick();
+		settle();
+		assertTrue(dialogTexts(), dialogTexts().contains("河北\n唐山\n唐海县"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.return_dlertdialog_btn_no).performClick();
+		addCopy("broadcast_traffic", 2, "traffic_id", "92", "road", "新曹线");
+		traffic.onHeaderRefresh(null);
+		waitFor(() -> shownTexts(traffic).contains("新曹线") && shownTexts(traffic).contains("唐曹高速"));
+		assertFalse(shownTexts(traffic).contains("新平线"));
 	}
 
 	// ---------------------------------------------------------------- J41
@@ -382,6 +406,29 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 	}
 
 	@Test
+	public void downloadsThatFailLeaveNothingStuck() throws Exception {
+		// nothing is served under these names
+		VersionActivity screen = versionScreen(1, "2.4", "missing.patch");
+		screen.findViewById(R.id.version_btn_update_patch).performClick();
+		waitFor(() -> screen.findViewById(R.id.version_llyt_update_loading).getVisibility() == View.GONE);
+		assertEquals("补丁下载失败,请稍后再试", latestToast());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.version_llyt_button).getVisibility());
+		assertEquals(View.VISIBLE, titleBar(screen, R.id.version_title).getBtnLeft().getVisibility());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+
+		VersionModel model = model(1, "2.4");
+		model.setNewVer("2.8");
+		model.setAppUrl(AgentUtils.getResourceUrl(context()) + "coalboss/download/missing_2_8.apk");
+		ServiceController<DownloadAppService> service = Robolectric.buildService(DownloadAppService.class,
+				new Intent(context(), DownloadAppService.class).putExtra("transfer_key", model)).create().startCommand(0, 1);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
 	public void versionScreenChecks() throws Exception {
 		Robolectric.buildActivity(VersionActivity.class).setup();
 		assertEquals("获取版本信息失败,请稍后再试", latestToast());
@@ -475,6 +522,15 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The back office adds a row to a table: a copy of its row at a position, with the given values. */
+	private void addCopy(String table, int position, String... keysAndValues) {
+		Map<String, String> row = new LinkedHashMap<>(server.table(table).get(position));
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			row.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		server.table(table).add(row);
+	}
 
 	private void serve(String name, byte[] data) throws Exception {
 		Path dir = server.files().resolve("download");

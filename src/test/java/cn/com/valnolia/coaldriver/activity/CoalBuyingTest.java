@@ -64,9 +64,21 @@ public class CoalBuyingTest extends AppTest {
 		a.findViewById(R.id.coal_select_detail_llyt_pay_type).performClick();
 		assertEquals(View.GONE, pay.getVisibility());
 
-		tapRow(heat, rowOf(heat, "5500(±100)Kcal/kg"));
+		// 5000 first, down to one of its sources
+		tapRow(heat, rowOf(heat, "5000(±100)Kcal/kg"));
 		waitFor(() -> pay.getAdapter().getCount() > 0);
-		assertEquals("5500(±100)Kcal/kg", text(a, R.id.coal_select_detail_txt_heat));
+		tapRow(pay, rowOf(pay, "支付宝支付"));
+		waitFor(() -> price.getAdapter().getCount() > 0);
+		tapRow(price, rowOf(price, "兴达煤矿"));
+		assertTrue(next.isEnabled());
+
+		// then 5500: no source to pick until a payment is chosen again
+		a.findViewById(R.id.coal_select_detail_llyt_heat).performClick();
+		tapRow(heat, rowOf(heat, "5500(±100)Kcal/kg"));
+		waitFor(() -> "5500(±100)Kcal/kg".equals(text(a, R.id.coal_select_detail_txt_heat)));
+		a.findViewById(R.id.coal_select_detail_llyt_price).performClick();
+		assertEquals(View.GONE, price.getVisibility());
+		assertFalse(next.isEnabled());
 		assertEquals(View.VISIBLE, pay.getVisibility());
 		assertEquals(View.GONE, heat.getVisibility());
 		assertTrue(shownTexts(pay).contains("承兑汇票"));

@@ -22,6 +22,9 @@ import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentProperties;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -179,8 +182,10 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void minHeatAboveMaxIsRefused() {
+	public void wrongHeatBoundsAreRefusedAndTheSearchCanBeCancelled() {
 		DailyMarketQuotationActivity quotes = Robolectric.buildActivity(DailyMarketQuotationActivity.class).setup().get();
+		ListView list = quotes.findViewById(R.id.daily_market_quotation_lst_coal_price);
+		waitFor(() -> list.getChildCount() > 0);
 		quotes.findViewById(R.id.title_bar_btn_choose).performClick();
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) search.findViewById(R.id.item_daily_market_edt_coal_min)).setText("6000");
@@ -189,5 +194,20 @@ public class NewsTest extends AppTest {
 		assertEquals("最小发热量不得大于最大发热量", latestToast());
 		assertNull(shadowOf(quotes).getNextStartedActivity());
 		assertTrue(search.isShowing());
+
+		((EditText) search.findViewById(R.id.item_daily_market_edt_coal_min)).setText("99999999999");
+		search.findViewById(R.id.item_daily_market_btn_commit).performClick();
+		assertEquals("请输入正确的发热量", latestToast());
+		assertNull(shadowOf(quotes).getNextStartedActivity());
+		assertTrue(search.isShowing());
+
+		// the user gives up the search; a colliery the back office adds shows on the next pull
+		search.findViewById(R.id.item_daily_market_btn_no).performClick();
+		Map<String, String> added = new LinkedHashMap<>(server.table("quotes_price").get(0));
+		added.put("quotes_price_id", "91");
+		added.put("colliery", "新峰煤矿");
+		server.table("quotes_price").add(added);
+		quotes.onHeaderRefresh(null);
+		waitFor(() -> shownTexts(list).contains("新峰煤矿"));
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -113,6 +114,13 @@ public class TransportTest extends AppTest {
 		Dialog lockDialog = ShadowDialog.getLatestDialog();
 		lockDialog.findViewById(R.id.trans_islock_have).performClick();
 		assertEquals("有锁运单", text(choose, R.id.trans_list_choose_txt_lock_type));
+		// reopened and left with back: no lock state is chosen any more
+		choose.findViewById(R.id.trans_list_choose_llyt_toadd).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请选择状态", text(choose, R.id.trans_list_choose_txt_lock_type));
+		choose.findViewById(R.id.trans_list_choose_llyt_toadd).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.trans_islock_have).performClick();
 		choose.findViewById(R.id.trans_list_choose_txt_commit).performClick();
 		assertTrue(choose.isFinishing());
 		assertEquals(300, shadowOf(choose).getResultCode());
