@@ -162,7 +162,7 @@ public class CoalDetailActivity extends BaseActivity {
 			// 网络访问成功的回调
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				// 服务器访问成功
 				if (result != null) {
 					// 业务处理成功

@@ -141,7 +141,7 @@ public class CoalInfoListActivity extends BaseActivity implements AbPullToRefres
 			// 网络访问成功的回调
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				// 服务器访问成功
 				if (result != null) {
 					// 业务处理成功
@@ -224,7 +224,7 @@ public class CoalInfoListActivity extends BaseActivity implements AbPullToRefres
 			// 网络访问成功的回调
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				// 服务器访问成功
 				if (result != null) {
 					// 业务处理成功

@@ -163,8 +163,8 @@ public class CoalTypeListActivity extends BaseActivity{
 				// 定义返回成功时处理方式
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					ResultModelForString mResultModel = gson
-						.fromJson(content, ResultModelForString.class);
+					ResultModelForString mResultModel = AgentUtils
+						.fromJson(gson, content, ResultModelForString.class);
 					// A null result from Gson, for example from empty content, is reported below
 					// as a parse failure.
 					if (mResultModel != null) {
@@ -245,8 +245,8 @@ public class CoalTypeListActivity extends BaseActivity{
 				// 定义返回成功时处理方式
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					ResultModelForString mResultModel = gson
-						.fromJson(content, ResultModelForString.class);
+					ResultModelForString mResultModel = AgentUtils
+						.fromJson(gson, content, ResultModelForString.class);
 					if (mResultModel != null) {
 						if (1 == mResultModel.getRet()) {
 							mCoalModelList.clear();

@@ -155,8 +155,8 @@ public class HeatInfoListActivity extends BaseActivity{
 				// 定义返回成功时处理方式
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					ResultModelForString mResultModel = gson
-						.fromJson(content, ResultModelForString.class);
+					ResultModelForString mResultModel = AgentUtils
+						.fromJson(gson, content, ResultModelForString.class);
 					if (mResultModel != null) {
 						if (1 == mResultModel.getRet()) {
 							mCoalModelList.clear();
@@ -226,8 +226,8 @@ public class HeatInfoListActivity extends BaseActivity{
 				// 定义返回成功时处理方式
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					ResultModelForString mResultModel = gson
-						.fromJson(content, ResultModelForString.class);
+					ResultModelForString mResultModel = AgentUtils
+						.fromJson(gson, content, ResultModelForString.class);
 					if (mResultModel != null) {
 						if (1 == mResultModel.getRet()) {
 							// There is no clear() here, so new rows are appended after the

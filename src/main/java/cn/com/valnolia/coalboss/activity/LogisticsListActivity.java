@@ -150,7 +150,7 @@ public class LogisticsListActivity extends BaseActivity implements
 
 							@Override
 							public void onSuccess(int statusCode, String content) {
-								ResultModelForString result = gson.fromJson(
+								ResultModelForString result = AgentUtils.fromJson(gson,
 										content, ResultModelForString.class);
 								if (result != null) {
 									if (1 == result.getRet()) {
@@ -249,7 +249,7 @@ public class LogisticsListActivity extends BaseActivity implements
 
 							@Override
 							public void onSuccess(int statusCode, String content) {
-								ResultModelForString result = gson.fromJson(
+								ResultModelForString result = AgentUtils.fromJson(gson,
 										content, ResultModelForString.class);
 								if (result != null) {
 									if (1 == result.getRet()) {

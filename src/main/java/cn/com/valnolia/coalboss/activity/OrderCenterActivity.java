@@ -119,7 +119,7 @@ public class OrderCenterActivity extends BaseActivity implements
 
 							@Override
 							public void onSuccess(int statusCode, String content) {
-								ResultModelForString result = gson.fromJson(
+								ResultModelForString result = AgentUtils.fromJson(gson,
 										content, ResultModelForString.class);
 								if (result != null) {
 									if (1 == result.getRet()) {
@@ -254,7 +254,7 @@ public class OrderCenterActivity extends BaseActivity implements
 
 							@Override
 							public void onSuccess(int statusCode, String content) {
-								ResultModelForString result = gson.fromJson(
+								ResultModelForString result = AgentUtils.fromJson(gson,
 										content, ResultModelForString.class);
 								if (result != null) {
 									if (1 == result.getRet()) {

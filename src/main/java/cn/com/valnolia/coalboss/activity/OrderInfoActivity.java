@@ -232,7 +232,7 @@ public class OrderInfoActivity extends BaseActivity {
 				new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString resultModel = gson.fromJson(
+						ResultModelForString resultModel = AgentUtils.fromJson(gson,
 								content, ResultModelForString.class);
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {
@@ -697,8 +697,8 @@ public class OrderInfoActivity extends BaseActivity {
 													public void onSuccess(
 															int statusCode,
 															String content) {
-														ResultModelForString resultModel = gson
-																.fromJson(
+														ResultModelForString resultModel = AgentUtils
+																.fromJson(gson,
 																		content,
 																		ResultModelForString.class);
 
@@ -775,7 +775,7 @@ public class OrderInfoActivity extends BaseActivity {
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString resultModel = gson.fromJson(
+						ResultModelForString resultModel = AgentUtils.fromJson(gson,
 								content, ResultModelForString.class);
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {

@@ -458,7 +458,7 @@ public class OrderPayDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 // A body that parses to null is reported as a parse failure rather than used.
-                ResultModelForString modelForString = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString modelForString = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (modelForString != null) {
                     // Only ret 1 counts as accepted; any other value shows the server message and
                     // keeps this page open, so the user can submit again.

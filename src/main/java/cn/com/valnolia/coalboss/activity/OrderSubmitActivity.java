@@ -206,7 +206,7 @@ public class OrderSubmitActivity extends BaseActivity {
                     // 获取数据成功会调用这里
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                        ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                         if (result != null) {
                             if (1 == result.getRet()) {
                                 String address = "";
@@ -405,7 +405,7 @@ public class OrderSubmitActivity extends BaseActivity {
                     // 获取数据成功会调用这里
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                        ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                         if (result != null) {
                             if (1 == result.getRet()) {
                                 String orderId = "";

@@ -137,7 +137,7 @@ public class PayTypeListActivity extends BaseActivity {
                     // 获取数据成功会调用这里
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                        ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                         if (result != null) {
                             if (1 == result.getRet()) {
                                 // The list is cleared before refilling so repeated queries do not

@@ -197,7 +197,7 @@ public class PersonalShippingActivity extends BaseActivity {
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							// 判断是否是错误

@@ -170,7 +170,7 @@ public class PriceInfoListActivity extends BaseActivity implements AbPullToRefre
 		mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (result != null) {
 					// 判断是否是错误
 					if (1 == result.getRet()) {
@@ -251,7 +251,7 @@ public class PriceInfoListActivity extends BaseActivity implements AbPullToRefre
 		mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (result != null) {
 					// 判断是否是错误
 					if (1 == result.getRet()) {

@@ -297,8 +297,8 @@ public class OrderCenterListAdapter extends BaseAdapter {
 																			int statusCode,
 																			String content) {
 
-																		ResultModelForString resultModel = gson
-																				.fromJson(
+																		ResultModelForString resultModel = AgentUtils
+																				.fromJson(gson,
 																						content,
 																						ResultModelForString.class);
 
@@ -447,7 +447,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 
-						ResultModelForString resultModel = gson.fromJson(
+						ResultModelForString resultModel = AgentUtils.fromJson(gson,
 								content, ResultModelForString.class);
 
 						if (resultModel != null) {

@@ -142,8 +142,8 @@ public class BankCardActivity extends BaseActivity implements
                     public void onSuccess(int statusCode, String content) {
                         // Gson returns null for empty content, which falls through to the
                         // parse-failure toast below.
-                        ResultModelForObject obj = BankCardActivity.this.gson
-                                .fromJson(content, ResultModelForObject.class);
+                        ResultModelForObject obj = AgentUtils
+                                .fromJson(BankCardActivity.this.gson, content, ResultModelForObject.class);
                         if (null != obj) {
                             if (1 == obj.getRet()) {
                                 // The list is cleared before refilling, so repeated loads on every
@@ -250,8 +250,8 @@ public class BankCardActivity extends BaseActivity implements
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        ResultModelForObject obj = BankCardActivity.this.gson
-                                .fromJson(content, ResultModelForObject.class);
+                        ResultModelForObject obj = AgentUtils
+                                .fromJson(BankCardActivity.this.gson, content, ResultModelForObject.class);
                         if (null != obj) {
                             if (1 == obj.getRet()) {
                                 // An empty or missing page means there is nothing further, so a

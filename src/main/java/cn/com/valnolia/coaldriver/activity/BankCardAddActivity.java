@@ -196,7 +196,7 @@ public class BankCardAddActivity extends BaseActivity{
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						if (result.getDat() != null && !result.getDat().isEmpty()) {
@@ -349,7 +349,7 @@ public class BankCardAddActivity extends BaseActivity{
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						if ("add".equals(state)) {

@@ -126,7 +126,7 @@ public class BankCardListActivity extends BaseActivity implements
 					// 获取数据成功会调用这里
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
@@ -228,7 +228,7 @@ public class BankCardListActivity extends BaseActivity implements
 					// 获取数据成功会调用这里
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							if (1 == result.getRet()) {

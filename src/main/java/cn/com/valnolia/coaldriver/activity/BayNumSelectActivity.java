@@ -265,7 +265,7 @@ public class BayNumSelectActivity extends BaseActivity {
   					public void onSuccess(int statusCode, String content) {
   			    		
   						// 解析结果
-  						ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+  						ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
   						if (null != result) {
 	  						// ret == 1 means success. The list is cleared before refilling so
 	  						// repeated loads do not duplicate entries. A null dat array would
@@ -352,7 +352,7 @@ public class BayNumSelectActivity extends BaseActivity {
   					public void onSuccess(int statusCode, String content) {
   			    		
   						// 解析结果
-  						ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+  						ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
   						if (null != result) {
 	  						if (1 == result.getRet()) {
 	  							bayNumDateModellList.clear();

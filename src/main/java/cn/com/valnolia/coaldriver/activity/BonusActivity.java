@@ -164,7 +164,7 @@ public class BonusActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				
 				if (result != null) {
 					if (1 == result.getRet()) {

@@ -247,7 +247,7 @@ public class BonusResultActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				
 				if (result != null) {
 					if (1 == result.getRet()) {

@@ -138,7 +138,7 @@ public class BuyersRecommendActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						ResultModelForObject resultModel = null;
-						resultModel = gson.fromJson(content,
+						resultModel = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {
@@ -226,7 +226,7 @@ public class BuyersRecommendActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						ResultModelForObject resultModel = null;
-						resultModel = gson.fromJson(content,
+						resultModel = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {

@@ -170,7 +170,7 @@ public class CarryCoalSheetDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// Gson解析得到数据后
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							if ( 1 == result.getRet()) {
@@ -320,7 +320,7 @@ public class CarryCoalSheetDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// Gson解析得到数据后
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							if ( 1 == result.getRet()) {

@@ -90,7 +90,7 @@ public class ChargeSaleServiceActivity extends BaseActivity {
 		mAbHttpUtil.post(AgentUtils.getServerUrl(this.getApplicationContext()), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						// The list is cleared only after a reply with ret 1, so a failed or
@@ -168,7 +168,7 @@ public class ChargeSaleServiceActivity extends BaseActivity {
 		mAbHttpUtil.post(AgentUtils.getServerUrl(this.getApplicationContext()), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						for (Map<String, Object> map :result.getDat()) {
@@ -259,7 +259,7 @@ public class ChargeSaleServiceActivity extends BaseActivity {
 		mAbHttpUtil.post(AgentUtils.getServerUrl(this.getApplicationContext()), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						// Each row sets the same text view, so when several rows come back the

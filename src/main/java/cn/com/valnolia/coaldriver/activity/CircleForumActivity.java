@@ -296,7 +296,7 @@ public class CircleForumActivity extends BaseActivity implements AbPullToRefresh
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if(1 == result.getRet()){
 						if(result.getDat() != null && !result.getDat().isEmpty()){

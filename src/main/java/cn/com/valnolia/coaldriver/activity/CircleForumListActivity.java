@@ -228,7 +228,7 @@ public class CircleForumListActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					//解析json
-					ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+					ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 					if(result!=null){
 						if(1==result.getRet()){
 							if(AgentConstants.NOT_JOINI==is){
@@ -299,7 +299,7 @@ public class CircleForumListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				//解析json
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if(result!=null){
 					if(1==result.getRet()){
 						if(result.getDat()!=null&&!result.getDat().isEmpty()){
@@ -380,7 +380,7 @@ public class CircleForumListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				//解析json
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if(result!=null){
 					if(1==result.getRet()){
 						if(result.getDat()!=null&&!result.getDat().isEmpty()){
@@ -503,7 +503,7 @@ public class CircleForumListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				//解析json
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if(result!=null){
 					if(1==result.getRet()){
 						if(result.getDat()==null){

@@ -187,7 +187,7 @@ public class CirclePostInfoActivity extends BaseActivity implements AbPullToRefr
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// 处理json数据
-				ResultModelForObject model = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject model = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (model != null) {
 					// 如果操作成功
 					if (1 == model.getRet()) {
@@ -303,7 +303,7 @@ public class CirclePostInfoActivity extends BaseActivity implements AbPullToRefr
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// 处理json数据
-				ResultModelForObject model = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject model = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (model != null) {
 					// 如果操作成功
 					if (1 == model.getRet()) {
@@ -388,7 +388,7 @@ public class CirclePostInfoActivity extends BaseActivity implements AbPullToRefr
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// 处理json数据
-				ResultModelForObject model = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject model = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (model != null) {
 					// 如果操作成功
 					if (1 == model.getRet()) {
@@ -506,7 +506,7 @@ public class CirclePostInfoActivity extends BaseActivity implements AbPullToRefr
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// 处理json数据
-				ResultModelForObject model = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject model = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (model != null) {
 					// 如果操作成功
 					if (1 == model.getRet()) {

@@ -152,7 +152,7 @@ public class CircleSaveReplyActivity extends BaseActivity{
 			// 获取数据成功会调用这里
 			@Override
 			public void onSuccess(int statusCode,String content){
-				ResultModelForString mdl = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString mdl = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if(null != mdl){
 					if(1 == mdl.getRet()){
 						AbToastUtil.showToast(CircleSaveReplyActivity.this, "回复成功");

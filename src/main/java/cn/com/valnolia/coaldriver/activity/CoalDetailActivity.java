@@ -150,9 +150,9 @@ public class CoalDetailActivity extends BaseActivity  {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				// A null parse result is reported as a parse failure; a malformed body makes Gson
-				// throw instead of returning null.
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				// A null parse result, from an empty or a malformed body, is reported as a parse
+				// failure.
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						// The list is cleared first so a repeated query replaces rows rather than

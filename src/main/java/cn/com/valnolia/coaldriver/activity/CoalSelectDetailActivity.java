@@ -274,7 +274,7 @@ public class CoalSelectDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (result != null) {
                     if (1 == result.getRet()) {
                         mHeatList.clear();
@@ -367,7 +367,7 @@ public class CoalSelectDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (result != null) {
                     if (1 == result.getRet()) {
                         mPayTypeList.clear();
@@ -485,7 +485,7 @@ public class CoalSelectDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (result != null) {
                     if (1 == result.getRet()) {
                         mPriceList.clear();
@@ -610,7 +610,7 @@ public class CoalSelectDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+                ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
                 if (result != null) {
                     if (1 == result.getRet()) {
                         mlist.clear();

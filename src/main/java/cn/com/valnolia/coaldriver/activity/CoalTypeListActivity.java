@@ -202,7 +202,7 @@ public class CoalTypeListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						mCoalModelList.clear();

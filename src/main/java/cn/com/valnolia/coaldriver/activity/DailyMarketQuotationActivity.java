@@ -192,7 +192,7 @@ public class DailyMarketQuotationActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 
 						if (result != null) {
@@ -371,7 +371,7 @@ public class DailyMarketQuotationActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 
 						if (result != null) {

@@ -133,7 +133,7 @@ public class DailyMarketQuotationListActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 
 						if (result != null) {
@@ -299,7 +299,7 @@ public class DailyMarketQuotationListActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 
 						if (result != null) {

@@ -184,7 +184,7 @@ public class DemandBuyFragment extends AbFragment implements View.OnClickListene
             public void onSuccess(int statusCode, String content) {
                 // ret == 1 is the only success code. Any other ret shows the server's msg. A null
                 // parse result shows a parse-failure toast.
-                ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+                ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
                 if (null != result) {
                     if (1 == result.getRet()) {
                         AbToastUtil.showToast(getActivity(), "提交成功");
@@ -239,7 +239,7 @@ public class DemandBuyFragment extends AbFragment implements View.OnClickListene
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (null != result) {
                     if (1 == result.getRet()) {
                         // Cleared before refilling, so a repeated load replaces the list instead
@@ -299,7 +299,7 @@ public class DemandBuyFragment extends AbFragment implements View.OnClickListene
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (null != result) {
                     if (1 == result.getRet()) {
                         mCoalTypeList.clear();

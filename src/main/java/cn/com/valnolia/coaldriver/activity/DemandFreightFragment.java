@@ -98,7 +98,7 @@ public class DemandFreightFragment extends AbFragment implements View.OnClickLis
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+                ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
                 if (null != result) {
                     // ret == 1 is the only success code. On success the activity is finished. Any
                     // other ret shows the server's msg, and a null parse result shows a

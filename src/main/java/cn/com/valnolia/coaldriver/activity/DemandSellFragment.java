@@ -205,7 +205,7 @@ public class DemandSellFragment extends AbFragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if(result != null ){
 					if(1 == result.getRet()){
 						AbToastUtil.showToast(getActivity(), "提交成功");
@@ -256,7 +256,7 @@ public class DemandSellFragment extends AbFragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if(result != null ){
 					if(1 == result.getRet()){
 						mHeatList.clear();
@@ -316,7 +316,7 @@ public class DemandSellFragment extends AbFragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if(result != null ){
 					if(1 == result.getRet()){
 						mCoalTypeList.clear();

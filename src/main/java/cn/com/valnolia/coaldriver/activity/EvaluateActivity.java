@@ -188,9 +188,8 @@ public class EvaluateActivity extends BaseActivity {
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						// Gson returns null for an empty body, which is caught below. Malformed
-						// JSON throws instead of returning null.
-						ResultModelForString tm = gson.fromJson(content,
+						// An empty or malformed body parses to null, which is caught below.
+						ResultModelForString tm = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (null == tm) {
 							AbToastUtil.showToast(EvaluateActivity.this,

@@ -113,7 +113,7 @@ public class EventsActivity extends BaseActivity implements
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (null == result) {
 							AbToastUtil.showToast(EventsActivity.this,
@@ -223,7 +223,7 @@ public class EventsActivity extends BaseActivity implements
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (null == result) {
 							AbToastUtil.showToast(EventsActivity.this,

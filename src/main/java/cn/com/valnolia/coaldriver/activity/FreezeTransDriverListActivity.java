@@ -112,7 +112,7 @@ public class FreezeTransDriverListActivity extends BaseActivity implements AbPul
 			public void onSuccess(int statusCode, String content) {
 				// A null result means the body could not be turned into a result object; that case
 				// shows a parse-failure toast.
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						// The old rows are cleared only once a non-empty page has arrived, so a
@@ -189,7 +189,7 @@ public class FreezeTransDriverListActivity extends BaseActivity implements AbPul
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						if (result.getDat() != null && !result.getDat().isEmpty()) {

@@ -145,7 +145,7 @@ public class HeatInfoListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (result != null) {
 					// getDat is iterated without a null check, so a successful reply must carry a
 					// data list, even an empty one.
@@ -212,7 +212,7 @@ public class HeatInfoListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (result != null) {
 					// Appends without clearing, so calling this twice for the same offset adds the
 					// same rows twice.

@@ -596,7 +596,7 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (null != result) {
 							if (1 == result.getRet()) {
@@ -676,7 +676,7 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (null != result && 1 != result.getRet()) {
 							AbToastUtil.showToast(
@@ -851,7 +851,7 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (null != result) {
 							if (1 == result.getRet()) {
@@ -940,7 +940,7 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (null != result) {
 							if (1 == result.getRet()) {
@@ -1144,7 +1144,7 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (null != result) {
 							if (1 == result.getRet()) {
@@ -1262,7 +1262,7 @@ public class ImprovePersonalInformationActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (null != result) {
 							if (1 == result.getRet()) {

@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 		mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()),params,new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if(result != null){
 					if(1 == result.getRet()){
 						// Stays 0 when dat is empty, which leads to toNextPage. With several
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity {
 		mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()),params,new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if(result != null){
 					if(1 == result.getRet()){
 						// If several entries arrive, the last code saved wins. Failures leave any
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity {
 			
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if(result != null){
 					if(1 == result.getRet()){
 						AbToastUtil.showToast(LoginActivity.this, result.getMsg());

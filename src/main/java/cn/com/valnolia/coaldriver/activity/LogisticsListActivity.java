@@ -126,7 +126,7 @@ public class LogisticsListActivity extends BaseActivity implements
 		mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()),params,new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if(result != null){
 					if(1 == result.getRet()){
 						// The list is cleared only on a successful reply, so a failed refresh
@@ -192,7 +192,7 @@ public class LogisticsListActivity extends BaseActivity implements
 		mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()),params,new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if(result != null){
 					if(1 == result.getRet()){
 						for(Map<String,String> map : result.getDat()){

@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString mResult = gson.fromJson(content,
+						ResultModelForString mResult = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (mResult != null) {
 							if (1 == mResult.getRet()) {
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString mResult = gson.fromJson(content,
+						ResultModelForString mResult = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (mResult != null) {
 							if (1 == mResult.getRet()) {
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity {
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject mResult = gson.fromJson(content,
+						ResultModelForObject mResult = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (mResult != null) {
 							if (1 == mResult.getRet()) {
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity {
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString mResult = gson.fromJson(content,
+						ResultModelForString mResult = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (mResult != null) {
 							if (1 == mResult.getRet()) {

@@ -114,7 +114,7 @@ public class MessageDetailActivity extends BaseActivity {
 					// 获取数据成功会调用这里
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString resultModel = gson.fromJson(
+						ResultModelForString resultModel = AgentUtils.fromJson(gson,
 								content, ResultModelForString.class);
 						if (null != resultModel) {
 							if (1 == resultModel.getRet()) {

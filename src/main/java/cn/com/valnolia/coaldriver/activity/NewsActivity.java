@@ -94,7 +94,7 @@ public class NewsActivity extends BaseActivity {
 					}
 
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							// A ret of 1 means success; any other value shows the server's msg and

@@ -149,7 +149,7 @@ public class NewsListFragment extends AbFragment implements
 					}
 
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
@@ -230,7 +230,7 @@ public class NewsListFragment extends AbFragment implements
 					}
 
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							if (1 == result.getRet()) {

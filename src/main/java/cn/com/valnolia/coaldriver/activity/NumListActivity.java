@@ -568,7 +568,7 @@ public class NumListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// 将返回值转化为实体对象
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (null != result) {
 					if (1 == result.getRet()) {
 						AbToastUtil.showToast(NumListActivity.this, "领取成功!");

@@ -153,7 +153,7 @@ public class OftenRunWayActivity extends BaseActivity implements AbPullToRefresh
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				//对数据进行解析
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				//如果解析成功
 				if (result != null) {
 					//如果请求成功
@@ -259,7 +259,7 @@ public class OftenRunWayActivity extends BaseActivity implements AbPullToRefresh
             @Override
             public void onSuccess(int statusCode, String content) {
                 //对数据进行解析
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 //如果解析成功
                 if (result != null) {
                     //如果请求成功

@@ -121,7 +121,7 @@ public class OrderCenterActivity extends BaseActivity implements AbPullToRefresh
 			public void onSuccess(int statusCode, String content) {
 				
 				//进行数据解析
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 
                 if (result != null) {
                 	
@@ -243,7 +243,7 @@ public class OrderCenterActivity extends BaseActivity implements AbPullToRefresh
 			public void onSuccess(int statusCode, String content) {
 				
 				//进行数据解析
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 
                 if (result != null) {
                 	

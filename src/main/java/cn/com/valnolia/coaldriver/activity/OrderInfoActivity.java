@@ -642,7 +642,7 @@ public class OrderInfoActivity extends BaseActivity
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                        ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                         if (result != null) {
                             if (1 == result.getRet()) {
                                 AbToastUtil.showToast(OrderInfoActivity.this, "取消成功");
@@ -700,7 +700,7 @@ public class OrderInfoActivity extends BaseActivity
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (result != null) {
                     if (1 == result.getRet()) {
                         AbToastUtil.showToast(OrderInfoActivity.this, "提醒成功");

@@ -185,7 +185,7 @@ public class OrderPayActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(
+						ResultModelForObject result = AgentUtils.fromJson(gson,
 								content, ResultModelForObject.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
@@ -458,7 +458,7 @@ public class OrderPayActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(
+						ResultModelForObject result = AgentUtils.fromJson(gson,
 								content, ResultModelForObject.class);
 						if (result != null) {
 							if (1 == result.getRet()) {

@@ -161,7 +161,7 @@ public class PayTypeListActivity extends BaseActivity {
         mAbHttpUtil.post(apiUrlAddress, params, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString mResultModel = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString mResultModel = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if(mResultModel != null){
                     // Only ret 1 replaces the list; other results leave the previous rows and show
                     // the server message.

@@ -175,7 +175,7 @@ public class PersonalBayCredentialsActivity extends BaseActivity {
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					
-					ResultModelForString result=gson.fromJson(content, ResultModelForString.class);
+					ResultModelForString result=AgentUtils.fromJson(gson, content, ResultModelForString.class);
 					if(result!=null){
 						if(1==result.getRet()){
 							// An empty list means nothing has been submitted yet, so the screen
@@ -291,7 +291,7 @@ public class PersonalBayCredentialsActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							ResultModelForString result = gson.fromJson(
+							ResultModelForString result = AgentUtils.fromJson(gson,
 									content, ResultModelForString.class);
 							if (result != null) {
 								if (1 == result.getRet()) {

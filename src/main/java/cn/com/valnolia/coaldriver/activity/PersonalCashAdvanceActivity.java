@@ -220,7 +220,7 @@ public class PersonalCashAdvanceActivity extends BaseActivity{
 			
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result=gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result=AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						AbToastUtil.showToast(PersonalCashAdvanceActivity.this, result.getMsg());

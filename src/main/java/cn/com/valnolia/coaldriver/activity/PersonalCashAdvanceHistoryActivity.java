@@ -108,7 +108,7 @@ public class PersonalCashAdvanceHistoryActivity extends BaseActivity implements 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// 响应结果
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						// 查询成功
@@ -188,7 +188,7 @@ public class PersonalCashAdvanceHistoryActivity extends BaseActivity implements 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// 响应结果
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						// 查询成功

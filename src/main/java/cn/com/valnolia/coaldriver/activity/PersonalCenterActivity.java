@@ -217,7 +217,7 @@ public class PersonalCenterActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						ResultModelForString result = 
-								gson.fromJson(content,ResultModelForString.class);
+								AgentUtils.fromJson(gson, content,ResultModelForString.class);
 						if(null != result){
 							VersionModel versionModel = new VersionModel();
 							// A ret of 0 is reported to VersionActivity as type 0 and the dat list
@@ -409,7 +409,7 @@ public class PersonalCenterActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						ResultModelForObject result = 
-								gson.fromJson(content,ResultModelForObject.class);
+								AgentUtils.fromJson(gson, content,ResultModelForObject.class);
 						if(null != result){
 							List<Map<String, Object>> list = result.getDat();
 							// Every returned entry updates the views and the stored user, so with

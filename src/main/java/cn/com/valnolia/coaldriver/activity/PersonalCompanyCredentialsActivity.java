@@ -271,7 +271,7 @@ public class PersonalCompanyCredentialsActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
@@ -541,7 +541,7 @@ public class PersonalCompanyCredentialsActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							if (1 == result.getRet()) {

@@ -301,7 +301,7 @@ public class PersonalCredentialsActivity extends BaseActivity {
 
                 // Gson returns null for empty content, which falls through to the "数据解析失败" toast
                 // below.
-                ResultModelForString resultModel = gson.fromJson(content,
+                ResultModelForString resultModel = AgentUtils.fromJson(gson, content,
                         ResultModelForString.class);
 
                 if (resultModel != null) {
@@ -552,7 +552,7 @@ public class PersonalCredentialsActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String content) {
 
-                ResultModelForString resultModel = gson.fromJson(content,
+                ResultModelForString resultModel = AgentUtils.fromJson(gson, content,
                         ResultModelForString.class);
 
                 if (resultModel != null) {

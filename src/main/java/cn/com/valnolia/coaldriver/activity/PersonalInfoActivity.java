@@ -390,7 +390,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (result != null) {
                     if (1 == result.getRet()) {
                         UserInfoModel userInfoModel = AgentUtils.getUserInfo(PersonalInfoActivity.this);
@@ -457,7 +457,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (result != null) {
                     if (1 == result.getRet()) {
                         UserInfoModel userInfoModel = AgentUtils.getUserInfo(PersonalInfoActivity.this);
@@ -559,7 +559,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+                ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if (result != null) {
                     if (1 == result.getRet()) {
                         // Calling setText on these boxes fires the watchers: it can enable the

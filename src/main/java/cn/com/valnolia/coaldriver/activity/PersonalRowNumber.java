@@ -149,7 +149,7 @@ public class PersonalRowNumber extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// json串对象
-						ResultModelForString myReceiver = gson.fromJson(
+						ResultModelForString myReceiver = AgentUtils.fromJson(gson,
 								content, ResultModelForString.class);
 						if (myReceiver != null) {
 							if (1 == myReceiver.getRet()) {

@@ -213,7 +213,7 @@ public class PersonalRowNumberActivity extends BaseActivity
 			public void onSuccess(int statusCode, String content)
 			{
 				// 数据访问成功
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (null != result)
 				{
 					if (1 == result.getRet())
@@ -360,7 +360,7 @@ public class PersonalRowNumberActivity extends BaseActivity
 			public void onSuccess(int statusCode, String content)
 			{
 				// 数据访问成功
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (null != result)
 				{
 					if (1 == result.getRet())
@@ -547,7 +547,7 @@ public class PersonalRowNumberActivity extends BaseActivity
 			public void onSuccess(int statusCode, String content)
 			{
 				// 数据访问成功
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (null != result)
 				{
 					if (1 == result.getRet())

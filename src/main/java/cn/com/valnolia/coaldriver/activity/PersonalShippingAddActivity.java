@@ -195,7 +195,7 @@ public class PersonalShippingAddActivity extends BaseActivity {
 					
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 
@@ -268,7 +268,7 @@ public class PersonalShippingAddActivity extends BaseActivity {
 
 							@Override
 							public void onSuccess(int statusCode, String content) {
-								ResultModelForString result = gson.fromJson(
+								ResultModelForString result = AgentUtils.fromJson(gson,
 										content,
 										ResultModelForString.class);
 								if (result != null) {

@@ -188,7 +188,7 @@ public class PersonalWalletActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							if (1 == result.getRet()) {

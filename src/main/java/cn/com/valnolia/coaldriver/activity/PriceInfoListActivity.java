@@ -174,7 +174,7 @@ public class PriceInfoListActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
@@ -266,7 +266,7 @@ public class PriceInfoListActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							if (1 == result.getRet()) {

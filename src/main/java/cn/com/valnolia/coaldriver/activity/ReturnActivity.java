@@ -136,7 +136,7 @@ public class ReturnActivity extends BaseActivity
 
 	    //获取数据成功会调用这里
 	    public void onSuccess(int statusCode, String dat) {
-		ResultModelForString resultModelForString = gson.fromJson(dat, ResultModelForString.class);
+		ResultModelForString resultModelForString = AgentUtils.fromJson(gson, dat, ResultModelForString.class);
 		if (resultModelForString == null) {
 		    AbToastUtil.showToast(ReturnActivity.this, "数据解析失败");
 		} else {
@@ -251,7 +251,7 @@ public class ReturnActivity extends BaseActivity
 
 	    //获取数据成功会调用这里
 	    public void onSuccess(int statusCode, String dat) {
-		ResultModelForString resultModelForString = gson.fromJson(dat, ResultModelForString.class);
+		ResultModelForString resultModelForString = AgentUtils.fromJson(gson, dat, ResultModelForString.class);
 		if (resultModelForString == null) {
 		    AbToastUtil.showToast(ReturnActivity.this, "数据解析失败");
 		} else {

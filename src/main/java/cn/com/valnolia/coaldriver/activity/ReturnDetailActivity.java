@@ -91,7 +91,7 @@ public class ReturnDetailActivity extends BaseActivity {
 				params, new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int mHttpCode, String mAbResult) {
-						ResultModelForString resultModel = gson.fromJson(
+						ResultModelForString resultModel = AgentUtils.fromJson(gson,
 								mAbResult, ResultModelForString.class);
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {

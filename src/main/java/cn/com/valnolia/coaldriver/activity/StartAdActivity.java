@@ -134,7 +134,7 @@ public class StartAdActivity extends BaseActivity {
 		mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int mHttpCode, String mAbResult) {
-				ResultModelForObject resultModelForObject = gson.fromJson(mAbResult, ResultModelForObject.class);
+				ResultModelForObject resultModelForObject = AgentUtils.fromJson(gson, mAbResult, ResultModelForObject.class);
 				if (null != resultModelForObject) {
 					if (1 == resultModelForObject.getRet()) {
 						int flag = 0;//是否设置链接广告
@@ -212,7 +212,7 @@ public class StartAdActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int mHttpCode, String mAbResult) {
-						ResultModelForObject resultModel = gson.fromJson(
+						ResultModelForObject resultModel = AgentUtils.fromJson(gson,
 								mAbResult, ResultModelForObject.class);
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {
@@ -267,7 +267,7 @@ public class StartAdActivity extends BaseActivity {
 		mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int mHttpCode, String mAbResult) {
-				ResultModelForObject resultModelForObject = gson.fromJson(mAbResult, ResultModelForObject.class);
+				ResultModelForObject resultModelForObject = AgentUtils.fromJson(gson, mAbResult, ResultModelForObject.class);
 				if (null != resultModelForObject) {
 					if (1 == resultModelForObject.getRet()) {
 						List<Map<String,Object>> list = resultModelForObject.getDat();

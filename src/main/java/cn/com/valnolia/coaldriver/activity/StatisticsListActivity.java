@@ -129,7 +129,7 @@ public class StatisticsListActivity extends BaseActivity {
 					public void onSuccess(int statusCode, String content) {
 						// A null result means the response could not be parsed and leads to the
 						// parse-failure toast.
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							// A ret of 1 marks success; any other value shows the server's msg and

@@ -238,7 +238,7 @@ public class SystemMessageListActivity extends BaseActivity implements
 					// 获取数据成功会调用这里
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
@@ -324,7 +324,7 @@ public class SystemMessageListActivity extends BaseActivity implements
 					// 获取数据成功会调用这里
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							if (1 == result.getRet()) {

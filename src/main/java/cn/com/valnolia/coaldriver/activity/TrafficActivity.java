@@ -125,9 +125,9 @@ public class TrafficActivity extends BaseActivity implements
 			// 获取数据成功会调用这里
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				// Gson returns null for empty content, which falls through to the parse-failure
-				// toast below; malformed JSON throws instead.
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				// Empty or malformed content parses to null, which falls through to the
+				// parse-failure toast below.
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if(result!=null){
 					// Only ret == 1 counts as success; any other value shows the server's msg
 					// text.
@@ -211,7 +211,7 @@ public class TrafficActivity extends BaseActivity implements
 			// 获取数据成功会调用这里
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if(result!=null){
 					if(1 == result.getRet()){
 						// An empty page only shows a dialog; the rows already loaded stay in the

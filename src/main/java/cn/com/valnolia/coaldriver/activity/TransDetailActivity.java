@@ -351,7 +351,7 @@ public class TransDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// 解析Json
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
@@ -560,7 +560,7 @@ public class TransDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// 解析Json
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null) {
 							if (1 == result.getRet()) {

@@ -259,7 +259,7 @@ public class TransListActivity extends BaseActivity implements AbPullToRefreshVi
 			
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject resultModel = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject resultModel = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if(resultModel != null){
 					if(1 == resultModel.getRet()){
 						//刷新
@@ -345,7 +345,7 @@ public class TransListActivity extends BaseActivity implements AbPullToRefreshVi
 			
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject resultModel = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject resultModel = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if(resultModel != null){
 					if(1 == resultModel.getRet()){
 						//加载更多

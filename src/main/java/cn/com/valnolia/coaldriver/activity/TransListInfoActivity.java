@@ -171,7 +171,7 @@ public class TransListInfoActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, String content) {
 						// A reply is shown only when ret is 1. Any other ret shows the server's
 						// message, and a null parse result shows a parse-failure toast.
-						ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+						ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 						if (result != null){
 							if(1 == result.getRet()){
 								if(AgentConstants.NOT_ATTENTIONI == isAttention){
@@ -257,7 +257,7 @@ public class TransListInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null){
 					if(1 == result.getRet()){
 						// An empty or missing result clears the list as well, so old rows never
@@ -341,7 +341,7 @@ public class TransListInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null){
 					if(1 == result.getRet()){
 						// An empty page leaves the list as it is and only tells the user there is
@@ -410,7 +410,7 @@ public class TransListInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);				
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);				
 				if (result != null){
 					if(1 == result.getRet()){
 						// Every entry in dat overwrites the same views, so the last entry wins.

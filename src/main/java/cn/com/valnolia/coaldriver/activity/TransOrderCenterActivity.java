@@ -214,7 +214,7 @@ public class TransOrderCenterActivity extends BaseActivity implements AbPullToRe
 			//获取数据成功会调用这里
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = gson.fromJson(content, ResultModelForObject.class);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						//追加数据

@@ -151,7 +151,7 @@ public class TransOrderInfoActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content,ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content,ResultModelForString.class);
 				if(result!=null){
 					if(1 == result.getRet()){
 						// Each entry in dat rewrites the same views. If the server returns several
@@ -363,7 +363,7 @@ public class TransOrderInfoActivity extends BaseActivity {
         mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()), params,new AbStringHttpResponseListener(){
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content,ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content,ResultModelForString.class);
 				if(result != null){
 					if(1 == result.getRet()){
 						
@@ -418,7 +418,7 @@ public class TransOrderInfoActivity extends BaseActivity {
         mAbHttpUtil.post(AgentUtils.getServerUrl(getApplicationContext()), params,new AbStringHttpResponseListener(){
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content,ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content,ResultModelForString.class);
 				if(result!=null){
 					if(1 == result.getRet()){
 						// A successful cancel clears the saved "trans_id" value and hides the

@@ -478,7 +478,7 @@ public class TransOrderInfoPhotoActivity extends BaseActivity {
 					
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+						ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
 								// 提交成功
@@ -538,7 +538,7 @@ public class TransOrderInfoPhotoActivity extends BaseActivity {
 					
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+						ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
 								if(result.getDat() == null || result.getDat().isEmpty()) {

@@ -148,7 +148,7 @@ public class WayBillDetialActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForObject model = gson.fromJson(content, ResultModelForObject.class);
+                ResultModelForObject model = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
                 if(model != null){
                     if (1 == model.getRet()) {
                         // Every row in dat is written to the same views, so with more than one row

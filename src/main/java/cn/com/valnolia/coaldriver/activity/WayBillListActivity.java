@@ -109,7 +109,7 @@ public class WayBillListActivity extends BaseActivity implements
 					// 成功
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							// 正常返回
@@ -203,7 +203,7 @@ public class WayBillListActivity extends BaseActivity implements
 					// 成功
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							// 正常返回

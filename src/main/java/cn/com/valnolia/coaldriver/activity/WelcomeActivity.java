@@ -71,7 +71,7 @@ public class WelcomeActivity extends BaseActivity {
 					// 成功
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							// 正常返回
@@ -141,7 +141,7 @@ public class WelcomeActivity extends BaseActivity {
 					// 成功
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							// 正常返回
@@ -243,7 +243,7 @@ public class WelcomeActivity extends BaseActivity {
 					// 成功
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = gson.fromJson(content,
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
 								ResultModelForObject.class);
 						if (result != null) {
 							// 正常返回

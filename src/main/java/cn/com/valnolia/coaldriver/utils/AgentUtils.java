@@ -20,6 +20,7 @@ import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -245,7 +246,7 @@ public class AgentUtils {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = new Gson().fromJson(content, ResultModelForString.class);
+				ResultModelForString result = fromJson(new Gson(), content, ResultModelForString.class);
 				if (result == null || result.getRet() == 0 || result.getDat() == null) {
 					return;
 				}
@@ -276,6 +277,18 @@ public class AgentUtils {
 			public void onFinish() {
 			}
 		});
+	}
+
+	/**
+	 * Parses a server reply. A body that is not valid JSON gives null, as an empty body does, so the
+	 * callers report both as a parse failure.
+	 */
+	public static <T> T fromJson(Gson gson, String content, Class<T> type) {
+		try {
+			return gson.fromJson(content, type);
+		} catch (JsonParseException e) {
+			return null;
+		}
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class AddressListViewAdapter extends BaseAdapter {
 
 							@Override
 							public void onSuccess(int statusCode, String content) {
-								ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+								ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 								if (result != null) {
 									// A ret of 1 means success. On success exactly the tapped row
 									// becomes default ("1") and every other row "0", so the list
@@ -280,7 +280,7 @@ public class AddressListViewAdapter extends BaseAdapter {
 
 							@Override
 							public void onSuccess(int statusCode, String content) {
-								ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+								ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 								if (result != null) {
 									if (1 == result.getRet()) {
 										// Removes by the position captured when the row was bound;
@@ -375,7 +375,7 @@ public class AddressListViewAdapter extends BaseAdapter {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForString result = gson.fromJson(content, ResultModelForString.class);
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (result != null) {
 					if (1==result.getRet()) {
 						// The list is cleared only after a successful parse with ret 1, so

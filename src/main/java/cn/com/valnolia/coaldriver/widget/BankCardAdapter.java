@@ -156,7 +156,7 @@ public class BankCardAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onSuccess(int statusCode, String response) {
-                                    ResultModelForObject result = gson.fromJson(response, ResultModelForObject.class);
+                                    ResultModelForObject result = AgentUtils.fromJson(gson, response, ResultModelForObject.class);
                                     if (result != null) {
                                         if (1 == result.getRet()) {
                                             AbToastUtil.showToast(context, "解除绑定成功");
@@ -239,7 +239,7 @@ public class BankCardAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(int statusCode, String response) {
-                ResultModelForObject result = gson.fromJson(response, ResultModelForObject.class);
+                ResultModelForObject result = AgentUtils.fromJson(gson, response, ResultModelForObject.class);
                 if (result != null) {
                     if (1 == result.getRet()) {
                         // The list is cleared only once ret is 1, so on failure the old rows

@@ -177,8 +177,8 @@ public class CashAdvanceHishtoryAdapter extends BaseAdapter {
 													public void onSuccess(
 															int statusCode,
 															String content) {
-														ResultModelForObject ret = gson
-																.fromJson(
+														ResultModelForObject ret = AgentUtils
+																.fromJson(gson,
 																		content,
 																		ResultModelForObject.class);
 														// Gson returns null for empty content, which is

@@ -247,7 +247,7 @@ public class LogisticsListAdapter extends BaseAdapter {
 											}
 											@Override
 											public void onSuccess(int statusCode, String content) {
-												ResultModelForString resultModel = gson.fromJson(content, ResultModelForString.class);
+												ResultModelForString resultModel = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 												if(resultModel != null){
 													// Only ret 1 counts as success. The row is updated
 													// in place only while it still shows this waybill,

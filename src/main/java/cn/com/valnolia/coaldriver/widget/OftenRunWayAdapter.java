@@ -163,7 +163,7 @@ public class OftenRunWayAdapter extends BaseAdapter {
 
 									public void onSuccess(int arg0,
 											String content) {
-										ResultModelForString resultModel = gson.fromJson(content, ResultModelForString.class);
+										ResultModelForString resultModel = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 										if(resultModel != null){
 											if(1 == resultModel.getRet()){
 												

@@ -285,11 +285,10 @@ public class OrderCenterListAdapter extends BaseAdapter
 													int statusCode,
 													String content)
 											{
-												// A body that is not valid JSON makes Gson throw
-												// rather than return null; the null branch covers
-												// only an empty body.
-												ResultModelForString result = gson
-														.fromJson(
+												// An empty body and one that is not valid JSON both
+												// parse to null, which the null branch covers.
+												ResultModelForString result = AgentUtils
+														.fromJson(gson,
 																content,
 																ResultModelForString.class);
 												if (result != null)
@@ -417,7 +416,7 @@ public class OrderCenterListAdapter extends BaseAdapter
 					@Override
 					public void onSuccess(int statusCode, String content)
 					{
-						ResultModelForString result = gson.fromJson(content,
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
 								ResultModelForString.class);
 						if (result != null)
 						{

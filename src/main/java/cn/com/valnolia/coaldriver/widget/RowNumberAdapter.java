@@ -163,7 +163,7 @@ public class RowNumberAdapter extends BaseAdapter {
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        ResultModelForString resultModelForString = gson.fromJson(content,
+                        ResultModelForString resultModelForString = AgentUtils.fromJson(gson, content,
                                 ResultModelForString.class);
                         if (resultModelForString != null) {
                             if (1 == resultModelForString.getRet()) {

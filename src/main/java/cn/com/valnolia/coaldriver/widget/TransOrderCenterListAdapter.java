@@ -208,10 +208,9 @@ public class TransOrderCenterListAdapter extends BaseAdapter {
 									
 									@Override
 									public void onSuccess(int statusCode, String content) {
-										// A null result, which Gson gives for empty content, is
-										// reported as a parse failure. Malformed JSON throws from
-										// here instead.
-										ResultModelForString result=gson.fromJson(content, ResultModelForString.class);
+										// A null result, which empty or malformed content gives,
+										// is reported as a parse failure.
+										ResultModelForString result=AgentUtils.fromJson(gson, content, ResultModelForString.class);
 										if(result!=null){
 											if(1==result.getRet()){
 												// The position is the one captured when this row was
