@@ -29,7 +29,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -170,12 +169,8 @@ public class AddOftenRunWayActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// 根据content，处理返回的结果。
-						ResultModelForString resultModel = null;
-						try {
-							resultModel = gson.fromJson(
-									content, ResultModelForString.class);
-						} catch (JsonParseException e) {
-						}
+						ResultModelForString resultModel = AgentUtils.fromJson(gson,
+								content, ResultModelForString.class);
 						if (resultModel != null) {
 							// A ret of 1 means success. Any other value shows the server's msg and
 							// keeps the form open so it can be retried.
@@ -243,12 +238,8 @@ public class AddOftenRunWayActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// 根据content，处理返回的结果。
-						ResultModelForString resultModel = null;
-						try {
-							resultModel = gson.fromJson(
-									content, ResultModelForString.class);
-						} catch (JsonParseException e) {
-						}
+						ResultModelForString resultModel = AgentUtils.fromJson(gson,
+								content, ResultModelForString.class);
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {
 								AbToastUtil.showToast(

@@ -30,7 +30,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -257,13 +256,8 @@ public class BuyersRecommendAddActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForString resultModel = null;
-						try {
-							resultModel = gson.fromJson(content,
-									ResultModelForString.class);
-						} catch (JsonParseException e) {
-							resultModel = null;
-						}
+						ResultModelForString resultModel = AgentUtils.fromJson(gson, content,
+								ResultModelForString.class);
 						if (resultModel != null) {
 							if (1 == resultModel.getRet()) {
 								AbToastUtil.showToast(

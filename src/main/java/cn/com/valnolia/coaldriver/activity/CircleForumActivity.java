@@ -32,7 +32,6 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -176,12 +175,7 @@ public class CircleForumActivity extends BaseActivity implements AbPullToRefresh
 			public void onSuccess(int statusCode, String content) {
 				// Gson returns null for an empty or null body here; malformed JSON is caught and
 				// also reaches the "数据解析失败" branch.
-				ResultModelForObject result = null;
-				try {
-					result = gson.fromJson(content, ResultModelForObject.class);
-				} catch (JsonParseException e) {
-					result = null;
-				}
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if(1 == result.getRet()){
 						if(result.getDat() != null && !result.getDat().isEmpty()){

@@ -30,7 +30,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.util.HashMap;
@@ -154,12 +153,7 @@ public class CircleNewThreadActivity extends BaseActivity{
 			// 获取数据成功会调用这里
 			@Override
 			public void onSuccess(int statusCode,String content){
-				ResultModelForString mdl = null;
-				try{
-					mdl = gson.fromJson(content, ResultModelForString.class);
-				}catch(JsonParseException e){
-					mdl = null;
-				}
+				ResultModelForString mdl = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if(null != mdl){
 					if(1 == mdl.getRet()){
 						AbToastUtil.showToast(CircleNewThreadActivity.this, "发布成功");

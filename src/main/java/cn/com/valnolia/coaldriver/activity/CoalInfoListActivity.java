@@ -25,7 +25,6 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,11 +177,7 @@ public class CoalInfoListActivity extends BaseActivity implements AbPullToRefres
     		public void onSuccess(int statusCode, String content) {
     			// A reply that parses to null is reported as a parse failure. A non-1 ret shows
     			// the server's own message.
-    			ResultModelForString resultModel = null;
-    			try {
-    				resultModel = gson.fromJson(content, ResultModelForString.class);
-    			} catch (JsonParseException e) {
-    			}
+    			ResultModelForString resultModel = AgentUtils.fromJson(gson, content, ResultModelForString.class);
     			if (resultModel != null){
 					if (1 == resultModel.getRet()){
 						// The list is cleared only after a successful reply, so a failed or
@@ -262,11 +257,7 @@ public class CoalInfoListActivity extends BaseActivity implements AbPullToRefres
 
     		@Override
     		public void onSuccess(int statusCode, String content) {
-    			ResultModelForString resultModel = null;
-    			try {
-    				resultModel = gson.fromJson(content, ResultModelForString.class);
-    			} catch (JsonParseException e) {
-    			}
+    			ResultModelForString resultModel = AgentUtils.fromJson(gson, content, ResultModelForString.class);
     			if (resultModel != null){
 					if (1 == resultModel.getRet()){
 						List<Map<String, String>> list = resultModel.getDat();

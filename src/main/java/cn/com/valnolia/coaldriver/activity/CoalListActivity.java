@@ -29,7 +29,6 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +175,7 @@ public class CoalListActivity extends BaseActivity implements AbPullToRefreshVie
 				// The reply is parsed with Gson into ResultModelForObject; a null result is
 				// reported as a parse failure. A ret of 1 means success, anything else shows the
 				// server's message.
-				ResultModelForObject result = parseResult(content);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) { // 返回成功
 						// 清空查询结果
@@ -322,7 +321,7 @@ public class CoalListActivity extends BaseActivity implements AbPullToRefreshVie
 			
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				ResultModelForObject result = parseResult(content);
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) { // 返回成功
 						// 清空查询结果
@@ -427,14 +426,6 @@ public class CoalListActivity extends BaseActivity implements AbPullToRefreshVie
 		});
 	}
 	
-	private ResultModelForObject parseResult(String content) {
-		try {
-			return gson.fromJson(content, ResultModelForObject.class);
-		} catch (JsonParseException e) {
-			return null;
-		}
-	}
-
 	@Override
 	public void onPause() {
 		super.onPause();

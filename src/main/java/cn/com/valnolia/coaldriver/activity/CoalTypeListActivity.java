@@ -25,7 +25,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,12 +125,7 @@ public class CoalTypeListActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				// Gson returns null for empty content, which lands in the parse-failure toast.
 				// Malformed JSON is caught and also lands there.
-				ResultModelForString result = null;
-				try {
-					result = gson.fromJson(content, ResultModelForString.class);
-				} catch (JsonParseException e) {
-					result = null;
-				}
+				ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 				if (result != null) {
 					// Only ret == 1 counts as success. Any other value shows the server's msg, and
 					// the current list is left unchanged.

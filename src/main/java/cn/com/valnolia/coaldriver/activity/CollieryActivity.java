@@ -33,7 +33,6 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,12 +147,7 @@ public class CollieryActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, String content) {
 						// Gson returns null for empty content, which is handled below as a parse
 						// failure.
-						ResultModelForObject result = null;
-						try {
-							result = gson.fromJson(content, ResultModelForObject.class);
-						} catch (JsonParseException e) {
-							result = null;
-						}
+						ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 
 						if (result != null) {
 							if (1 == result.getRet()) {

@@ -29,7 +29,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,12 +228,7 @@ public class NumListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// 将返回值转化为实体对象
-				ResultModelForObject result = null;
-				try {
-					result = gson.fromJson(content, ResultModelForObject.class);
-				} catch (JsonParseException e) {
-					result = null;
-				}
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				// gson returns null for empty content, which falls to the parse-failure message.
 				// Malformed JSON is caught and also falls to that message.
 				if (null != result) {

@@ -28,7 +28,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -211,15 +210,7 @@ public class OrderInfoActivity extends BaseActivity
                     {
                         // A body Gson maps to null, or one that is not valid JSON, gives the
                         // parse-failure toast.
-                        ResultModelForString result = null;
-                        try
-                        {
-                            result = gson.fromJson(content, ResultModelForString.class);
-                        }
-                        catch (JsonParseException e)
-                        {
-                            result = null;
-                        }
+                        ResultModelForString result = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                         if (result != null)
                         {
                             if (1 == result.getRet())

@@ -28,7 +28,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.util.HashMap;
@@ -514,12 +513,7 @@ public class OrderPayDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, String content) {
                 // A null result or a body that cannot be parsed is reported as a parse failure below
                 // instead of being read.
-                ResultModelForString resultModel = null;
-                try {
-                    resultModel = gson.fromJson(content, ResultModelForString.class);
-                } catch (JsonParseException e) {
-                    resultModel = null;
-                }
+                ResultModelForString resultModel = AgentUtils.fromJson(gson, content, ResultModelForString.class);
                 if(resultModel!=null){
                     // 提交成功
                     if (1 == resultModel.getRet()) {

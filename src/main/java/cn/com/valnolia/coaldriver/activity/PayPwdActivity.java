@@ -26,7 +26,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -164,12 +163,7 @@ public class PayPwdActivity extends BaseActivity {
         mAbHttpUtil.post(apiUrlAddress, params, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                ResultModelForObject mResultModel = null;
-                try {
-                    mResultModel = gson.fromJson(content, ResultModelForObject.class);
-                } catch (JsonParseException e) {
-                    mResultModel = null;
-                }
+                ResultModelForObject mResultModel = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
                 if(mResultModel != null){
                     // A ret of 1 is the only success value and closes the screen; any other ret
                     // shows the server's message and keeps the entered passwords.

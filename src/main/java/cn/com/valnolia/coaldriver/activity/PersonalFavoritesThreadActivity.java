@@ -28,7 +28,6 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -120,13 +119,8 @@ public class PersonalFavoritesThreadActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						
-						ResultModelForObject result = null;
-						try {
-							result = gson.fromJson(content,
-									ResultModelForObject.class);
-						} catch (JsonParseException e) {
-							// Left null so the parse-failure toast below is shown.
-						}
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
+								ResultModelForObject.class);
 						if (result != null) {
 							// A ret of 1 is the only result treated as success; any other value
 							// shows the server's msg.
@@ -248,13 +242,8 @@ public class PersonalFavoritesThreadActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject result = null;
-						try {
-							result = gson.fromJson(content,
-									ResultModelForObject.class);
-						} catch (JsonParseException e) {
-							// Left null so the parse-failure toast below is shown.
-						}
+						ResultModelForObject result = AgentUtils.fromJson(gson, content,
+								ResultModelForObject.class);
 						if (result != null) {
 							if (1 == result.getRet()) {
 								if (result.getDat() != null

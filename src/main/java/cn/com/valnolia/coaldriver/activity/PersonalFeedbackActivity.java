@@ -24,7 +24,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,13 +117,8 @@ public class PersonalFeedbackActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 
-						ResultModelForString resultModel = null;
-						try {
-							resultModel = gson.fromJson(
-									content, ResultModelForString.class);
-						} catch (JsonParseException e) {
-							resultModel = null;
-						}
+						ResultModelForString resultModel = AgentUtils.fromJson(gson,
+								content, ResultModelForString.class);
 						// When the reply can't be parsed, nothing is shown and the page stays
 						// open.
 						if (resultModel != null) {

@@ -29,7 +29,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,13 +207,8 @@ public class PersonalShippingActivity extends BaseActivity
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						// 数据访问成功
-						ResultModelForString result = null;
-						try {
-							result = gson.fromJson(content,
-									ResultModelForString.class);
-						} catch (JsonParseException e) {
-							result = null;
-						}
+						ResultModelForString result = AgentUtils.fromJson(gson, content,
+								ResultModelForString.class);
 						if (null != result) {
 							// On success the list is rebuilt from scratch, and each row carries
 							// the preselected addId. An empty result clears the list and shows

@@ -29,7 +29,6 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -137,12 +136,7 @@ public class ProvinceGridActivity extends BaseActivity implements
 	    public void onSuccess(int statusCode, String dat) {
 		// Gson returns null for an empty response body, and that case is reported as a parse
 		// failure.
-		ResultModelForObject resultModelForObject = null;
-		try {
-		    resultModelForObject = gson.fromJson(dat, ResultModelForObject.class);
-		} catch (JsonParseException e) {
-		    resultModelForObject = null;
-		}
+		ResultModelForObject resultModelForObject = AgentUtils.fromJson(gson, dat, ResultModelForObject.class);
 		if (resultModelForObject == null) {
 		    AbToastUtil.showToast(ProvinceGridActivity.this, "数据解析失败");
 		} else {

@@ -29,7 +29,6 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -146,13 +145,8 @@ public class TransListSearchActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, String content) {
 						// Gson returns null for empty content, which falls through to the "数据解析失败"
 						// toast. Malformed JSON is caught and reaches that branch as well.
-						ResultModelForObject model = null;
-						try {
-							model = gson.fromJson(content,
-									ResultModelForObject.class);
-						} catch (JsonParseException e) {
-							model = null;
-						}
+						ResultModelForObject model = AgentUtils.fromJson(gson, content,
+								ResultModelForObject.class);
 						if (model != null) {
 							// A ret value of 1 means success. Any other value shows the server's
 							// own msg text as a toast.
@@ -322,13 +316,8 @@ public class TransListSearchActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						ResultModelForObject model = null;
-						try {
-							model = gson.fromJson(content,
-									ResultModelForObject.class);
-						} catch (JsonParseException e) {
-							model = null;
-						}
+						ResultModelForObject model = AgentUtils.fromJson(gson, content,
+								ResultModelForObject.class);
 						if (model != null) {
 							if (1 == model
 									.getRet()) {

@@ -31,7 +31,6 @@ import com.ab.util.AbViewUtil;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,12 +112,7 @@ public class TransOrderCenterActivity extends BaseActivity implements AbPullToRe
 			public void onSuccess(int statusCode, String content) {
 				// Gson returns null for an empty body, and malformed JSON is treated as null too,
 				// so both fall through to the parse-failure toast below.
-				ResultModelForObject result;
-				try {
-					result = gson.fromJson(content, ResultModelForObject.class);
-				} catch (JsonSyntaxException e) {
-					result = null;
-				}
+				ResultModelForObject result = AgentUtils.fromJson(gson, content, ResultModelForObject.class);
 				if (result != null) {
 					if (1 == result.getRet()) {
 						//清空数据

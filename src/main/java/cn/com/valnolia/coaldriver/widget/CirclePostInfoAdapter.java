@@ -29,7 +29,6 @@ import com.ab.util.AbStrUtil;
 import com.ab.util.AbToastUtil;
 import com.ab.util.AbViewUtil;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -173,12 +172,7 @@ public class CirclePostInfoAdapter extends BaseAdapter {
 									
 									// A ret of 1 means success. Any other ret shows the server's
 									// msg, and an unparsable body shows a parse-failure toast.
-									ResultModelForString json;
-									try {
-										json = gson.fromJson(content, ResultModelForString.class);
-									} catch (JsonParseException e) {
-										json = null;
-									}
+									ResultModelForString json = AgentUtils.fromJson(gson, content, ResultModelForString.class);
 									if (json != null) {
 										if (1 == json.getRet()) {
 											AbToastUtil.showToast(mContext, "举报成功");
