@@ -23,7 +23,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Discover hub and forum: J34 circles, J35 a thread, J36 posting, J37 favourite threads. */
 public class ForumTest extends AppTest {
@@ -168,8 +167,7 @@ public class ForumTest extends AppTest {
 	@Test
 	public void goneThreadSaysSoAndCloses() {
 		CirclePostInfoActivity thread = openThread("99999");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(dialogTexts().contains("没有查询到此话题"));
+		waitFor(() -> dialogTexts().contains("没有查询到此话题"));
 		clickDialogButton("确定");
 		assertTrue(thread.isFinishing());
 	}
