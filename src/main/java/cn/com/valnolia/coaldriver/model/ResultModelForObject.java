@@ -1,5 +1,6 @@
 package cn.com.valnolia.coaldriver.model;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -10,7 +11,8 @@ import java.util.Map;
 public class ResultModelForObject {
 	private int ret;
 	private String msg;
-	private List<Map<String, Object>> dat;
+	/** Starts empty: Gson keeps it when a reply has no dat, which then reads as one with no rows. */
+	private List<Map<String, Object>> dat = new ArrayList<Map<String, Object>>();
 
 	public int getRet() {
 		return ret;

@@ -1,5 +1,6 @@
 package cn.com.valnolia.coaldriver.model;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -9,7 +10,8 @@ import java.util.Map;
 public class ResultModelForString {
 	private int ret;
 	private String msg;
-	private List<Map<String, String>> dat;
+	/** Starts empty: Gson keeps it when a reply has no dat, which then reads as one with no rows. */
+	private List<Map<String, String>> dat = new ArrayList<Map<String, String>>();
 
 	public int getRet() {
 		return ret;
