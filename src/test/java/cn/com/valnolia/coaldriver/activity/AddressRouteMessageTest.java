@@ -26,11 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Shipping addresses, often-run routes and system messages (J29, J30, J33).
+ * Shipping addresses, often-run routes and system messages.
  */
 public class AddressRouteMessageTest extends MineScreensBase {
 
-	// ---------------------------------------------------------------- J29
+	// ---------------------------------------------------------------- shipping addresses
 
 	@Test
 	public void addressesAreAddedEditedMadeDefaultAndDeleted() {
@@ -133,7 +133,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		assertFalse(add.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- J30
+	// ---------------------------------------------------------------- often-run routes
 
 	@Test
 	public void routesAreAddedEditedAndDeleted() {
@@ -214,7 +214,7 @@ public class AddressRouteMessageTest extends MineScreensBase {
 		assertEquals("坞城路", route.get("address"));
 	}
 
-	// ---------------------------------------------------------------- J33
+	// ---------------------------------------------------------------- system messages
 
 	@Test
 	public void messagesAreListedReadAndClearTheNewMessageFlag() {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Bay numbers: booking a loading slot at a colliery (J20) and viewing / cancelling it (J21).
+ * Bay numbers: booking a loading slot at a colliery and viewing / cancelling it.
  */
 public class BayNumTest extends AppTest {
 

@@ -67,8 +67,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Area 14: real-time broadcasts (J40), events (J41), nearby services (J42), sharing (J43) and the
- * app update (J44).
+ * Real-time broadcasts, events, nearby services, sharing and the app update.
  */
 public class BroadcastsEventsUpdateTest extends AppTest {
 
@@ -80,7 +79,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		LocationClient.setTestLocation(null);
 	}
 
-	// ---------------------------------------------------------------- J40
+	// ---------------------------------------------------------------- broadcasts
 
 	@Test
 	public void realTimeBroadcasts() {
@@ -201,7 +200,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		assertFalse(shownTexts(traffic).contains("新平线"));
 	}
 
-	// ---------------------------------------------------------------- J41
+	// ---------------------------------------------------------------- events
 
 	@Test
 	public void eventsListPageShareAndTakePart() {
@@ -244,7 +243,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		assertEquals(EventsWebviewActivity.class.getName(), started(ProvinceGridActivity.class).getAction());
 	}
 
-	// ---------------------------------------------------------------- J42
+	// ---------------------------------------------------------------- nearby services
 
 	@Test
 	public void nearbyServicesAfterTheLocationFix() {
@@ -275,7 +274,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		assertNull(shadowOf((WebView) map.findViewById(R.id.common_webview)).getLastLoadedUrl());
 	}
 
-	// ---------------------------------------------------------------- J43
+	// ---------------------------------------------------------------- sharing
 
 	@Test
 	public void shareFromNewsForumAndBroadcasts() {
@@ -333,7 +332,7 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 		assertEquals(View.GONE, titleBar(help, R.id.common_webview_title).getBtnShare().getVisibility());
 	}
 
-	// ---------------------------------------------------------------- J44
+	// ---------------------------------------------------------------- app update
 
 	@Test
 	public void checkTheVersionAndUpdateByPatch() throws Exception {

@@ -22,16 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Area 3: buying coal (J08), the old filtered offer list (J09) and submitting an order (J10).
+ * Buying coal, the old filtered offer list and submitting an order.
  */
 public class CoalBuyingTest extends AppTest {
 
 	private static final String BUYER = "13800000002";
 
-	// ---------------------------------------------------------------- J08
+	// ---------------------------------------------------------------- choosing an offer
 
 	@Test
-	public void j08ChooseAnOfferByTypeHeatPaymentAndOrigin() {
+	public void chooseAnOfferByTypeHeatPaymentAndOrigin() {
 		loginAs(BUYER);
 		Intent next = chooseOffer("4");
 		assertEquals(OrderSubmitActivity.class.getName(), next.getComponent().getClassName());
@@ -42,7 +42,7 @@ public class CoalBuyingTest extends AppTest {
 	}
 
 	/**
-	 * Runs J08 on 面煤 5500 at the given payment code, checks each step on the screen and returns
+	 * Chooses an offer of 面煤 5500 at the given payment code, checks each step on the screen and returns
 	 * the order screen's intent.
 	 */
 	private Intent chooseOffer(String payType) {
@@ -109,10 +109,10 @@ public class CoalBuyingTest extends AppTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	// ---------------------------------------------------------------- J09
+	// ---------------------------------------------------------------- filtered offer list
 
 	@Test
-	public void j09BrowseOffersAsAFilteredList() {
+	public void browseOffersAsAFilteredList() {
 		loginAs(BUYER);
 		Activity list = Robolectric.buildActivity(CoalListActivity.class).setup().get();
 		final ListView rows = list.findViewById(R.id.coal_list_lstv);
@@ -171,16 +171,16 @@ public class CoalBuyingTest extends AppTest {
 	}
 
 	@Test
-	public void j09FilterWithoutOptionsSaysSo() {
+	public void filterWithoutOptionsSaysSo() {
 		Activity list = Robolectric.buildActivity(CoalListActivity.class).create().get();
 		list.findViewById(R.id.coal_list_btn_orefield).performClick();
 		assertEquals("没有获取到筛选条件", latestToast());
 	}
 
-	// ---------------------------------------------------------------- J10
+	// ---------------------------------------------------------------- submitting an order
 
 	@Test
-	public void j10SubmitAnOrderWithDeliveryToAChosenAddress() {
+	public void submitAnOrderWithDeliveryToAChosenAddress() {
 		loginAs(BUYER);
 		Map<String, String> other = new java.util.LinkedHashMap<>();
 		other.put("address_id", "9301");
@@ -219,7 +219,7 @@ public class CoalBuyingTest extends AppTest {
 
 		// 100 t is no multiple of 40: the screen offers 120 t
 		type(a, R.id.order_submit_edt_amount, "100");
-		type(a, R.id.order_submit_edt_comment_other, "J10 白天送货");
+		type(a, R.id.order_submit_edt_comment_other, "白天送货");
 		a.findViewById(R.id.order_submit_btn_submit).performClick();
 		clickDialogButton("确认");
 		assertEquals("120", text(a, R.id.order_submit_edt_amount));
@@ -237,11 +237,11 @@ public class CoalBuyingTest extends AppTest {
 		assertEquals("2", order.get("order_type"));
 		assertEquals("100", order.get("order_status"));
 		assertEquals("王五", order.get("receiver"));
-		assertEquals("J10 白天送货", order.get("note"));
+		assertEquals("白天送货", order.get("note"));
 	}
 
 	@Test
-	public void j10DeliveryWithoutAddressAsksForOne() {
+	public void deliveryWithoutAddressAsksForOne() {
 		loginAs("13800000001");
 		CoalModel coal = new CoalModel();
 		coal.setId("1");
@@ -254,7 +254,7 @@ public class CoalBuyingTest extends AppTest {
 	}
 
 	@Test
-	public void j10LessThan40TonsIsResetTo40() {
+	public void lessThan40TonsIsResetTo40() {
 		loginAs(BUYER);
 		CoalModel coal = new CoalModel();
 		coal.setId("1");

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Discover hub and forum: J34 circles, J35 a thread, J36 posting, J37 favourite threads. */
+/** Discover hub and forum: circles, a thread, posting, favourite threads. */
 public class ForumTest extends AppTest {
 
 	private CirclePostInfoActivity openThread(String tid) {
@@ -39,7 +39,7 @@ public class ForumTest extends AppTest {
 				new Intent(context(), CircleForumListActivity.class).putExtra("fid", fid)).setup().get();
 	}
 
-	// ------------------------------------------------------------------ J34
+	// ------------------------------------------------------------------ circles
 
 	@Test
 	public void browseCirclesJoinAndLeave() {
@@ -107,7 +107,7 @@ public class ForumTest extends AppTest {
 		assertEquals(CircleForumActivity.class.getName(), login.getAction());
 	}
 
-	// ------------------------------------------------------------------ J35
+	// ------------------------------------------------------------------ a thread
 
 	@Test
 	public void readThreadFavouriteShareReportAndViewPicture() {
@@ -172,7 +172,7 @@ public class ForumTest extends AppTest {
 		assertTrue(thread.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ J36
+	// ------------------------------------------------------------------ posting
 
 	@Test
 	public void postThreadWithPictureThenReply() throws Exception {
@@ -250,7 +250,7 @@ public class ForumTest extends AppTest {
 		assertTrue(reply.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ J37
+	// ------------------------------------------------------------------ favourite threads
 
 	@Test
 	public void myFavouriteThreads() {

@@ -43,14 +43,13 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Area 2, the home shell: the version choice and the Home dashboard (J05), the hotline (J06) and
- * the red envelope (J07).
+ * The home shell: the version choice and the Home dashboard, the hotline and the red envelope.
  */
 public class HomeTest extends AppTest {
 
 	private static final String DRIVER = "13800000001";
 
-	// ---------------------------------------------------------------- J05
+	// ---------------------------------------------------------------- version choice and Home dashboard
 
 	@Test
 	public void chooseVersionAndUseHomeDashboard() {
@@ -58,7 +57,7 @@ public class HomeTest extends AppTest {
 		String userId = user(DRIVER).get("user_id");
 		// the back office gives the driver a waybill on the road and today's loading-bay number
 		Map<String, String> waybill = row("id", "9051", "trans_id", "1", "user_id", userId, "license_number", "晋A12345",
-				"driver_name", "张建国", "freeze_time", "2025-06-01 08:00:00", "trans_status", "122", "coal_number", "J05");
+				"driver_name", "张建国", "freeze_time", "2025-06-01 08:00:00", "trans_status", "122", "coal_number", "TM0005");
 		Map<String, String> bayNumber = row("number_id", "9052", "user_id", userId, "colliery_id", "1",
 				"colliery_name", "晋源煤矿", "num_date", java.time.LocalDate.now().toString(), "number", "7", "bay_type", "0");
 		server.table("waybill").add(waybill);
@@ -237,7 +236,7 @@ public class HomeTest extends AppTest {
 		assertEquals("活动详情", titleBar(page, R.id.common_webview_title).getTxtTitle().getText().toString());
 	}
 
-	// ---------------------------------------------------------------- J06
+	// ---------------------------------------------------------------- hotline
 
 	@Test
 	public void callCustomerService() {
@@ -275,7 +274,7 @@ public class HomeTest extends AppTest {
 		assertEquals("tel:400-0000-000", sellCall.getDataString());
 	}
 
-	// ---------------------------------------------------------------- J07
+	// ---------------------------------------------------------------- red envelope
 
 	@Test
 	public void grabRedEnvelope() {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** News and market quotations: J38 news by category, J39 daily quotations. */
+/** News and market quotations: news by category, daily quotations. */
 public class NewsTest extends AppTest {
 
 	/** The shown list of a view tree that holds the given text. */
@@ -44,7 +44,7 @@ public class NewsTest extends AppTest {
 		return null;
 	}
 
-	// ------------------------------------------------------------------ J38
+	// ------------------------------------------------------------------ news
 
 	@Test
 	public void newsByCategoryReadAndShare() {
@@ -87,7 +87,7 @@ public class NewsTest extends AppTest {
 		assertEquals(View.GONE, page.findViewById(R.id.title_bar_btn_share).getVisibility());
 	}
 
-	// ------------------------------------------------------------------ J39
+	// ------------------------------------------------------------------ daily quotations
 
 	@Test
 	public void quotationWebPagesFromHome() {

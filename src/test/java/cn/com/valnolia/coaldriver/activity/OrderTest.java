@@ -36,17 +36,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Area 4: paying an order (J11), my orders (J12), order logistics (J13) and the pickup sheet (J14).
+ * Paying an order, my orders, order logistics and the pickup sheet.
  */
 public class OrderTest extends AppTest {
 
 	private static final String BUYER = "13800000002";
 	private static final String DRIVER = "13800000001";
 
-	// ---------------------------------------------------------------- J11
+	// ---------------------------------------------------------------- paying an order
 
 	@Test
-	public void j11AlipayNotPaidShowsTheOrderAndPaidCloses() {
+	public void alipayNotPaidShowsTheOrderAndPaidCloses() {
 		loginAs(BUYER);
 		String id = newOrder("1", "2", "1", 40);
 		Activity a = payScreen(id, "2");
@@ -77,7 +77,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void j11OfflinePaymentWithAPhotoOfTheBill() throws Exception {
+	public void offlinePaymentWithAPhotoOfTheBill() throws Exception {
 		loginAs(BUYER);
 		String id = newOrder("1", "4", "2", 80);
 		Activity a = payScreen(id, "4");
@@ -107,7 +107,7 @@ public class OrderTest extends AppTest {
 		ShadowActivity.IntentForResult again = shadowOf(d).getNextStartedActivityForResult();
 		shadowOf(d).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
 
-		type(d, R.id.order_pay_detail_edt_comment, "J11 汇票两张");
+		type(d, R.id.order_pay_detail_edt_comment, "汇票两张");
 		d.findViewById(R.id.order_pay_detail_btn_pay).performClick();
 		clickDialogButton("确定");
 		assertEquals("支付请求已提交,请等待客服核对", waitForToast());
@@ -119,12 +119,12 @@ public class OrderTest extends AppTest {
 		assertTrue(Files.size(server.files().resolve(o.get("upload_pic1"))) > 0);
 		// the order's detail shows the note typed when paying
 		Activity shown = Robolectric.buildActivity(OrderInfoActivity.class, info).setup().get();
-		waitFor(() -> "J11 汇票两张".equals(text(shown, R.id.order_info_txt_four_mess)));
+		waitFor(() -> "汇票两张".equals(text(shown, R.id.order_info_txt_four_mess)));
 		assertEquals("承兑汇票", text(shown, R.id.order_info_txt_three_mess));
 	}
 
 	@Test
-	public void j11OfflinePaymentAsksForABillPhotoOnlyForTheBill() {
+	public void offlinePaymentAsksForABillPhotoOnlyForTheBill() {
 		loginAs(BUYER);
 		OrderPayDetailModel model = new OrderPayDetailModel();
 		model.setOrderId("1");
@@ -150,10 +150,10 @@ public class OrderTest extends AppTest {
 		assertEquals("已电汇，凭证号 0601", order(id).get("note"));
 	}
 
-	// ---------------------------------------------------------------- J12
+	// ---------------------------------------------------------------- my orders
 
 	@Test
-	public void j12MyOrdersListDetailAndCancel() {
+	public void myOrdersListDetailAndCancel() {
 		loginAs(BUYER);
 		String kept = newOrder("3", "8", "1", 1240);
 		String dropped = newOrder("3", "8", "1", 1280);
@@ -197,7 +197,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void j12PaidOrdersOfferNoCancel() {
+	public void paidOrdersOfferNoCancel() {
 		loginAs(BUYER);
 		// a self-pickup order is open unpaid when the back office confirms the payment
 		String pickup = newOrder("5", "7", "1", 40);
@@ -226,7 +226,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void j12MyOrdersNeedALogin() {
+	public void myOrdersNeedALogin() {
 		Activity list = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
 		Intent login = shadowOf(list).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -234,10 +234,10 @@ public class OrderTest extends AppTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- J13
+	// ---------------------------------------------------------------- order logistics
 
 	@Test
-	public void j13TrackConfirmReceiptAndRateTheDriver() {
+	public void trackConfirmReceiptAndRateTheDriver() {
 		loginAs(BUYER);
 		String id = newOrder("1", "7", "2", 40);
 		// the back office takes the payment and a driver carries the load to the door
@@ -288,13 +288,13 @@ public class OrderTest extends AppTest {
 		Activity evaluate = Robolectric.buildActivity(EvaluateActivity.class, rate.intent).setup().get();
 		assertEquals("9401", text(evaluate, R.id.evaluate_txt_transid));
 		evaluate.findViewById(R.id.evaluate_img_startfour).performClick();
-		type(evaluate, R.id.evaluate_edt_evaluate, "J13 准时送达");
+		type(evaluate, R.id.evaluate_edt_evaluate, "准时送达");
 		evaluate.findViewById(R.id.evaluate_btn_commit).performClick();
 		assertEquals("评价成功", waitForToast());
 		assertTrue(evaluate.isFinishing());
 		assertEquals("1", waybill.get("is_evaluation"));
 		assertEquals("4", waybill.get("star"));
-		assertEquals("J13 准时送达", waybill.get("evaluation"));
+		assertEquals("准时送达", waybill.get("evaluation"));
 
 		shadowOf(logistics).receiveResult(rate.intent, shadowOf(evaluate).getResultCode(), shadowOf(evaluate).getResultIntent());
 		View rated = row(rows, 0);
@@ -304,7 +304,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void j13RatingNeedsStarsAndWords() {
+	public void ratingNeedsStarsAndWords() {
 		loginAs(BUYER);
 		Activity evaluate = Robolectric.buildActivity(EvaluateActivity.class,
 				new Intent(context(), EvaluateActivity.class).putExtra("transId", "5")).setup().get();
@@ -315,10 +315,10 @@ public class OrderTest extends AppTest {
 		assertEquals("您没有进行评价，无法提交", latestToast());
 	}
 
-	// ---------------------------------------------------------------- J14
+	// ---------------------------------------------------------------- pickup sheet
 
 	@Test
-	public void j14PickupSheetWithQrCodeAndConfirmedPickup() {
+	public void pickupSheetWithQrCodeAndConfirmedPickup() {
 		loginAs(BUYER);
 		String id = newOrder("5", "7", "1", 40);
 		// the back office confirms the payment
@@ -354,7 +354,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void j14DriverSheetShowsThePlateAndNoButton() {
+	public void driverSheetShowsThePlateAndNoButton() {
 		loginAs(DRIVER);
 		Activity sheet = Robolectric.buildActivity(CarryCoalSheetDetailActivity.class,
 				new Intent(context(), CarryCoalSheetDetailActivity.class).putExtra("transfer_key", "202506010001")).setup().get();
@@ -365,7 +365,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void j14NoSheetNumberCloses() {
+	public void noSheetNumberCloses() {
 		Activity sheet = Robolectric.buildActivity(CarryCoalSheetDetailActivity.class).setup().get();
 		assertEquals("没有查询到此提煤单", latestToast());
 		assertTrue(sheet.isFinishing());

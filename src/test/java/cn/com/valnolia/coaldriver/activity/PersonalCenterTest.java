@@ -24,10 +24,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Area 9: the Mine tab, personal settings, documents, statistics, feedback. */
+/** The Mine tab, personal settings, documents, statistics, feedback. */
 public class PersonalCenterTest extends AccountSteps {
 
-	// J04: Mine tab account summary; about, points and help pages; disclaimer again; clear cache; log out
+	// Mine tab account summary; about, points and help pages; disclaimer again; clear cache; log out
 	@Test
 	public void mineTabPagesClearCacheAndLogOut() throws Exception {
 		String phone = newPhone();
@@ -74,7 +74,7 @@ public class PersonalCenterTest extends AccountSteps {
 		assertFalse(AgentUtils.isLogined(context()));
 	}
 
-	// J27: a user without a plate is sent from the bay numbers to the settings: nickname, plate, driving type, avatar
+	// a user without a plate is sent from the bay numbers to the settings: nickname, plate, driving type, avatar
 	@Test
 	public void settingsSaveNicknamePlateDrivingTypeAndAvatar() throws Exception {
 		String phone = newPhone();
@@ -112,7 +112,7 @@ public class PersonalCenterTest extends AccountSteps {
 		assertEquals(AgentUtils.getResourceUrl(context()) + pic, AgentUtils.getUserInfo(context()).getUserPic());
 	}
 
-	// J27: a 货主 without a plate, sent to the settings by the bay numbers, changes only the nickname
+	// a 货主 without a plate, sent to the settings by the bay numbers, changes only the nickname
 	@Test
 	public void settingsKeepTheStoredDrivingTypeOfAUserWithoutPlate() {
 		String phone = newPhone();
@@ -129,7 +129,7 @@ public class PersonalCenterTest extends AccountSteps {
 		assertEquals("1", user(phone).get("driver_type"));
 	}
 
-	// J28: personal, company and bay documents: upload, then the state the back office gives them
+	// personal, company and bay documents: upload, then the state the back office gives them
 	@Test
 	public void credentialScreensUploadDocumentsAndShowTheirReview() throws Exception {
 		String phone = newPhone();
@@ -174,7 +174,7 @@ public class PersonalCenterTest extends AccountSteps {
 		assertEquals("tel:400-0000-000", call.getDataString());
 	}
 
-	// J31: Mine > 统计功能 lists the user's figures
+	// Mine > 统计功能 lists the user's figures
 	@Test
 	public void statisticsListTheUsersFigures() {
 		String phone = newPhone();
@@ -192,7 +192,7 @@ public class PersonalCenterTest extends AccountSteps {
 		assertTrue(shown, shown.contains("账户余额\n88.50元\n"));
 	}
 
-	// J32: Mine > 意见反馈: an empty text is refused, a text is saved on the server
+	// Mine > 意见反馈: an empty text is refused, a text is saved on the server
 	@Test
 	public void feedbackIsSavedOnTheServer() {
 		String phone = newPhone();

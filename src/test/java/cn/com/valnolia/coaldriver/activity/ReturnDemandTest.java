@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Return trips (J19), publishing a demand (J22) and recommending a customer (J23).
+ * Return trips, publishing a demand and recommending a customer.
  */
 public class ReturnDemandTest extends AppTest {
 

@@ -27,10 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Area 1: the app's start, logging in with an SMS code, completing the profile. */
+/** The app's start, logging in with an SMS code, completing the profile. */
 public class StartupTest extends AccountSteps {
 
-	// J01: splash, the ad cached by the previous start, auto-login of a saved user, disclaimer, Home tab
+	// splash, the ad cached by the previous start, auto-login of a saved user, disclaimer, Home tab
 	@Test
 	public void startLogsInSavedUserShowsCachedAdThenDisclaimerAndHome() {
 		UserInfoModel stale = loginAs("13800000001");
@@ -62,7 +62,7 @@ public class StartupTest extends AccountSteps {
 		started(MainMenuActivity.class);
 	}
 
-	// J02: the Mine tab asks a new user to log in; SMS code from users.getCaptcha; first login -> profile
+	// the Mine tab asks a new user to log in; SMS code from users.getCaptcha; first login -> profile
 	@Test
 	public void mineTabLogsInNewUserWithSmsCode() {
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -89,7 +89,7 @@ public class StartupTest extends AccountSteps {
 		assertEquals(user(phone).get("password"), saved.getPassword());
 	}
 
-	// J03: first login of a new user -> complete name, role, ID, plate, invitation code and a document photo
+	// first login of a new user -> complete name, role, ID, plate, invitation code and a document photo
 	@Test
 	public void newUserCompletesProfileAndUploadsDocument() throws Exception {
 		String phone = newPhone();

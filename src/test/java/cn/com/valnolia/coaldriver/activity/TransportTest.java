@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Area 5: transport routes (J15) and grabbing a waybill offer (J16).
+ * Transport routes and grabbing a waybill offer.
  */
 public class TransportTest extends AppTest {
 
-	// ---------------------------------------------------------------- J15
+	// ---------------------------------------------------------------- transport routes
 
 	@Test
 	public void findRoutesByProvinceSearchAndMineThenFollowAndFilter() {
@@ -129,7 +129,7 @@ public class TransportTest extends AppTest {
 		assertTrue(offers.texts(), offers.texts().contains("155元/吨"));
 	}
 
-	// ---------------------------------------------------------------- J16
+	// ---------------------------------------------------------------- grabbing a waybill offer
 
 	@Test
 	public void viewLockedOfferAndGrabItWithItsCheckCode() {

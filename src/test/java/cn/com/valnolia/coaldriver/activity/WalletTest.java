@@ -29,11 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Wallet, withdrawal password, bank cards and withdrawals (J24, J25, J26), from the Mine tab.
+ * Wallet, withdrawal password, bank cards and withdrawals from the Mine tab.
  */
 public class WalletTest extends MineScreensBase {
 
-	// ---------------------------------------------------------------- J24
+	// ---------------------------------------------------------------- wallet and withdrawal password
 
 	@Test
 	public void walletShowsBalancesAndSetsThenChangesTheWithdrawalPassword() {
@@ -118,7 +118,7 @@ public class WalletTest extends MineScreensBase {
 		assertEquals(0, pwd.getIntExtra("transfer_key", -1));
 	}
 
-	// ---------------------------------------------------------------- J25
+	// ---------------------------------------------------------------- bank cards
 
 	@Test
 	public void bankCardIsCheckedAddedListedAndUnbound() {
@@ -214,7 +214,7 @@ public class WalletTest extends MineScreensBase {
 		assertTrue(rows("bank_card", "user_id", me.get("user_id"), "card_no", "9999000011112222").isEmpty());
 	}
 
-	// ---------------------------------------------------------------- J26
+	// ---------------------------------------------------------------- withdrawals
 
 	@Test
 	public void withdrawalGoesToTheHistoryAndAPendingOneIsCancelled() {

@@ -28,11 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Area 6: my waybills (J17) and publishing a waybill as a shipper (J18).
+ * My waybills and publishing a waybill as a shipper.
  */
 public class WaybillTest extends AppTest {
 
-	// ---------------------------------------------------------------- J17
+	// ---------------------------------------------------------------- my waybills
 
 	@Test
 	public void myWaybillDetailPhotosServicesCancelAndArrival() throws Exception {
@@ -175,7 +175,7 @@ public class WaybillTest extends AppTest {
 		assertTrue(center.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- J18
+	// ---------------------------------------------------------------- publishing a waybill
 
 	@Test
 	public void publishWaybillPageHistoryAndDetail() {
