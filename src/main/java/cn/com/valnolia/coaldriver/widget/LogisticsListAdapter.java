@@ -28,10 +28,8 @@ import com.ab.util.AbViewUtil;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Adapter for the waybill rows of one order; each row's button either confirms delivery or opens
@@ -46,7 +44,6 @@ public class LogisticsListAdapter extends BaseAdapter {
 	private Gson gson = new Gson();
 	private AbLoadDialogFragment mDialogFragment = null;
 	private int onClickPosition = -1;
-	private Set<String> confirmedTransIds = new HashSet<String>();
 
 	public LogisticsListAdapter(Context context, List l, String orderId) {
 		this.mContext = context;
@@ -139,7 +136,7 @@ public class LogisticsListAdapter extends BaseAdapter {
 
 		// Status 123 is the only state where the button confirms delivery (num 1). Status 124 and
 		// 125 rows show the evaluation button instead.
-		if ("123".equals(logisticsModel.getTransStatus()) && !confirmedTransIds.contains(logisticsModel.getTransId())) {
+		if ("123".equals(logisticsModel.getTransStatus())) {
 			holder.imgTtrans_status
 					.setBackgroundResource(R.drawable.logis_list_toadd);
 			holder.txtFreeze_time.setVisibility(View.VISIBLE);
@@ -156,7 +153,7 @@ public class LogisticsListAdapter extends BaseAdapter {
 
 		// num is set only when isEvaluation is "0". An evaluated row keeps its old num, but the
 		// disabled button can't fire, so the stale value does no harm.
-		if ("124".equals(logisticsModel.getTransStatus()) || ("123".equals(logisticsModel.getTransStatus()) && confirmedTransIds.contains(logisticsModel.getTransId()))) {
+		if ("124".equals(logisticsModel.getTransStatus())) {
 			holder.imgTtrans_status
 					.setBackgroundResource(R.drawable.logis_list_yes);
 			holder.txtFreeze_time.setVisibility(View.VISIBLE);
@@ -251,9 +248,10 @@ public class LogisticsListAdapter extends BaseAdapter {
 												if(resultModel != null){
 													// Only ret 1 counts as success. The row is updated
 													// in place only while it still shows this waybill,
-													// and the confirmed id is kept for later binds.
+													// and the model takes the server's new status 124
+													// for later binds, as a returned rating does.
 													if(1 == resultModel.getRet()){
-														confirmedTransIds.add(logisticsModel.getTransId());
+														logisticsModel.setTransStatus("124");
 														if (holder1.btnYesSend.getTag() == logisticsModel) {
 														holder1.num=2;
 														holder1.btnYesSend.setText("评价");
