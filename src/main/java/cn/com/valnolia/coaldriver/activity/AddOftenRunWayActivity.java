@@ -185,8 +185,8 @@ public class AddOftenRunWayActivity extends BaseActivity {
 							}
 						} else {
 							// A null result, which Gson returns for an empty body, is reported as
-							// a parse failure. Malformed JSON, which makes fromJson throw, is
-							// reported the same way.
+							// a parse failure. Malformed JSON, which AgentUtils.fromJson also turns
+							// into null, is reported the same way.
 							AbToastUtil.showToast(
 									AddOftenRunWayActivity.this, "数据解析失败");
 						}
