@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -124,6 +125,22 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no user " + phone);
+	}
+
+	/** A server row made of the given keys and values (key, value, key, value, ...). */
+	protected static Map<String, String> row(String... keysAndValues) {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			m.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return m;
+	}
+
+	/** The back office adds a row to a table: a copy of its row at a position, with the given values. */
+	protected void addCopy(String table, int position, String... keysAndValues) {
+		Map<String, String> copy = new LinkedHashMap<>(server.table(table).get(position));
+		copy.putAll(row(keysAndValues));
+		server.table(table).add(copy);
 	}
 
 	/** The server's rows of a table that hold the given values (key, value, key, value, ...), in table order. */

@@ -52,7 +52,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -521,15 +520,6 @@ public class BroadcastsEventsUpdateTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The back office adds a row to a table: a copy of its row at a position, with the given values. */
-	private void addCopy(String table, int position, String... keysAndValues) {
-		Map<String, String> row = new LinkedHashMap<>(server.table(table).get(position));
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			row.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		server.table(table).add(row);
-	}
 
 	private void serve(String name, byte[] data) throws Exception {
 		Path dir = server.files().resolve("download");

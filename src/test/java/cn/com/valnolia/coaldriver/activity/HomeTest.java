@@ -31,7 +31,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -408,14 +407,6 @@ public class HomeTest extends AppTest {
 			}
 		}
 		return tons.toBigInteger().toString();
-	}
-
-	private static Map<String, String> row(String... kv) {
-		Map<String, String> m = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	private static void only(List<Map<String, String>> prizes, Map<String, String> prize) {

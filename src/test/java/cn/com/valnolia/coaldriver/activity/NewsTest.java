@@ -22,9 +22,6 @@ import cn.com.valnolia.coaldriver.model.UserInfoModel;
 import cn.com.valnolia.coaldriver.utils.AgentProperties;
 import cn.com.valnolia.coaldriver.utils.AgentUtils;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -203,10 +200,7 @@ public class NewsTest extends AppTest {
 
 		// the user gives up the search; a colliery the back office adds shows on the next pull
 		search.findViewById(R.id.item_daily_market_btn_no).performClick();
-		Map<String, String> added = new LinkedHashMap<>(server.table("quotes_price").get(0));
-		added.put("quotes_price_id", "91");
-		added.put("colliery", "新峰煤矿");
-		server.table("quotes_price").add(added);
+		addCopy("quotes_price", 0, "quotes_price_id", "91", "colliery", "新峰煤矿");
 		quotes.onHeaderRefresh(null);
 		waitFor(() -> shownTexts(list).contains("新峰煤矿"));
 	}

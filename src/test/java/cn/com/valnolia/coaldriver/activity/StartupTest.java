@@ -18,7 +18,6 @@ import cn.com.valnolia.coaldriver.utils.AgentUtils;
 
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -134,14 +133,8 @@ public class StartupTest extends AccountSteps {
 		String phone = newPhone();
 		Intent intent = register(phone);
 		Map<String, String> user = user(phone);
-		Map<String, String> doc = new HashMap<>();
-		doc.put("id", "rejected-" + phone);
-		doc.put("user_id", user.get("user_id"));
-		doc.put("business_type", "5");
-		doc.put("file", "uploads/seed/doc.png");
-		doc.put("stat", "3");
-		doc.put("ret_msg", "驾驶证不清晰");
-		server.table("credential").add(doc);
+		server.table("credential").add(row("id", "rejected-" + phone, "user_id", user.get("user_id"), "business_type", "5",
+				"file", "uploads/seed/doc.png", "stat", "3", "ret_msg", "驾驶证不清晰"));
 
 		// the two status replies come in either order, so each role opens the screen a few times
 		for (String role : new String[] {"2", "2", "2", "2", "1", "1", "1", "1"}) {
