@@ -472,6 +472,9 @@ public class OrderCenterListAdapter extends BaseAdapter {
 									orderModel.setCoalName(AgentUtils
 											.objectToString(item
 													.get("coal_name")));
+									orderModel.setOrderType(AgentUtils
+											.objectToString(item
+													.get("order_type")));
 									orderModel.setCaloricity(AgentUtils
 											.objectToString(item
 													.get("caloricity")));
@@ -496,6 +499,9 @@ public class OrderCenterListAdapter extends BaseAdapter {
 									orderModel.setOrderTime(AgentUtils
 											.objectToString(item
 													.get("order_time")));
+									orderModel.setPaymentType(AgentUtils
+											.objectToString(item
+													.get("payment_type")));
 
 									mData.add(orderModel);
 								}
