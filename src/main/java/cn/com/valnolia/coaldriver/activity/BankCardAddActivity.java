@@ -110,6 +110,7 @@ public class BankCardAddActivity extends BaseActivity{
 		// The agreement text is underlined so it reads as a link.
 		txtWord.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		state = getIntent().getStringExtra("state");
+		bankCardModel = (BankCardModel) getIntent().getSerializableExtra("transfer_key");
 		// Commit starts disabled and is enabled only by the text watcher or the checkbox toggle.
 		btnCommit.setClickable(false);
 		btnCommit.setEnabled(false);

@@ -169,6 +169,21 @@ public class WalletTest extends MineScreensBase {
 		assertTrue(shownTexts(row).contains("5678"));
 		assertTrue(shownTexts(row).contains("王五"));
 
+		// Opened to edit that card, the screen saves the new name under the card's id.
+		BankCardModel saved = new BankCardModel();
+		saved.setCardId(card.get("card_id"));
+		Intent edit = new Intent(context(), BankCardAddActivity.class).putExtra("state", "edit").putExtra("transfer_key", saved);
+		BankCardAddActivity editor = Robolectric.buildActivity(BankCardAddActivity.class, edit).setup().get();
+		type(editor, R.id.bank_card_add_edt_name, "王五一");
+		type(editor, R.id.bank_card_add_edt_bank_name, "中国农业银行");
+		type(editor, R.id.bank_card_add_edt_card_num, "6228480012345678");
+		editor.findViewById(R.id.bank_card_add_btn_commit).performClick();
+		AlertDialog editPwd = ShadowAlertDialog.getLatestAlertDialog();
+		typePassword(editPwd, "135790");
+		editPwd.findViewById(R.id.bank_pwd_btn_commit).performClick();
+		assertEquals("修改成功", waitForToast());
+		assertEquals("王五一", card.get("name"));
+
 		// Long press, password, 确定: the card is unbound and the list reloaded.
 		row.performLongClick();
 		AlertDialog unbind = ShadowAlertDialog.getLatestAlertDialog();
