@@ -285,7 +285,11 @@ public class BonusActivity extends BaseActivity implements View.OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SENSOR_SHAKE:
-				toGetBonus();
+				// Only the first message of a shake opens the result page; the page is finishing
+				// when the later ones arrive.
+				if (!isFinishing()) {
+					toGetBonus();
+				}
 				break;
 			}
 		}

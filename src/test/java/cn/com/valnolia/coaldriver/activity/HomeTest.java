@@ -364,8 +364,11 @@ public class HomeTest extends AppTest {
 			only(prizes, seeded.get(0));
 			BonusActivity bonus = Robolectric.buildActivity(BonusActivity.class).setup().get();
 			shake(bonus);
+			// a later event of the same shake reaches the finishing page and opens nothing more
+			shake(bonus);
 			BonusResultActivity result = Robolectric.buildActivity(BonusResultActivity.class, started(BonusResultActivity.class))
 					.setup().get();
+			assertNull(shadowOf(bonus).getNextStartedActivity());
 			showResult(result);
 			String money = user(DRIVER).get("red_envelope");
 			shake(result);
