@@ -325,7 +325,6 @@ public class TransOrderInfoActivity extends BaseActivity {
 								}
 							});
 							DialogUtils.dismissDialog();
-							finish();
 						}
 					});
 			break;
@@ -421,12 +420,12 @@ public class TransOrderInfoActivity extends BaseActivity {
 				ResultModelForString result = AgentUtils.fromJson(gson, content,ResultModelForString.class);
 				if(result!=null){
 					if(1 == result.getRet()){
-						// A successful cancel clears the saved "trans_id" value and hides the
-						// action button, so the same request cannot be sent twice from this
-						// screen.
+						// A successful cancel clears the saved "trans_id" value, hides the action
+						// button and closes the screen; a refused one keeps it open.
 						AgentUtils.saveKeyValue(getApplicationContext(), "trans_id", "");
 						btnCancel.setVisibility(View.GONE);
 						AbToastUtil.showToast(TransOrderInfoActivity.this, "取消成功");
+						finish();
 					}else{
 						AbToastUtil.showToast(TransOrderInfoActivity.this, result.getMsg());
 					}

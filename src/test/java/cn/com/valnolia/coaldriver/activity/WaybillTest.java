@@ -1,6 +1,7 @@
 package cn.com.valnolia.coaldriver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,10 +125,18 @@ public class WaybillTest extends AppTest {
 		assertTrue(shownTexts(row(sales, 0)).contains("曹妃甸加油站"));
 		assertEquals("380.00", text(charge, R.id.charge_sale_service_txt_surplus));
 
-		// 取消运单
+		// 取消运单: refused once the waybill is on its way, and the screen stays; then done, and it closes
+		Map<String, String> mine = rows("waybill", "user_id", uid).get(0);
+		mine.put("trans_status", "122");
+		info.findViewById(R.id.order_info_btn_cancel).performClick();
+		clickDialogButton("是否取消运单", "确定");
+		assertEquals("运单当前状态不能取消", waitForToast());
+		assertFalse(info.isFinishing());
+		mine.put("trans_status", "121");
 		info.findViewById(R.id.order_info_btn_cancel).performClick();
 		clickDialogButton("是否取消运单", "确定");
 		assertEquals("取消成功", waitForToast());
+		assertTrue(info.isFinishing());
 		assertTrue(rows("waybill", "user_id", uid).isEmpty());
 		assertEquals("", AgentUtils.getKeyValue(context(), "trans_id"));
 
