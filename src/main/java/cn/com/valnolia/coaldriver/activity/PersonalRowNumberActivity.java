@@ -344,9 +344,8 @@ public class PersonalRowNumberActivity extends BaseActivity
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_type", "2");
 		map.put("user_id", AgentUtils.getUserId(PersonalRowNumberActivity.this));
-		// The offset is the current list size, e.g. 10 rows held gives start_row "10". The success
-		// path below clears the list first, so the next page replaces the rows rather than
-		// appending to them.
+		// The offset is the current list size, e.g. 10 rows held gives start_row "10", and the
+		// next page is appended to the rows already held.
 		map.put("start_row", String.valueOf(list.size()));
 		map.put("rows_per_page", "10");
 		params.put("dat", map);
@@ -369,9 +368,6 @@ public class PersonalRowNumberActivity extends BaseActivity
 						{
 						    lstRow.setVisibility(View.VISIBLE);
                             llytNoNum.setVisibility(View.GONE);
-							
-							// 清空存储自定义属性的集合
-							list.clear();
 							
 							// 循环获取每一层的值得内容
 							MyBuyNumModel myBuyNumModel = null;
