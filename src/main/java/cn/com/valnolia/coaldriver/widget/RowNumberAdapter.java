@@ -167,19 +167,19 @@ public class RowNumberAdapter extends BaseAdapter {
                                 ResultModelForString.class);
                         if (resultModelForString != null) {
                             if (1 == resultModelForString.getRet()) {
-                                // An empty result shows the first view and hides the second; any
-                                // other result does the reverse and drops the row.
+                                // An empty result shows the first view, hides the second and drops
+                                // the row; any other result does the reverse and keeps it.
                                 if (resultModelForString.getDat().isEmpty()) {
                                     vv.setVisibility(View.VISIBLE);
                                     ss.setVisibility(View.GONE);
-                                } else {
-                                    ss.setVisibility(View.VISIBLE);
-                                    vv.setVisibility(View.GONE);
                                     // The list must still hold an element at position when the
                                     // response arrives; the adapter is refreshed right after so
                                     // the row count follows the list.
                                     mData.remove(position);
                                     notifyDataSetChanged();
+                                } else {
+                                    ss.setVisibility(View.VISIBLE);
+                                    vv.setVisibility(View.GONE);
                                 }
 
                             } else {
